@@ -1,0 +1,16 @@
+package com.aldator.timiclient.service;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The activity must be assigned before a click arrives.
+ */
+final class ServiceStoreLauncher$1 implements View.OnClickListener {
+    Activity activity;
+
+    @Override
+    public void onClick(View v) {
+        ServiceStoreLauncher.launchServiceStore(activity);
+    }
+}

@@ -1,0 +1,40 @@
+package com.taltetro.ad.sdk.duoyou;
+
+import android.content.Context;
+
+import com.duoyou.task.sdk.WebViewFragment;
+
+/**
+ * Static entry point with no state of its own. Every call forwards to the single instance returned
+ * by DyAgent.getInstance().
+ */
+public class CshDyAgent {
+
+    public static void init(Context context,String oaid) {
+        DyAgent.getInstance().init2(context,oaid);
+    }
+
+    public static void setTitle(String title) {
+        DyAgent.getInstance().setTitle2(title);
+    }
+
+    public static void setTitleBarColor(int color) {
+        DyAgent.getInstance().setTitleBarColor2(color);
+    }
+
+    public static void jumpAdList(Context context, String userId, int type) {
+        DyAgent.getInstance().jumpAdList2(context,userId,type);
+    }
+
+    public static void jumpMine(Context context, String userId) {
+        DyAgent.getInstance().jumpMine2(context,userId);
+    }
+
+    /**
+     * Returns whatever DyAdApi produces for this user and type; nothing is checked or cached here.
+     */
+    public static WebViewFragment getAdListFragment(String userId ,int type) {
+        return DyAgent.getInstance().getAdListFragment2(userId,type);
+    }
+
+}
