@@ -17,8 +17,8 @@ public class LegendView_ViewBinding<T extends LegendView> implements Unbinder {
     @UiThread
     public LegendView_ViewBinding(T target, View source) {
         this.target = target;
-        target.mIv = Utils.a(source, R.id.iv, "field 'mIv'", ImageView.class);
-        target.mTv = Utils.a(source, R.id.tv, "field 'mTv'", TextView.class);
+        target.mIv = Utils.findRequiredViewAsType(source, R.id.iv, "field 'mIv'", ImageView.class);
+        target.mTv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'mTv'", TextView.class);
     }
 
     @Override

@@ -30,39 +30,39 @@ public class PrevBillActivity_ViewBinding<T extends PrevBillActivity> implements
 
     // Each line pairs a layout id with the field it sets. The quoted text repeats the field name,
     // so rename both together. The ids must exist in the layout that source was inflated from.
-    target.mTimeTv = Utils.a(source, R.id.tv_time, "field 'mTimeTv'", TextView.class);
-    target.mDescTv = Utils.a(source, R.id.tv_desc, "field 'mDescTv'", TextView.class);
-    target.mStatusIv = Utils.a(source, R.id.iv_status, "field 'mStatusIv'", ImageView.class);
-    target.mOutcomeValueTv = Utils.a(source, R.id.tv_outcome_value, "field 'mOutcomeValueTv'", TextView.class);
-    target.mIncomeValueTv = Utils.a(source, R.id.tv_income_value, "field 'mIncomeValueTv'", TextView.class);
-    target.mXcomeValueTv = Utils.a(source, R.id.tv_xcome_value, "field 'mXcomeValueTv'", TextView.class);
-    target.mCv0 = Utils.a(source, R.id.cv_0, "field 'mCv0'", CircleView.class);
-    target.mCvTitleTv0 = Utils.a(source, R.id.tv_cv_title_0, "field 'mCvTitleTv0'", TextView.class);
-    target.mCvTv0 = Utils.a(source, R.id.tv_cv_0, "field 'mCvTv0'", TextView.class);
-    target.mCv1 = Utils.a(source, R.id.cv_1, "field 'mCv1'", CircleView.class);
-    target.mCvTitleTv1 = Utils.a(source, R.id.tv_cv_title_1, "field 'mCvTitleTv1'", TextView.class);
-    target.mCvTv1 = Utils.a(source, R.id.tv_cv_1, "field 'mCvTv1'", TextView.class);
-    target.mCv2 = Utils.a(source, R.id.cv_2, "field 'mCv2'", CircleView.class);
-    target.mCvTitleTv2 = Utils.a(source, R.id.tv_cv_title_2, "field 'mCvTitleTv2'", TextView.class);
-    target.mCvTv2 = Utils.a(source, R.id.tv_cv_2, "field 'mCvTv2'", TextView.class);
-    target.mBudgetVg = Utils.a(source, R.id.vg_budget, "field 'mBudgetVg'", LinearLayout.class);
-    target.mBudgetTitleVg = Utils.a(source, R.id.vg_budget_title, "field 'mBudgetTitleVg'", ViewGroup.class);
-    target.mBudgetBarVg = Utils.a(source, R.id.vg_budget_bar, "field 'mBudgetBarVg'", LinearLayout.class);
-    target.mBudgetSameVg = Utils.a(source, R.id.vg_budget_same, "field 'mBudgetSameVg'", ViewGroup.class);
-    target.mBudgetSameTv = Utils.a(source, R.id.tv_budget_same, "field 'mBudgetSameTv'", TextView.class);
-    target.mVi0 = Utils.a(source, R.id.vi_0, "field 'mVi0'", ViewItem0.class);
-    target.mVi1 = Utils.a(source, R.id.vi_1, "field 'mVi1'", ViewItem0.class);
-    target.mVi2 = Utils.a(source, R.id.vi_2, "field 'mVi2'", ViewItem0.class);
-    target.mVi3 = Utils.a(source, R.id.vi_3, "field 'mVi3'", ViewItem0.class);
-    target.mVi4 = Utils.a(source, R.id.vi_4, "field 'mVi4'", ViewItem0.class);
-    target.mCurveView0 = Utils.a(source, R.id.curve_0, "field 'mCurveView0'", CurveView.class);
-    target.mCurveView1 = Utils.a(source, R.id.curve_1, "field 'mCurveView1'", CurveView.class);
-    target.mCurveView2 = Utils.a(source, R.id.curve_2, "field 'mCurveView2'", CurveView.class);
-    target.mIncomeVg = Utils.a(source, R.id.vg_income, "field 'mIncomeVg'", ViewGroup.class);
-    target.mOverTv = Utils.a(source, R.id.tv_over, "field 'mOverTv'", TextView.class);
-    target.mIbv = Utils.a(source, R.id.ibv, "field 'mIbv'", IncomeBarView.class);
-    target.mLv0 = Utils.a(source, R.id.lv0, "field 'mLv0'", LegendView.class);
-    target.mLv1 = Utils.a(source, R.id.lv1, "field 'mLv1'", LegendView.class);
+    target.mTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTimeTv'", TextView.class);
+    target.mDescTv = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mDescTv'", TextView.class);
+    target.mStatusIv = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'mStatusIv'", ImageView.class);
+    target.mOutcomeValueTv = Utils.findRequiredViewAsType(source, R.id.tv_outcome_value, "field 'mOutcomeValueTv'", TextView.class);
+    target.mIncomeValueTv = Utils.findRequiredViewAsType(source, R.id.tv_income_value, "field 'mIncomeValueTv'", TextView.class);
+    target.mXcomeValueTv = Utils.findRequiredViewAsType(source, R.id.tv_xcome_value, "field 'mXcomeValueTv'", TextView.class);
+    target.mCv0 = Utils.findRequiredViewAsType(source, R.id.cv_0, "field 'mCv0'", CircleView.class);
+    target.mCvTitleTv0 = Utils.findRequiredViewAsType(source, R.id.tv_cv_title_0, "field 'mCvTitleTv0'", TextView.class);
+    target.mCvTv0 = Utils.findRequiredViewAsType(source, R.id.tv_cv_0, "field 'mCvTv0'", TextView.class);
+    target.mCv1 = Utils.findRequiredViewAsType(source, R.id.cv_1, "field 'mCv1'", CircleView.class);
+    target.mCvTitleTv1 = Utils.findRequiredViewAsType(source, R.id.tv_cv_title_1, "field 'mCvTitleTv1'", TextView.class);
+    target.mCvTv1 = Utils.findRequiredViewAsType(source, R.id.tv_cv_1, "field 'mCvTv1'", TextView.class);
+    target.mCv2 = Utils.findRequiredViewAsType(source, R.id.cv_2, "field 'mCv2'", CircleView.class);
+    target.mCvTitleTv2 = Utils.findRequiredViewAsType(source, R.id.tv_cv_title_2, "field 'mCvTitleTv2'", TextView.class);
+    target.mCvTv2 = Utils.findRequiredViewAsType(source, R.id.tv_cv_2, "field 'mCvTv2'", TextView.class);
+    target.mBudgetVg = Utils.findRequiredViewAsType(source, R.id.vg_budget, "field 'mBudgetVg'", LinearLayout.class);
+    target.mBudgetTitleVg = Utils.findRequiredViewAsType(source, R.id.vg_budget_title, "field 'mBudgetTitleVg'", ViewGroup.class);
+    target.mBudgetBarVg = Utils.findRequiredViewAsType(source, R.id.vg_budget_bar, "field 'mBudgetBarVg'", LinearLayout.class);
+    target.mBudgetSameVg = Utils.findRequiredViewAsType(source, R.id.vg_budget_same, "field 'mBudgetSameVg'", ViewGroup.class);
+    target.mBudgetSameTv = Utils.findRequiredViewAsType(source, R.id.tv_budget_same, "field 'mBudgetSameTv'", TextView.class);
+    target.mVi0 = Utils.findRequiredViewAsType(source, R.id.vi_0, "field 'mVi0'", ViewItem0.class);
+    target.mVi1 = Utils.findRequiredViewAsType(source, R.id.vi_1, "field 'mVi1'", ViewItem0.class);
+    target.mVi2 = Utils.findRequiredViewAsType(source, R.id.vi_2, "field 'mVi2'", ViewItem0.class);
+    target.mVi3 = Utils.findRequiredViewAsType(source, R.id.vi_3, "field 'mVi3'", ViewItem0.class);
+    target.mVi4 = Utils.findRequiredViewAsType(source, R.id.vi_4, "field 'mVi4'", ViewItem0.class);
+    target.mCurveView0 = Utils.findRequiredViewAsType(source, R.id.curve_0, "field 'mCurveView0'", CurveView.class);
+    target.mCurveView1 = Utils.findRequiredViewAsType(source, R.id.curve_1, "field 'mCurveView1'", CurveView.class);
+    target.mCurveView2 = Utils.findRequiredViewAsType(source, R.id.curve_2, "field 'mCurveView2'", CurveView.class);
+    target.mIncomeVg = Utils.findRequiredViewAsType(source, R.id.vg_income, "field 'mIncomeVg'", ViewGroup.class);
+    target.mOverTv = Utils.findRequiredViewAsType(source, R.id.tv_over, "field 'mOverTv'", TextView.class);
+    target.mIbv = Utils.findRequiredViewAsType(source, R.id.ibv, "field 'mIbv'", IncomeBarView.class);
+    target.mLv0 = Utils.findRequiredViewAsType(source, R.id.lv0, "field 'mLv0'", LegendView.class);
+    target.mLv1 = Utils.findRequiredViewAsType(source, R.id.lv1, "field 'mLv1'", LegendView.class);
   }
 
   /**

@@ -17,10 +17,10 @@ public class AddBookDialog$ViewHolder_ViewBinding<T extends AddBookDialog.ViewHo
 	public AddBookDialog$ViewHolder_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.nameTv = Utils.a(source, R.id.nameTv, "field 'nameTv'", TextView.class);
-		target.currencyTv = Utils.a(source, R.id.abbrTv, "field 'currencyTv'", TextView.class);
+		target.nameTv = Utils.findRequiredViewAsType(source, R.id.nameTv, "field 'nameTv'", TextView.class);
+		target.currencyTv = Utils.findRequiredViewAsType(source, R.id.abbrTv, "field 'currencyTv'", TextView.class);
 		// The view with id currencyTv is stored in exchangeRateTv, and abbrTv goes to currencyTv.
-		target.exchangeRateTv = Utils.a(source, R.id.currencyTv, "field 'exchangeRateTv'", TextView.class);
+		target.exchangeRateTv = Utils.findRequiredViewAsType(source, R.id.currencyTv, "field 'exchangeRateTv'", TextView.class);
 	}
 
 	@Override

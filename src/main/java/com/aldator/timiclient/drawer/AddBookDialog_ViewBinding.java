@@ -29,27 +29,27 @@ public class AddBookDialog_ViewBinding<T extends AddBookDialog> implements Unbin
     @UiThread
     public AddBookDialog_ViewBinding(T target, View source) {
         this.target = target;
-        target.mRootVg = Utils.a(source, R.id.vg_root, "field 'mRootVg'", ViewGroup.class);
-        target.mNameEt = Utils.a(source, R.id.nameEt, "field 'mNameEt'", EditText.class);
+        target.mRootVg = Utils.findRequiredViewAsType(source, R.id.vg_root, "field 'mRootVg'", ViewGroup.class);
+        target.mNameEt = Utils.findRequiredViewAsType(source, R.id.nameEt, "field 'mNameEt'", EditText.class);
         // The ten check views ccv0 to ccv9 each get their own field.
-        target.mCcv0 = Utils.a(source, R.id.ccv0, "field 'mCcv0'", CircleCheckView.class);
-        target.mCcv1 = Utils.a(source, R.id.ccv1, "field 'mCcv1'", CircleCheckView.class);
-        target.mCcv2 = Utils.a(source, R.id.ccv2, "field 'mCcv2'", CircleCheckView.class);
-        target.mCcv3 = Utils.a(source, R.id.ccv3, "field 'mCcv3'", CircleCheckView.class);
-        target.mCcv4 = Utils.a(source, R.id.ccv4, "field 'mCcv4'", CircleCheckView.class);
-        target.mCcv5 = Utils.a(source, R.id.ccv5, "field 'mCcv5'", CircleCheckView.class);
-        target.mCcv6 = Utils.a(source, R.id.ccv6, "field 'mCcv6'", CircleCheckView.class);
-        target.mCcv7 = Utils.a(source, R.id.ccv7, "field 'mCcv7'", CircleCheckView.class);
-        target.mCcv8 = Utils.a(source, R.id.ccv8, "field 'mCcv8'", CircleCheckView.class);
-        target.mCcv9 = Utils.a(source, R.id.ccv9, "field 'mCcv9'", CircleCheckView.class);
-        target.mCurrencyVg = Utils.a(source, R.id.currencyVg, "field 'mCurrencyVg'", ViewGroup.class);
-        target.mCurrencyTv = Utils.a(source, R.id.currencyTv, "field 'mCurrencyTv'", TextView.class);
-        target.mCurrencyArrowIv = Utils.a(source, R.id.currencyArrowIv, "field 'mCurrencyArrowIv'", ImageView.class);
-        target.mCurrencyRv = Utils.a(source, R.id.currencyRv, "field 'mCurrencyRv'", RecyclerView.class);
-        target.mExchangeRateVg = Utils.a(source, R.id.exchangeRateVg, "field 'mExchangeRateVg'", ViewGroup.class);
-        target.mExchangeRateEt = Utils.a(source, R.id.exchangeRateEt, "field 'mExchangeRateEt'", EditText.class);
-        target.mCancelTv = Utils.a(source, R.id.cancelTv, "field 'mCancelTv'", TextView.class);
-        target.mOkTv = Utils.a(source, R.id.okTv, "field 'mOkTv'", TextView.class);
+        target.mCcv0 = Utils.findRequiredViewAsType(source, R.id.ccv0, "field 'mCcv0'", CircleCheckView.class);
+        target.mCcv1 = Utils.findRequiredViewAsType(source, R.id.ccv1, "field 'mCcv1'", CircleCheckView.class);
+        target.mCcv2 = Utils.findRequiredViewAsType(source, R.id.ccv2, "field 'mCcv2'", CircleCheckView.class);
+        target.mCcv3 = Utils.findRequiredViewAsType(source, R.id.ccv3, "field 'mCcv3'", CircleCheckView.class);
+        target.mCcv4 = Utils.findRequiredViewAsType(source, R.id.ccv4, "field 'mCcv4'", CircleCheckView.class);
+        target.mCcv5 = Utils.findRequiredViewAsType(source, R.id.ccv5, "field 'mCcv5'", CircleCheckView.class);
+        target.mCcv6 = Utils.findRequiredViewAsType(source, R.id.ccv6, "field 'mCcv6'", CircleCheckView.class);
+        target.mCcv7 = Utils.findRequiredViewAsType(source, R.id.ccv7, "field 'mCcv7'", CircleCheckView.class);
+        target.mCcv8 = Utils.findRequiredViewAsType(source, R.id.ccv8, "field 'mCcv8'", CircleCheckView.class);
+        target.mCcv9 = Utils.findRequiredViewAsType(source, R.id.ccv9, "field 'mCcv9'", CircleCheckView.class);
+        target.mCurrencyVg = Utils.findRequiredViewAsType(source, R.id.currencyVg, "field 'mCurrencyVg'", ViewGroup.class);
+        target.mCurrencyTv = Utils.findRequiredViewAsType(source, R.id.currencyTv, "field 'mCurrencyTv'", TextView.class);
+        target.mCurrencyArrowIv = Utils.findRequiredViewAsType(source, R.id.currencyArrowIv, "field 'mCurrencyArrowIv'", ImageView.class);
+        target.mCurrencyRv = Utils.findRequiredViewAsType(source, R.id.currencyRv, "field 'mCurrencyRv'", RecyclerView.class);
+        target.mExchangeRateVg = Utils.findRequiredViewAsType(source, R.id.exchangeRateVg, "field 'mExchangeRateVg'", ViewGroup.class);
+        target.mExchangeRateEt = Utils.findRequiredViewAsType(source, R.id.exchangeRateEt, "field 'mExchangeRateEt'", EditText.class);
+        target.mCancelTv = Utils.findRequiredViewAsType(source, R.id.cancelTv, "field 'mCancelTv'", TextView.class);
+        target.mOkTv = Utils.findRequiredViewAsType(source, R.id.okTv, "field 'mOkTv'", TextView.class);
     }
 
     /**

@@ -19,9 +19,9 @@ public class NewsActivity_ViewBinding<T extends NewsActivity> implements Unbinde
   public NewsActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mTv = Utils.a(source, R.id.tv, "field 'mTv'", TitleView.class);
-    target.mSrl = Utils.a(source, R.id.srl, "field 'mSrl'", SwipeRefreshLayout.class);
-    target.mNewsRv = Utils.a(source, R.id.rv_news, "field 'mNewsRv'", RecyclerView.class);
+    target.mTv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'mTv'", TitleView.class);
+    target.mSrl = Utils.findRequiredViewAsType(source, R.id.srl, "field 'mSrl'", SwipeRefreshLayout.class);
+    target.mNewsRv = Utils.findRequiredViewAsType(source, R.id.rv_news, "field 'mNewsRv'", RecyclerView.class);
   }
 
   @Override

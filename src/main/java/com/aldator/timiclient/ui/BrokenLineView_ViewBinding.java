@@ -23,19 +23,19 @@ public class BrokenLineView_ViewBinding<T extends BrokenLineView> implements Unb
   public BrokenLineView_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mBoardLayout = Utils.a(source, R.id.layout_board, "field 'mBoardLayout'", ViewGroup.class);
-    target.mIncomeTv = Utils.a(source, R.id.tv_income, "field 'mIncomeTv'", TextView.class);
-    target.mOutcomeTv = Utils.a(source, R.id.tv_outcome, "field 'mOutcomeTv'", TextView.class);
-    target.mBoardDateTv = Utils.a(source, R.id.tv_board_date, "field 'mBoardDateTv'", TextView.class);
+    target.mBoardLayout = Utils.findRequiredViewAsType(source, R.id.layout_board, "field 'mBoardLayout'", ViewGroup.class);
+    target.mIncomeTv = Utils.findRequiredViewAsType(source, R.id.tv_income, "field 'mIncomeTv'", TextView.class);
+    target.mOutcomeTv = Utils.findRequiredViewAsType(source, R.id.tv_outcome, "field 'mOutcomeTv'", TextView.class);
+    target.mBoardDateTv = Utils.findRequiredViewAsType(source, R.id.tv_board_date, "field 'mBoardDateTv'", TextView.class);
     // mView and mDailyContainerView are used only as plain Views, so no type is passed.
     target.mView = Utils.findRequiredView(source, R.id.view, "field 'mView'");
-    target.mDateLayout = Utils.a(source, R.id.layout_date, "field 'mDateLayout'", ViewGroup.class);
-    target.mLeftIv = Utils.a(source, R.id.iv_left, "field 'mLeftIv'", ImageView.class);
-    target.mDateTv = Utils.a(source, R.id.tv_date, "field 'mDateTv'", TextView.class);
-    target.mRightIv = Utils.a(source, R.id.iv_right, "field 'mRightIv'", ImageView.class);
+    target.mDateLayout = Utils.findRequiredViewAsType(source, R.id.layout_date, "field 'mDateLayout'", ViewGroup.class);
+    target.mLeftIv = Utils.findRequiredViewAsType(source, R.id.iv_left, "field 'mLeftIv'", ImageView.class);
+    target.mDateTv = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'mDateTv'", TextView.class);
+    target.mRightIv = Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'mRightIv'", ImageView.class);
     target.mDailyContainerView = Utils.findRequiredView(source, R.id.rl_daily_bill_container, "field 'mDailyContainerView'");
-    target.mYearTv = Utils.a(source, R.id.tv_year, "field 'mYearTv'", TextView.class);
-    target.mMonthDayTv = Utils.a(source, R.id.tv_month_day, "field 'mMonthDayTv'", TextView.class);
+    target.mYearTv = Utils.findRequiredViewAsType(source, R.id.tv_year, "field 'mYearTv'", TextView.class);
+    target.mMonthDayTv = Utils.findRequiredViewAsType(source, R.id.tv_month_day, "field 'mMonthDayTv'", TextView.class);
   }
 
   @Override

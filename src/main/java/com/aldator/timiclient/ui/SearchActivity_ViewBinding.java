@@ -25,11 +25,11 @@ public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unb
     // Held so that unbind() can null the same fields later.
     this.target = target;
 
-    target.searchEtBox = Utils.a(source, R.id.search_et_box, "field 'searchEtBox'", EditText.class);
-    target.searchIbtClean = Utils.a(source, R.id.search_ibt_clean, "field 'searchIbtClean'", ImageButton.class);
-    target.searchTvCancel = Utils.a(source, R.id.search_tv_cancel, "field 'searchTvCancel'", TextView.class);
-    target.mRecyclerview = Utils.a(source, R.id.search_recyclerview, "field 'mRecyclerview'", RecyclerView.class);
-    target.searchEmptyView = Utils.a(source, R.id.search_empty_view, "field 'searchEmptyView'", TextView.class);
+    target.searchEtBox = Utils.findRequiredViewAsType(source, R.id.search_et_box, "field 'searchEtBox'", EditText.class);
+    target.searchIbtClean = Utils.findRequiredViewAsType(source, R.id.search_ibt_clean, "field 'searchIbtClean'", ImageButton.class);
+    target.searchTvCancel = Utils.findRequiredViewAsType(source, R.id.search_tv_cancel, "field 'searchTvCancel'", TextView.class);
+    target.mRecyclerview = Utils.findRequiredViewAsType(source, R.id.search_recyclerview, "field 'mRecyclerview'", RecyclerView.class);
+    target.searchEmptyView = Utils.findRequiredViewAsType(source, R.id.search_empty_view, "field 'searchEmptyView'", TextView.class);
   }
 
   @Override

@@ -21,8 +21,8 @@ public class GotoView_ViewBinding<T extends GotoView> implements Unbinder {
     public GotoView_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mLeftIv = Utils.a(source, R.id.iv, "field 'mLeftIv'", ImageView.class);
-        target.mTitleTv = Utils.a(source, R.id.tv, "field 'mTitleTv'", TextView.class);
+        target.mLeftIv = Utils.findRequiredViewAsType(source, R.id.iv, "field 'mLeftIv'", ImageView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'mTitleTv'", TextView.class);
     }
 
     @Override

@@ -38,23 +38,23 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
     this.target = target;
 
     View view;
-    target.tvName = Utils.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvIntro = Utils.a(source, R.id.tv_intro, "field 'tvIntro'", TextView.class);
-    target.tvMonthName = Utils.a(source, R.id.tv_month_name, "field 'tvMonthName'", TextView.class);
-    target.tvMonthDiscount = Utils.a(source, R.id.tv_month_discount, "field 'tvMonthDiscount'", TextView.class);
-    target.tvMonthPrice = Utils.a(source, R.id.tv_month_price, "field 'tvMonthPrice'", TextView.class);
-    target.tvYearNum = Utils.a(source, R.id.tv_year_num, "field 'tvYearNum'", TextView.class);
-    target.tvYearName = Utils.a(source, R.id.tv_year_name, "field 'tvYearName'", TextView.class);
-    target.tvYearDiscount = Utils.a(source, R.id.tv_year_discount, "field 'tvYearDiscount'", TextView.class);
-    target.tvYearPrice = Utils.a(source, R.id.tv_year_price, "field 'tvYearPrice'", TextView.class);
-    target.tv_lifelong_name = Utils.a(source, R.id.tv_lifelong_name, "field 'tv_lifelong_name'", TextView.class);
-    target.tv_lifelong_discount = Utils.a(source, R.id.tv_lifelong_discount, "field 'tv_lifelong_discount'", TextView.class);
-    target.tv_lifelong_price = Utils.a(source, R.id.tv_lifelong_price, "field 'tv_lifelong_price'", TextView.class);
-    target.tv_lifelong_num = Utils.a(source, R.id.tv_lifelong_num, "field 'tv_lifelong_num'", TextView.class);
-    target.tvMonthNum = Utils.a(source, R.id.tv_month_num, "field 'tvMonthNum'", TextView.class);
-    target.tvValidityTime = Utils.a(source, R.id.tv_validity_time, "field 'tvValidityTime'", TextView.class);
-    view = Utils.a(source, R.id.tv_pay_agreement, "field 'tvPayAgreement' and method 'onViewClicked'");
-    target.tvPayAgreement = Utils.b(view, R.id.tv_pay_agreement, "field 'tvPayAgreement'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvIntro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'tvIntro'", TextView.class);
+    target.tvMonthName = Utils.findRequiredViewAsType(source, R.id.tv_month_name, "field 'tvMonthName'", TextView.class);
+    target.tvMonthDiscount = Utils.findRequiredViewAsType(source, R.id.tv_month_discount, "field 'tvMonthDiscount'", TextView.class);
+    target.tvMonthPrice = Utils.findRequiredViewAsType(source, R.id.tv_month_price, "field 'tvMonthPrice'", TextView.class);
+    target.tvYearNum = Utils.findRequiredViewAsType(source, R.id.tv_year_num, "field 'tvYearNum'", TextView.class);
+    target.tvYearName = Utils.findRequiredViewAsType(source, R.id.tv_year_name, "field 'tvYearName'", TextView.class);
+    target.tvYearDiscount = Utils.findRequiredViewAsType(source, R.id.tv_year_discount, "field 'tvYearDiscount'", TextView.class);
+    target.tvYearPrice = Utils.findRequiredViewAsType(source, R.id.tv_year_price, "field 'tvYearPrice'", TextView.class);
+    target.tv_lifelong_name = Utils.findRequiredViewAsType(source, R.id.tv_lifelong_name, "field 'tv_lifelong_name'", TextView.class);
+    target.tv_lifelong_discount = Utils.findRequiredViewAsType(source, R.id.tv_lifelong_discount, "field 'tv_lifelong_discount'", TextView.class);
+    target.tv_lifelong_price = Utils.findRequiredViewAsType(source, R.id.tv_lifelong_price, "field 'tv_lifelong_price'", TextView.class);
+    target.tv_lifelong_num = Utils.findRequiredViewAsType(source, R.id.tv_lifelong_num, "field 'tv_lifelong_num'", TextView.class);
+    target.tvMonthNum = Utils.findRequiredViewAsType(source, R.id.tv_month_num, "field 'tvMonthNum'", TextView.class);
+    target.tvValidityTime = Utils.findRequiredViewAsType(source, R.id.tv_validity_time, "field 'tvValidityTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_pay_agreement, "field 'tvPayAgreement' and method 'onViewClicked'");
+    target.tvPayAgreement = Utils.castView(view, R.id.tv_pay_agreement, "field 'tvPayAgreement'", TextView.class);
     viewTvPayAgreement = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,8 +62,8 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.fl_close, "field 'flClose' and method 'onViewClicked'");
-    target.flClose = Utils.b(view, R.id.fl_close, "field 'flClose'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.fl_close, "field 'flClose' and method 'onViewClicked'");
+    target.flClose = Utils.castView(view, R.id.fl_close, "field 'flClose'", FrameLayout.class);
     viewFlClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.rl_container, "field 'rlContainer' and method 'onViewClicked'");
-    target.rlContainer = Utils.b(view, R.id.rl_container, "field 'rlContainer'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_container, "field 'rlContainer' and method 'onViewClicked'");
+    target.rlContainer = Utils.castView(view, R.id.rl_container, "field 'rlContainer'", RelativeLayout.class);
     viewRlContainer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,8 +80,8 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.ll_month, "field 'llMonth' and method 'onViewClicked'");
-    target.llMonth = Utils.b(view, R.id.ll_month, "field 'llMonth'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_month, "field 'llMonth' and method 'onViewClicked'");
+    target.llMonth = Utils.castView(view, R.id.ll_month, "field 'llMonth'", LinearLayout.class);
     viewLlMonth = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,8 +89,8 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.ll_year, "field 'llYear' and method 'onViewClicked'");
-    target.llYear = Utils.b(view, R.id.ll_year, "field 'llYear'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_year, "field 'llYear' and method 'onViewClicked'");
+    target.llYear = Utils.castView(view, R.id.ll_year, "field 'llYear'", LinearLayout.class);
     viewLlYear = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,8 +98,8 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.ll_lifelong, "field 'll_lifelong' and method 'onViewClicked'");
-    target.ll_lifelong = Utils.b(view, R.id.ll_lifelong, "field 'll_lifelong'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_lifelong, "field 'll_lifelong' and method 'onViewClicked'");
+    target.ll_lifelong = Utils.castView(view, R.id.ll_lifelong, "field 'll_lifelong'", LinearLayout.class);
     viewLlLifelong = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.tv_pay, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_pay, "method 'onViewClicked'");
     viewTvPay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,7 +115,7 @@ public class PayAdBlockDialog_ViewBinding<T extends PayAdBlockDialog> implements
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.iv_wxpay, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_wxpay, "method 'onViewClicked'");
     viewIvWxpay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

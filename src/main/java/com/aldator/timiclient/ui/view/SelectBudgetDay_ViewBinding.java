@@ -18,7 +18,7 @@ public class SelectBudgetDay_ViewBinding<T extends SelectBudgetDay> implements U
 		this.target = target;
 
 		// This writes mRv directly, so that field must stay non-private.
-		target.mRv = Utils.a(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+		target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
 	}
 
 	@Override

@@ -18,10 +18,10 @@ public class ViewItem0_ViewBinding<T extends ViewItem0> implements Unbinder {
    public ViewItem0_ViewBinding(T target, View source) {
       this.target = target;
 
-      target.iv = Utils.a(source, R.id.iv, "field 'iv'", ImageView.class);
-      target.leftTv = Utils.a(source, R.id.tv_left, "field 'leftTv'", TextView.class);
-      target.rb = Utils.a(source, R.id.rb, "field 'rb'", RoundBar.class);
-      target.rightTv = Utils.a(source, R.id.tv_right, "field 'rightTv'", TextView.class);
+      target.iv = Utils.findRequiredViewAsType(source, R.id.iv, "field 'iv'", ImageView.class);
+      target.leftTv = Utils.findRequiredViewAsType(source, R.id.tv_left, "field 'leftTv'", TextView.class);
+      target.rb = Utils.findRequiredViewAsType(source, R.id.rb, "field 'rb'", RoundBar.class);
+      target.rightTv = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'rightTv'", TextView.class);
    }
 
    @CallSuper
