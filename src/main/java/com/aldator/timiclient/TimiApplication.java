@@ -210,7 +210,7 @@ public class TimiApplication extends TinkerApplication implements NetConnectionS
         BillManager.getInstance().initCategories();
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            BookService.getInstance().syncBooks();
+            BookService.getInstance().ensureDefaultBook();
         }
     }
 

@@ -46,7 +46,7 @@ public class  CustService{
 
     public Map<String, String> topicMap = new HashMap<>();
 
-    public String baseHost             = "wss://custs.lanbelio.com";
+    public String baseHost             = System.getProperty("app.custservice.url", "wss://custs.lanbelio.com");
 
     public CustServiceListener listener = null;
 
@@ -261,14 +261,14 @@ public class  CustService{
 
 
         Request request = new Request.Builder()
-                .a(builder.toString())
-                .b();
+                .url(builder.toString())
+                .build();
 
         client = new OkHttpClient();
         ws = client.newWebSocket(request, webSocketListener);
 
         // Shut down the client's executor service.
-        client.t().a().shutdown();
+        client.dispatcher().executorService().shutdown();
     }
 
     /**

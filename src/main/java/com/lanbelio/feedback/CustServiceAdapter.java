@@ -43,13 +43,13 @@ public class CustServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public CustServiceAdapter(@NonNull Context context) {
         mContext = context;
-		options = new RequestOptions().a(R.drawable.image_placeholder)
-				.b(R.drawable.image_placeholder).a(Priority.HIGH).b(DiskCacheStrategy.a);
-		avatarOptions = new RequestOptions().a(R.drawable.avatar_default)
-				.b(R.drawable.avatar_default).a(Priority.HIGH).b(DiskCacheStrategy.a);
+		options = new RequestOptions().placeholder(R.drawable.image_placeholder)
+				.error(R.drawable.image_placeholder).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL);
+		avatarOptions = new RequestOptions().placeholder(R.drawable.avatar_default)
+				.error(R.drawable.avatar_default).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL);
 		if(CustService.getInstance(AndroidBaseLibrary.getContext()).defaultAvatar != null) {
-			avatarOptions.a(CustService.getInstance(AndroidBaseLibrary.getContext()).defaultAvatar);
-			avatarOptions.b(CustService.getInstance(AndroidBaseLibrary.getContext()).defaultAvatar);
+			avatarOptions.placeholder(CustService.getInstance(AndroidBaseLibrary.getContext()).defaultAvatar);
+			avatarOptions.error(CustService.getInstance(AndroidBaseLibrary.getContext()).defaultAvatar);
 		}
     }
 
@@ -168,23 +168,23 @@ public class CustServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         void bindData(CustMessageBean data) {
             mData = data;
-            Glide.b(mContext)
-                .a(CustService.getInstance(AndroidBaseLibrary.getContext()).fromUserHeadImgUrl)
-                .a(avatarOptions)
-                .a(headerImg);
+            Glide.with(mContext)
+                .load(CustService.getInstance(AndroidBaseLibrary.getContext()).fromUserHeadImgUrl)
+                .apply(avatarOptions)
+                .into(headerImg);
 
     		if (data.getMsgType() != null && "image".equals(data.getMsgType())) {
     			mImageRl.setVisibility(View.VISIBLE);
     			contentTv.setVisibility(View.GONE);
 
                 if(data.getMediaLocalPath() != null && data.getMediaLocalPath().length() > 0) {
-                	Glide.b(mContext).a(data.getMediaLocalPath()).a(new SimpleTarget<Drawable>() {
+                	Glide.with(mContext).load(data.getMediaLocalPath()).into(new SimpleTarget<Drawable>() {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if(resource == null) {
 								fillUpImage(mBubbleImageView, mData);
 							} else {
-								Glide.b(mContext).a(mData.getMediaLocalPath()).a(options).a(mBubbleImageView);
+								Glide.with(mContext).load(mData.getMediaLocalPath()).apply(options).into(mBubbleImageView);
 							}
 						}
 					});
@@ -259,7 +259,7 @@ public class CustServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         void bindData(CustMessageBean data) {
             mData = data;
-            Glide.b(mContext).a(data.getFromUserHeadImgUrl()).a(avatarOptions).a(headerImg);
+            Glide.with(mContext).load(data.getFromUserHeadImgUrl()).apply(avatarOptions).into(headerImg);
             if (data.getMsgType() != null && "image".equals(data.getMsgType())) {
                 contentTv.setVisibility(View.GONE);
                 mImageRl.setVisibility(View.VISIBLE);
@@ -359,9 +359,9 @@ public class CustServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void fillUpImage(ImageView imageView, CustMessageBean data) {
 		if(data.getMediaThumbUrl() != null && data.getMediaThumbUrl().length() > 0) {
-			RequestOptions cOptions = new RequestOptions().a(com.lanbelio.library.R.drawable.image_placeholder)
-					.b(com.lanbelio.library.R.drawable.image_placeholder).a(Priority.HIGH).b(DiskCacheStrategy.a);
-			Glide.b(mContext).a(data.getMediaThumbUrl()).a(cOptions).a(imageView);
+			RequestOptions cOptions = new RequestOptions().placeholder(com.lanbelio.library.R.drawable.image_placeholder)
+					.error(com.lanbelio.library.R.drawable.image_placeholder).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(mContext).load(data.getMediaThumbUrl()).apply(cOptions).into(imageView);
 		} else if(data.getContent() != null && data.getContent().length() > 0) {
 			imageView.setImageBitmap(Base64Utils.base64ToBitmap(data.getContent()));
 		}

@@ -22,7 +22,7 @@ public class CustWebSocketListener extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        Log.i(TAG, "Websocket Opened : "+webSocket.request().a());
+        Log.i(TAG, "Websocket Opened : "+webSocket.request().url());
         CustService.connected = true;
     }
 

@@ -1,6 +1,6 @@
 package com.lanbelio.update;
 
-import io.reactivex.e;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -12,8 +12,8 @@ public interface IUpdate {
      * become query parameters.
      */
     @GET("v2/check?platform=android")
-    e<Response<ResponseCheckUpdate>> checkUpdate(@Query("package") String pkg,@Query("version") String version,@Query("channel") String channel);
+    Single<Response<ResponseCheckUpdate>> checkUpdate(@Query("package") String pkg,@Query("version") String version,@Query("channel") String channel);
 
     @GET("v2/install?platform=android")
-    e<Response<ResponseCheckUpdate>> installed(@Query("package") String pkg,@Query("version") String version,@Query("channel") String channe);
+    Single<Response<ResponseCheckUpdate>> installed(@Query("package") String pkg,@Query("version") String version,@Query("channel") String channe);
 }

@@ -96,7 +96,7 @@ public class BootCountPsdActivity extends BaseActivity {
                 ChangeNotifier.getInstance().notifyUserChange();
                 CustServiceHelper.getInstance().startService();
                 com.aldator.timiclient.manager.BillManager.getInstance().initCategories();
-                BookService.getInstance().createDefaultBook();
+                BookService.getInstance().ensureDefaultBook();
                 com.aldator.timiclient.manager.BillManager.getInstance().initCategories();
                 Intent intent = LoginActivity.getIntentNoEnter(BootCountPsdActivity.this);
                 startActivityForResult(intent, REQUEST_FORGET_PASSWORD);
@@ -252,7 +252,7 @@ public class BootCountPsdActivity extends BaseActivity {
             // Makes sure at least one book exists after sign-out.
             if (!ifHasBook()) {
                 LogUtils.log("创建日常账本");
-                BookService.getInstance().createDefaultBook();
+                BookService.getInstance().ensureDefaultBook();
             }
             notifyDataChange();
             LoginActivity.invoke(this);

@@ -517,7 +517,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                 showCalendarDialog();
                 break;
             case R.id.iv_remark:
-                LocalStatsLogger.logRemarkClick();
+                LocalStatsLogger.logBillAddRemark();
                 String rmk = mItem.getRemark();// 注意读取一下原item
                 String imgurl = mItem.getImgOfHighestPriority();
                 long createtime = mItem.getItemCreate();
@@ -587,8 +587,8 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
             // save and refresh the widget.
             if (UserSession.getInstance().isLoggedIn() && localId<=0) {
                 if (AppUtils.isNetworkAvailable()) {
-                    String key_curdate = String.format("pop_account_%d_days_time", PrefsManager.k().b());
-                    long time = PrefsManager.k().h(key_curdate);
+                    String key_curdate = String.format("pop_account_%d_days_time", PrefsManager.getInstance().getUserId());
+                    long time = PrefsManager.getInstance().getLongPref(key_curdate);
                     int datecounts = BillsBookItemDao.getInstance().countDistinctServerDays();
                     String currentdate = DateUtils.formatDay(System.currentTimeMillis());
                     String prefdate = UserSession.getInstance().getRefreshToken();
@@ -662,7 +662,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                      public void onSuccess(ResponseBase result) {
                          UserSession.getInstance().setRefreshToken(currentdate);
                          UserSession.getInstance().setLaunchCount(launchcounts + 1);
-                         UserSession.getInstance().setSettingsCode(datecounts);
+                         UserSession.getInstance().setSettingsTime(datecounts);
                          RxBus.get().post("ADD_COIN_HINT",taskMap.get(Integer.valueOf(datecounts)).second);
                      }
                      @Override

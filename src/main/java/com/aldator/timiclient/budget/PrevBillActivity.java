@@ -285,7 +285,7 @@ public class PrevBillActivity extends BaseActivity {
         // new this period.
         for (Pair<CategoryLevel1Bean, Double> pair : sortOutcomeCategoryAmounts) {
             Pair<CategoryLevel1Bean, Double> f = CollectionUtils.find(prevSortOutcomeCategoryAmounts, pair,
-                    new Comparator<Pair<CategoryLevel1Bean, Double>>() {
+                    new Comparator<Pair<CategoryLevel1Bean, Double>, Pair<CategoryLevel1Bean, Double>>() {
                         @Override
                         public int compareTo(Pair<CategoryLevel1Bean, Double> o1, Pair<CategoryLevel1Bean, Double> o2) {
                             return o1.first.typeValue - o2.first.typeValue;
@@ -615,7 +615,7 @@ public class PrevBillActivity extends BaseActivity {
     public static void initReadyList(final Context context) {
         // 统计用户账目内容是否太少
         // 规定的日期是否存在
-        java.util.List<Book> books = BookService.getInstance().getBooks();
+        java.util.List<Book> books = BookService.getInstance().getAllBooks();
         for (Book book : books) {
             final long bookLocalId = book.getId();
             // iTime is this month's budget day. If it has passed, the last complete period is

@@ -138,7 +138,7 @@ public class SetCategoryBudgetActivity extends BaseActivity {
                                             budget.value = value;
                                             // The whole list is saved, including unset entries
                                             // with value 0, not just the edited row.
-                                            BookService.getInstance().saveBudgets(mDataList);
+                                            BookService.getInstance().setCategoryBudgets(mDataList);
                                             notifyItemChanged(position);
                                             return true;
                                         }
@@ -156,7 +156,7 @@ public class SetCategoryBudgetActivity extends BaseActivity {
                         // Clearing writes 0, the same value a category that was never budgeted
                         // has.
                         budget.value = 0;
-                        BookService.getInstance().saveBudgets(mDataList);
+                        BookService.getInstance().setCategoryBudgets(mDataList);
                         notifyItemChanged(position);
                     }
                 }

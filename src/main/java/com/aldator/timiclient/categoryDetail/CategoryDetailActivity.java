@@ -120,7 +120,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
             endCalendar.add(Calendar.MONTH, 1);
         }
         // Calendar.MONTH is zero-based; the selector takes 1–12.
-        mDateSelectorView.edit().setRange(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1,
+        mDateSelectorView.edit().fillMonths(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1,
                 endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH) + 1, true);
 
         // Posted so the selection is applied after the view has been laid out. Without a date, the

@@ -48,7 +48,7 @@ import com.aldator.timiclient.ui.view.CalendarDialog;
 import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils2;
-import com.aldator.timiclient.utils.FileUriUtils;
+import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -306,7 +306,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
             mBookBgIv.setVisibility(View.GONE);
         } else {
             mBookBgIv.setVisibility(View.VISIBLE);
-            ImageUtils2.displayImage(mBookBgIv, imageUrl, new b());
+            ImageUtils2.displayImage(mBookBgIv, imageUrl, new BlurTransformation());
         }
     }
 
@@ -648,7 +648,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_STREAM,
-                                        FileUriUtils.getFileUri(DailyBillActivity.this, new File(shareImagePath)));
+                                        FileProviderUtils.fromFile(DailyBillActivity.this, new File(shareImagePath)));
                                 startActivity(intent);
                                 AnalyticsReporter.reportDaybillWechatSingle(TimiApplication.appContext);
                             }
@@ -703,7 +703,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards results to the generated dispatcher, which runs savePhotoToPng after a grant.
-        DailyBillActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        DailyBillActivityPermissionsDispatcher.handleRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

@@ -159,7 +159,7 @@ public class BillPopupHelper {
         String key;
         PopsBean popsBean = null;
         // 预算频率解锁
-        int budgetDay = BookService.getInstance().getBudgetDay();
+        int budgetDay = BookService.getInstance().getCurrentBudgetTimeDay();
         final Pair<Long, Long> whichMonth ;
         // With a budget day D the period starts on day D. Take D = 10: on the 15th it starts on
         // the 10th of this month ("after"), and on the 5th it starts on the 10th of last month

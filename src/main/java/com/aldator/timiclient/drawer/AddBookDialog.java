@@ -120,7 +120,7 @@ public class AddBookDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dialog_add_book);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Back presses and outside touches do not close the dialog, so it can only be left through
         // OK or Cancel.
         setCancelable(false);
@@ -291,7 +291,7 @@ public class AddBookDialog extends Dialog {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.lanbelio.android.DensityUtils;
 import com.lanbelio.android.PackageUtils;
 import com.aldator.timiclient.R;
@@ -262,7 +262,7 @@ private LinearLayout llNotice;
                                 double income = 0.0f;
                                 double outcome = 0.0f;
                                 //找到所有账本
-                                List<Book> books = BookService.getInstance().getBooks();
+                                List<Book> books = BookService.getInstance().getAllBooks();
                                 for (Book b : books) {
                                     double exchangeRate = 1.0f;
                                     try{
@@ -742,14 +742,14 @@ private LinearLayout llNotice;
     private void refreshUser() {
         // A logged-out session shows the placeholder portrait and a credit count of 0.
         if (!UserSession.getInstance().isLoggedIn()) {
-            ImageUtils2.displayImage(mPortrait,R.drawable.myself_pic,new j());
+            ImageUtils2.displayImage(mPortrait,R.drawable.myself_pic,new CircleCrop());
             mUserName.setText("未登录");
             mMyCreditTv.setText("0");
         } else {
             User user = UserSession.getInstance().getCurrentUser();
             mMyCreditTv.setText(user.getCredits()+"");
             String imgUrl = user.getImgUrl();
-            ImageUtils2.displayImage(mPortrait,imgUrl,R.drawable.myself_pic,new j());
+            ImageUtils2.displayImage(mPortrait,imgUrl,R.drawable.myself_pic,new CircleCrop());
             // The nickname is preferred, and the account name is the fallback when the nickname is
             // empty.
             mUserName.setText(!TextUtils.isEmpty(user.getNickname()) ? user.getNickname() : user.getName());

@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
             UserSession.getInstance().saveUser(user);
             PrefsManager.getInstance().setUserId(user.getId());
             ChangeNotifier.getInstance().notifyUserChange();
-            BookService.getInstance().setCurrentBookId(bookId);
+            BookService.getInstance().setCurrentBook(bookId);
             ChangeNotifier.getInstance().notifyBookChange();
             EventBus.getDefault().post(EventType.login_success);
             BillManager.getInstance().initCategories();
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         LoginActivity.this.finish();
-                        BookService.getInstance().refresh();
+                        BookService.getInstance().ensureDefaultBook();
                         KeepActivity.startActivity(LoginActivity.this);
                         if (!user.getMobileVerify()) {
                             BindPhoneActivity2.startActivityWithSkip(LoginActivity.this);

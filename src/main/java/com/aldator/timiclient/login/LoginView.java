@@ -112,7 +112,7 @@ public class LoginView implements TextView.OnEditorActionListener {
                 mPresenter.finish();
                 // Back both closes the screen and posts login_cancel on the event bus so listeners
                 // learn that login was abandoned.
-                EventBus.a().c(EventType.login_cancel);
+                EventBus.getDefault().post(EventType.login_cancel);
             }
         });
         llAgree.setOnClickListener(new View.OnClickListener() {

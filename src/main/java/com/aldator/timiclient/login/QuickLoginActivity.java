@@ -173,8 +173,8 @@ public class QuickLoginActivity extends BaseActivity {
     public static final int CODE_LOGIN_CANCELD = 6002;
 
     private void JQuickLogin(String loginToken) {
-        // Exchanges the SDK token together with this device's id for an app session.
-        BillApiClient.getInstance().quickLogin(UserSession.getInstance().getDeviceId(), loginToken).subscribe(new EmptyResultSubscriber<ResponseLogin>() {
+        // Exchanges the SDK token for an app session.
+        BillApiClient.getInstance().loginQuick(UserSession.getInstance().getUserId(), loginToken).subscribe(new EmptyResultSubscriber<ResponseLogin>() {
             @Override
             public void onSuccess(ResponseLogin responseLogin) {
                 setLogin(QuickLoginActivity.this, responseLogin);
@@ -357,7 +357,7 @@ public class QuickLoginActivity extends BaseActivity {
 
         // Restored after notifyUserChange and announced with notifyBookChange, so listeners see
         // the book that was current before the switch.
-        BookService.getInstance().setCurrentBookId(bookId);
+        BookService.getInstance().setCurrentBook(bookId);
 
         ChangeNotifier.getInstance().notifyBookChange();
 
@@ -382,7 +382,7 @@ public class QuickLoginActivity extends BaseActivity {
                 public void onFinish() {
                     activity.finish();
 
-                    BookService.getInstance().initBooks();
+                    BookService.getInstance().ensureDefaultBook();
                     KeepActivity.startActivity(activity);
 
                     if (!user.getMobileVerify()) {

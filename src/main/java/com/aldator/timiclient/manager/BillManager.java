@@ -13,8 +13,8 @@ import com.lanbelio.datetime.CleanerCalendar;
 import com.lanbelio.lang.Transformer;
 import com.aldator.timiclient.AnalyticsReporter;
 import com.aldator.timiclient.TimiApplication;
-import com.aldator.timiclient.category.CategoryTypeCache;
-import com.aldator.timiclient.common.idgen.GlobalIdGenerator;
+import com.aldator.timiclient.cache.CategoryLevel1Cache;
+import com.aldator.timiclient.common.idgen.IdGenerator;
 import com.aldator.timiclient.db.BillsBookDbHelper;
 import com.aldator.timiclient.db.category.CategorySeeder;
 import com.aldator.timiclient.db.dao2.BillsBookItemDao;
@@ -226,7 +226,7 @@ public class BillManager {
     }
 
     /**
-     * Every itemType returned must exist in CategoryTypeCache, and its typeColor must be a string
+     * Every itemType returned must exist in CategoryLevel1Cache, and its typeColor must be a string
      * Color.parseColor accepts, otherwise it throws IllegalArgumentException.
      */
     public List<CategoryData> getCategoryDataForUser(long gestureTime, long beginTime, long endTime) {
@@ -235,7 +235,7 @@ public class BillManager {
         List<CategoryData> categories = new ArrayList<>();
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
-            CategoryLevel1Bean l1Bean = CategoryTypeCache.getInstance().getByTypeValue(cat.itemType);
+            CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
             c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
@@ -257,7 +257,7 @@ public class BillManager {
         List<DbCategoryData> cats = itemDao.getCategorySummary(userId, gestureTime, beginTime, endTime);
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
-            CategoryLevel1Bean l1Bean = CategoryTypeCache.getInstance().getByTypeValue(cat.itemType);
+            CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
             c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
@@ -279,7 +279,7 @@ public class BillManager {
         List<DbCategoryData> cats = itemDao.getPositiveCategorySummary(userId, gestureTime, beginTime, endTime);
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
-            CategoryLevel1Bean l1Bean = CategoryTypeCache.getInstance().getByTypeValue(cat.itemType);
+            CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
             c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
@@ -481,7 +481,7 @@ public class BillManager {
         List<CategoryData> categories = new ArrayList<>();
         for (DbCategoryData orig : cats) {
             CategoryData c = new CategoryData();
-            CategoryLevel1Bean cat = CategoryTypeCache.getInstance().getByTypeValue(orig.itemType);
+            CategoryLevel1Bean cat = CategoryLevel1Cache.getInstance().getByTypeValue(orig.itemType);
             c.icoResId = AppUtils2.getTypeBigDrawableId(cat.typeValue);
             c.title = orig.itemTypeName;
             c.color = Color.parseColor(cat.typeColor);
@@ -843,7 +843,7 @@ public class BillManager {
      */
     public long addBook(Book book) {
         long timeStamp = book.getBookCreate();
-        long globalId = GlobalIdGenerator.generate(UserSession.getInstance().getUserId(), timeStamp);
+        long globalId = IdGenerator.create(UserSession.getInstance().getUserId(), timeStamp);
         book.setGlobalId(globalId);
         return bookDao.insertBook(book);
     }

@@ -87,12 +87,12 @@ public class BillApiClient {
 
     private BillApiClient() {
         httpClient = new OkHttpClient.Builder()
-                .a(60l * 1000, TimeUnit.MILLISECONDS)
-                .b(60l * 1000, TimeUnit.MILLISECONDS)
-                .c(60l * 1000, TimeUnit.MILLISECONDS)
-                .b(false)
+                .connectTimeout(60l * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(60l * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(60l * 1000, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
                 .cache(new Cache(new File(TimiApplication.appContext.getExternalCacheDir(), "timi_cache"), 10 * 1024 * 1024))
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
@@ -101,23 +101,23 @@ public class BillApiClient {
                         syncServerTime(response);
 
                         // 204 或空响应体时, 改为返回 200 和 "{}"
-                        if (response.d() && (response.c() == 204 || StringUtils.isEmpty(response.peekBody(1).string()))) {
-                            response = response.i()
-                                    .code(HttpURLConnection.HTTP_OK).a("OK")
-                                    .body(ResponseBody.create(MediaType.a("text/plain"), "{}"))
-                                    .a();
+                        if (response.isSuccessful() && (response.code() == 204 || StringUtils.isEmpty(response.peekBody(1).string()))) {
+                            response = response.newBuilder()
+                                    .code(HttpURLConnection.HTTP_OK).message("OK")
+                                    .body(ResponseBody.create(MediaType.parse("text/plain"), "{}"))
+                                    .build();
                         }
 
                         // on response not modified status-code 304
-                        else if (response.j() != null && response.j().c() == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                            HttpUrl url = request.a();
+                        else if (response.networkResponse() != null && response.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                            HttpUrl url = request.url();
                             // This version string must match the one in baseUrl, or the path never
                             // matches and the flag is never cleared.
                             String urlV4ActivityList = String.format("/bill/V%s/activity/list", "4");
 
                             // A 304 on the activity list turns AppConfig.enabled off; other paths
                             // are left alone.
-                            if (url != null && url.a() != null && urlV4ActivityList.equals(url.a().getPath())) {
+                            if (url != null && url.url() != null && urlV4ActivityList.equals(url.url().getPath())) {
                                 AppConfig.enabled = false;
                             }
                         }
@@ -126,7 +126,7 @@ public class BillApiClient {
                     }
 
                     private void syncServerTime(Response response) {
-                        String dateString = response.a("Date");
+                        String dateString = response.header("Date");
                         if (! TextUtils.isEmpty(dateString)) {
                             try {
                                 Date serverTime = HttpDate.parse(dateString);
@@ -144,22 +144,22 @@ public class BillApiClient {
                         }
                     }
                 })
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
-                        Request finalRequest = request.f()
-                                .a("X-Device-Info", NetworkUtils.getXDeviceInfo(PrefsManager.getInstance().getDeviceId()))
-                                .a("User-Agent", TimiApplication.uaAppend)
-                                .b();
+                        Request finalRequest = request.newBuilder()
+                                .header("X-Device-Info", NetworkUtils.getXDeviceInfo(PrefsManager.getInstance().getDeviceId()))
+                                .header("User-Agent", TimiApplication.uaAppend)
+                                .build();
 
                         return chain.proceed(finalRequest);
                     }
                 })
-                .b();
+                .build();
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl(String.format("%s/bill/V%s/", "https://www.ledger-service.example", "4"))
+                .baseUrl(String.format("%s/bill/V%s/", System.getProperty("app.server.url", "https://www.ledger-service.example"), "4"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -472,7 +472,7 @@ public class BillApiClient {
     public Observable<ResponseBase> uploadDebugFile(long userId, String filepath) {
         // The key closes the quoted part name early: placed inside name="...", it yields
         // name="filename"; filename="nofilename", so the part goes out as a file upload.
-        return request("debug", userId, Transformer.asMap("filename\"; filename=\"nofilename", RequestBody.create(MediaType.a("multipart/form-data"), new File(filepath))));
+        return request("debug", userId, Transformer.asMap("filename\"; filename=\"nofilename", RequestBody.create(MediaType.parse("multipart/form-data"), new File(filepath))));
     }
 
     public Observable<ResponseConfig> getConfig(long userId) {
@@ -490,9 +490,9 @@ public class BillApiClient {
     public  Observable<ResponseExportBookItem> exportBookItems(long userId,
                                                                String email,
                                                                File itemFile, File bookFile) {
-        RequestBody part = RequestBody.create(MediaType.a("text/plain"), email);
-        RequestBody itemPart = RequestBody.create(MediaType.a("multipart/form-data"), itemFile);
-        RequestBody bookPart = RequestBody.create(MediaType.a("multipart/form-data"), bookFile);
+        RequestBody part = RequestBody.create(MediaType.parse("text/plain"), email);
+        RequestBody itemPart = RequestBody.create(MediaType.parse("multipart/form-data"), itemFile);
+        RequestBody bookPart = RequestBody.create(MediaType.parse("multipart/form-data"), bookFile);
         // Same key trick with the real file names. If both files share a name, the two keys
         // collide and only one file part remains in the map.
         return request("exportBookItem", userId, Transformer.asMap("email", part,

@@ -369,7 +369,7 @@ public class DataSyncRepository {
                                                 // therefore complete before any file is stored. A
                                                 // failed upload leaves the local field unchanged.
                                                 if (info.isOK()) {
-                                                    String fullUrl = "https://cdn.example/" + key;
+                                                    String fullUrl = System.getProperty("app.cdn.url", "https://cdn.example/") + key;
                                                     BillManager.getInstance().updateLocalField(userId, requestUploadImage.type,
                                                             requestUploadImage.typeId, fullUrl);
                                                 }
@@ -404,7 +404,7 @@ public class DataSyncRepository {
                         }
                         BillManager.getInstance().saveBooks(resp.requestUserId, resp.book);
                         BillManager.getInstance().saveItems(resp.requestUserId, resp.item);
-                        BookService.getInstance().refresh();
+                        BookService.getInstance().ensureDefaultBook();
                         userSession.setGestureTime((int) getSyncTime());
                         return null;
                     }
@@ -567,7 +567,7 @@ public class DataSyncRepository {
      * no longer exists.
      */
     public long getSyncTime() {
-        long bookId = BookService.getInstance().getCurrentBookLocalId();
+        long bookId = BookService.getInstance().getCurrentBookId();
         if (!BillManager.getInstance().hasBook(bookId)) {
             bookId = BillManager.getInstance().getDefaultBookId();
         }

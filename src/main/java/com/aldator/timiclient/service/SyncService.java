@@ -1,5 +1,6 @@
 package com.aldator.timiclient.service;
 
+import com.aldator.timiclient.callback.EmptyResultSubscriber;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.network.DataSyncRepository;
 
@@ -20,6 +21,30 @@ public class SyncService {
         return instance;
     }
 
+
+    /**
+     * Local repairs run before the database is used at start-up: duplicate and orphaned books,
+     * budgets of a logged-out user, invalid budget days.
+     */
+    public void prepare(){
+        syncBooksLocally();
+        resetBudgetsIfNotLoggedIn();
+        fixBudgetDays();
+    }
+
+    /**
+     * At application start: fetches the ads (the splash ad is kept for the next launch).
+     */
+    public void startSync(){
+        DataSyncRepository.getInstance().syncAd().subscribe(new EmptyResultSubscriber<Void>());
+    }
+
+    /**
+     * Uploads local changes (and downloads the server's when logged in); results are ignored.
+     */
+    public void sync(){
+        DataSyncRepository.getInstance().syncWithUpload().subscribe(new EmptyResultSubscriber<Void>());
+    }
 
     public void syncBooksLocally(){
         BillManager.getInstance().clearBookData();

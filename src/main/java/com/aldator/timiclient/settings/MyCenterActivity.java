@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.lanbelio.trace.Track;
 import com.lanbelio.update.UpdateUtils;
 import com.aldator.socialkit.SocialKitFacade;
@@ -210,8 +210,8 @@ public class MyCenterActivity extends BaseActivity {
                                                         // This must come before exportBookItems, because
                                                         // that call reads mgbkUtf8, which only
                                                         // getFileFilePair sets.
-                                                        MyCenterActivityPermissionsDispatcher
-                                                            .getFileFilePairWithPermissionCheck(MyCenterActivity.this);
+                                                        StoragePermissionHelper
+                                                            .requestStoragePermission(MyCenterActivity.this);
                                                         return BillApiClient.getInstance()
                                                             .exportBookItems(
                                                                 UserSession.getInstance().getUserId()
@@ -226,11 +226,11 @@ public class MyCenterActivity extends BaseActivity {
                                                 public void onFinished(boolean isSuccess, ResponseExportBookItem data, Throwable ex) {
                                                     super.onFinished(isSuccess, data, ex);
                                                     // Runs after both success and failure. The returned
-                                                    // file pair is passed to ExportBillBookUtils.a only
+                                                    // file pair is passed to ExportBillBookUtils.deleteRecursively only
                                                     // when both data and its pair are present.
                                                     if (data != null && data.gbkUtf8 != null) {
-                                                        ExportBillBookUtils.a(data.gbkUtf8.first);
-                                                        ExportBillBookUtils.a(data.gbkUtf8.second);
+                                                        ExportBillBookUtils.deleteRecursively(data.gbkUtf8.first);
+                                                        ExportBillBookUtils.deleteRecursively(data.gbkUtf8.second);
                                                     }
                                                 }
                                             },
@@ -291,7 +291,7 @@ public class MyCenterActivity extends BaseActivity {
                     public void call(final Subscriber<? super Void> subscriber) {
                         UpdateUtils.checkUpdate(MyCenterActivity.this, new UpdateUtils.OnCheckUpdate() {
                             @Override
-                            public boolean onUpdate(String url, String ver) {
+                            public boolean onUpdate(String ver, String url) {
                                 // Only a non-empty version name is stored, so a blank one never
                                 // overwrites a saved value.
                                 if (!TextUtils.isEmpty(ver)) {
@@ -390,7 +390,7 @@ public class MyCenterActivity extends BaseActivity {
                         ChangeNotifier.getInstance().notifyUserChange();
                         CustServiceHelper.getInstance().startService();
                         BillManager.getInstance().initCategories();
-                        BookService.getInstance().reset();
+                        BookService.getInstance().ensureDefaultBook();
                         // Categories are initialised again after the book service reset, so the
                         // final state follows the reset.
                         BillManager.getInstance().initCategories();
@@ -405,7 +405,7 @@ public class MyCenterActivity extends BaseActivity {
                         AppUtils.clearCookies(MyCenterActivity.this);
                         // The logout event is posted last, once notifications and cookies have
                         // been cleared.
-                        EventBus.getDefault().c(EventType.login_out);
+                        EventBus.getDefault().post(EventType.login_out);
                     }
                 })
                 .setNegativeButton("取消", null).show();
@@ -438,7 +438,7 @@ public class MyCenterActivity extends BaseActivity {
     }
 
     /**
-     * PermissionsDispatcher calls this only once both storage permissions are granted; otherwise
+     * StoragePermissionHelper calls this only once both storage permissions are granted; otherwise
      * it requests them first.
      */
     @NeedsPermission({
@@ -446,7 +446,7 @@ public class MyCenterActivity extends BaseActivity {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
     public void getFileFilePair() {
-        mgbkUtf8 = ExportBillBookUtils.a();
+        mgbkUtf8 = ExportBillBookUtils.exportBooks();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class MyCenterActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result lets the dispatcher run getFileFilePair after a grant, or
         // showNeverAskAgain after a permanent denial.
-        MyCenterActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        StoragePermissionHelper.onPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
@@ -498,7 +498,7 @@ public class MyCenterActivity extends BaseActivity {
         } else {
             User user = UserSession.getInstance().getCurrentUser();
             ImageUtils2.displayImage(mPortraitIv, user.getImgUrl(), R.drawable.myself_pic,
-                new j());
+                new CircleCrop());
             // Falls back to the account name when the nickname is empty.
             mUsernameTv.setText(!TextUtils.isEmpty(user.getNickname()) ? user.getNickname(): user.getName());
 

@@ -84,7 +84,7 @@ import com.aldator.timiclient.ui.view.RoundView;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils2;
-import com.aldator.timiclient.utils.FileUriUtils;
+import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.StringUtils;
 import com.aldator.timiclient.utils.UserGuideUtils;
@@ -218,7 +218,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                                 // Entries added in the same session before that live only in
                                 // memory.
                                 if (adCount >= mAds.size()) {
-                                    PrefsManager.getInstance().setTodayAdShowMap(todayShowMap.toJSONString());
+                                    PrefsManager.getInstance().setAdShowData(todayShowMap.toJSONString());
                                 }
                                 animShowOther(mCurrentAd.title);
                             }
@@ -262,7 +262,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The fragment must be hosted by MainActivity, or this cast throws.
         mActivity = (MainActivity) getActivity();
-        String todayJsonStr = PrefsManager.getInstance().getTodayAdShowMap();
+        String todayJsonStr = PrefsManager.getInstance().getAdShowData();
         // A stored string that parses to null leaves the empty map in place.
         if (!TextUtils.isEmpty(todayJsonStr) && JSON.parseObject(todayJsonStr) != null) {
             todayShowMap = JSON.parseObject(todayJsonStr);
@@ -314,8 +314,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onLongClick(View view) {
                 new AddItemDialog(mActivity, TimelineFragment.this).show();
-                LocalStatsLogger.logRoundLongClick();
-                AnalyticsReporter.trackRoundLongClick(mActivity);
+                LocalStatsLogger.logLongPressPlus();
+                AnalyticsReporter.reportLongTakePic(mActivity);
                 return true;
             }
         });
@@ -330,7 +330,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 if (ratio > 0.8 && !mPerformClickPlusBtn) {
                     mPerformClickPlusBtn = true;
                     AccountingActivity.invokeAdd(mActivity);
-                    LocalStatsLogger.logPullToAdd();
+                    LocalStatsLogger.logPullDownBill();
                 }
             }
         });
@@ -568,33 +568,33 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             case R.id.rl_search:
                 Intent intent = new Intent(mActivity, SearchActivity.class);
                 mActivity.startActivity(intent);
-                AnalyticsReporter.trackClick(getActivity(), "搜索", "首页", null);
+                AnalyticsReporter.reportAppClick(getActivity(), "搜索", "首页", null);
                 break;
             case R.id.menu_btn:
-                LocalStatsLogger.logMenuClick();
+                LocalStatsLogger.logIconToBPage();
                 mActivity.changePage(0);
                 break;
             case R.id.vg_news:
-                LocalStatsLogger.logNewsClick();
+                LocalStatsLogger.logMainToNewsCenter();
                 if (UserSession.getInstance().isLoggedIn()) {
                     NewsActivity.startActivity(mActivity);
                     mNewPrompt.setVisibility(View.GONE);
                 } else {
                     new LoginPromptDialog(mActivity).show();
                 }
-                AnalyticsReporter.trackNewsClick(mActivity);
+                AnalyticsReporter.reportNewsCenter(mActivity);
                 break;
             case R.id.roundProgressBar: // 圆圈点按
-                LocalStatsLogger.logRoundClick();
+                LocalStatsLogger.logShortPressPlus();
                 startAmimate(mPlusBtn);
                 break;
             case R.id.timeline_ll_statistics:
             case R.id.iv_statistics:
-                LocalStatsLogger.logStatisticsClick();
+                LocalStatsLogger.logMainDaIcon();
                 mActivity.changePage(2);
                 break;
             case R.id.tv_bookName: // 账本名与余额切换
-                LocalStatsLogger.logBookNameClick();
+                LocalStatsLogger.logMainBookName();
                 isShowBookName = !isShowBookName;
                 setTopContent(isShowBookName, true);
                 break;
@@ -602,7 +602,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_popup_msg:
                 // The ad link opens only when one is set. The popup hides on any tap.
                 if (mCurrentAd != null && !TextUtils.isEmpty(mCurrentAd.link)) {
-                    AnalyticsReporter.trackAdClick(getActivity(), mCurrentAd, "时间轴广告");
+                    AnalyticsReporter.reportResponseAdClick(getActivity(), mCurrentAd, "时间轴广告");
                     UrlRouter.openWithFallback(getActivity(), mCurrentAd.link, "时间轴广告 ");
                 }
                 tv_popup_msg.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 PopsBean popsBean = BillPopupHelper.getPop(UserSession.getInstance().getGestureTime());
                 if (popsBean != null) {
                     new PopsDialog(getActivity(), popsBean).show();
-                    AnalyticsReporter.trackPopShown(getActivity(), popsBean);
+                    AnalyticsReporter.reportPopupShow(getActivity(), popsBean);
                 }
             }
         }, 500);
@@ -639,7 +639,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         popsBean.coinNum = coinNum;
                     }
                     new PopsDialog(getActivity(), popsBean).show();
-                    AnalyticsReporter.trackPopShown(getActivity(), popsBean);
+                    AnalyticsReporter.reportPopupShow(getActivity(), popsBean);
                 }
             }
         }, 500);
@@ -735,7 +735,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     public void getImageFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File f = new File(IMG_FROM_CAMERA);
-        Uri photoOutputUri = FileUriUtils.getUriForFile(getActivity(), f);
+        Uri photoOutputUri = FileProviderUtils.fromFile(getActivity(), f);
         if (!f.getParentFile().exists()) f.getParentFile().mkdirs();
         // A stale capture is deleted first, so the f.exists() check in onActivityResult only
         // passes for a photo taken in this round.
@@ -973,7 +973,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     "记账达人：连续记账21天，轻而易举养成记账习惯！", "drawable/keep_21",
                     "https://www.activity.example/activity/app/index?dcm=app&dcs=android&ch=app-android-invite")) {
                 UserSession.getInstance().setUpdateTime(0);
-                AnalyticsReporter.trackKeep21Success(mActivity);
+                AnalyticsReporter.reportBillact21Days(mActivity);
             }
         } else if (KeepActivity.getKeepDay() == -1) { // 任务失败
             // The fail dialog is skipped when the update time is 0. Both the success path and the
@@ -1038,7 +1038,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             hasNews = true;
         }
 
-        int lastWelfare = PrefsManager.getInstance().getInt(String.format("last_welfare_%s",
+        int lastWelfare = PrefsManager.getInstance().getIntPref(String.format("last_welfare_%s",
                 UserSession.getInstance().getUserId()));
         // 登录之后需要看一下是否有新的福利推送
         if (UserSession.getInstance().isLoggedIn()) {
@@ -1047,7 +1047,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             hasWelfare = lastWelfare == 0 /* 通过lastWelfare置位 */;
         }
 
-        BillApiClient.getInstance().getRedDot(UserSession.getInstance().getUserId(), lastWelfare, newsId)
+        BillApiClient.getInstance().getNewSince(UserSession.getInstance().getUserId(), lastWelfare, newsId)
                 .subscribe(new EmptyResultSubscriber<ResponseRedDot>() {
                     @Override
                     public void onSuccess(ResponseRedDot responseNews) {
@@ -1083,7 +1083,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         long readNewsId = latestNews != null ? latestNews.id : 0;
 
         // 判断是否有来自服务器端的未读消息
-        BillApiClient.getInstance().getHasNew(UserSession.getInstance().getUserId(), readNewsId)
+        BillApiClient.getInstance().getHasNews(UserSession.getInstance().getUserId(), readNewsId)
                 .subscribe(new EmptyResultSubscriber<ResponseHasNew>() {
                     @Override
                     public void onStart() {

@@ -64,7 +64,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         mOkBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
         // With a single book the label carries no book name; otherwise it names the current book.
-        if (BookService.getInstance().getBooks().size() == 1) mBudgetBookTv.setText("当月预算");
+        if (BookService.getInstance().getAllBooks().size() == 1) mBudgetBookTv.setText("当月预算");
         else mBudgetBookTv.setText(String.format("当月预算(%s)", BookService.getInstance().getCurrentBook().getBookName()));
         // The reveal runs on creation, so the budget input appears without pressing ok or cancel.
         animJoin();

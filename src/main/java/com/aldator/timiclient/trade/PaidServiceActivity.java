@@ -92,7 +92,11 @@ public class PaidServiceActivity extends BaseActivity {
         // Starts with no rows; initData or the welfare response fills it later.
         mAdapter = new PaidWelfaresAdapter(null);
 
-        View.inflate(this, R.layout.layout_pay_service_header, null);
+        View header = View.inflate(this, R.layout.layout_pay_service_header, null);
+        mHolder = new StoreProductHolder();
+        mHolder.activity = this;
+        ButterKnife.bind(mHolder, header);
+        mAdapter.addHeaderView(header);
 
         recyclerview.setAdapter(mAdapter);
         recyclerview.addOnItemTouchListener(new OnItemClickListener() {

@@ -34,6 +34,7 @@ import com.aldator.timiclient.ui.view.FollowDialog;
 import com.aldator.timiclient.ui.view.HiddenFunctionDialog;
 import com.aldator.timiclient.utils.AppCacheCleaner;
 import com.aldator.timiclient.utils.DialogUtils;
+import com.aldator.timiclient.utils.ExportBillBookUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 
 import java.io.File;
@@ -158,7 +159,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     // Leftovers are removed first. If mkdirs fails, nothing is packed, null is
                     // returned and no upload happens.
-                    IoUtils.delete(dumpDir);
+                    ExportBillBookUtils.deleteRecursively(dumpDir);
                     if (dumpDir.mkdirs()) {
                         DebugInfo info = DebugUtils.dump();
                         String payload = new GsonBuilder().setPrettyPrinting().create().toJson(info);
@@ -193,7 +194,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         File zip = new File(dumpDir.getAbsolutePath() + ".zip");
                         ZipUtils.compress(dumpDir, zip);
 
-                        IoUtils.delete(dumpDir);
+                        ExportBillBookUtils.deleteRecursively(dumpDir);
                         return zip;
                     }
                 } catch (Exception exp) {
@@ -215,7 +216,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             // succeeded or not.
                             super.onFinished(success, response, th);
                             showFeedbackDialog();
-                            IoUtils.delete(file);
+                            ExportBillBookUtils.deleteRecursively(file);
                         }
                     }, AboutActivity.this,
                         "正在分析问题...",

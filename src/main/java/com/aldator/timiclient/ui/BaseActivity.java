@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity implements NetConnectionObser
         DeepLinkManager.getInstance().registerCloseListener();
         // Runs once no activity remains visible. The stored position is bumped, and a sync upload
         // starts unless the app opened within the last 5 seconds.
-        if (com.aldator.timiclient.manager.ActivityCounter.getInstance().hasNoActivities()) {
+        if (com.aldator.timiclient.manager.ActivityStack.getInstance().hasNoActivities()) {
             int acitvityPositoion = PrefsManager.getInstance().getActivityPosition();
             PrefsManager.getInstance().setActivityPosition(acitvityPositoion + 1);
             // If the app opened at t, a stop at t+3000 ms skips the sync and a stop at t+6000 ms

@@ -20,14 +20,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.aldator.timiclient.AppConfig;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.ui.view.SelectPicDialog;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils2;
 import com.aldator.timiclient.utils.DialogUtils3;
-import com.aldator.timiclient.utils.FileUriUtils;
+import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
 
     public void setImage(final String imgPath){
         mImgPath = imgPath;
-        ImageUtils2.displayImage(mPicIv, imgPath, R.drawable.remark_camera, new j());
+        ImageUtils2.displayImage(mPicIv, imgPath, R.drawable.remark_camera, new CircleCrop());
     }
 
     @Override
@@ -174,14 +174,14 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
         dialog.setEventListener(new SelectPicDialog.EventListener() {
             @Override
             public void onTakePhotoFromAlbum() {
-                ItemRemarkPermissionsDispatcher.getImageFromAlbumWithCheck(ItemRemarkActivity.this);
+                ItemRemarkPermissions.getImageFromAlbumWithCheck(ItemRemarkActivity.this);
             }
 
             @Override
             public void onTakePhotoFromCamera() {
                 String status = Environment.getExternalStorageState();
                 if (status.equals(Environment.MEDIA_MOUNTED)) {
-                    ItemRemarkPermissionsDispatcher.getImageFromCameraWithCheck(ItemRemarkActivity.this);
+                    ItemRemarkPermissions.getImageFromCameraWithCheck(ItemRemarkActivity.this);
                 } else {
                     DialogUtils3.showToast(ItemRemarkActivity.this, "没有SD卡");
                 }
@@ -211,7 +211,7 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
     protected void getImageFromCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         final File file = new File(IMG_FROM_CAMERA);
-        Uri uri = FileUriUtils.getUriForFile(this, file);
+        Uri uri = FileProviderUtils.fromFile(this, file);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -309,7 +309,7 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ItemRemarkPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ItemRemarkPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})

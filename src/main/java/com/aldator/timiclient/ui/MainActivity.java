@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onUpdate(String version, String url) {
                 if(!TextUtils.isEmpty(url)) {
-                    PrefsManager.getInstance().setUpdateUrl(url);
+                    PrefsManager.getInstance().setNewVersionName(url);
                 }
                 return true;
             }
@@ -285,8 +285,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showLoginPromptIfNeed() {
-        Log.i("DDDD","main-count:"+ PrefsManager.getInstance().getMainCount());
-        if (!UserSession.getInstance().isLoggedIn()&& PrefsManager.getInstance().getMainCount()==5) {
+        Log.i("DDDD","main-count:"+ PrefsManager.getInstance().getStartUpCount());
+        if (!UserSession.getInstance().isLoggedIn()&& PrefsManager.getInstance().getStartUpCount()==5) {
             LoginPromptDialog dialog = new LoginPromptDialog(this);
             dialog.show();
         } else {

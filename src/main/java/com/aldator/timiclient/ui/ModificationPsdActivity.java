@@ -70,15 +70,15 @@ public class ModificationPsdActivity extends BaseActivity {
                         DialogUtils3.showToast(ModificationPsdActivity.this, "两次密码不一致");
                     } else {
                         // The loading dialog opens before the request and both callbacks hide it.
-                        // Any new exit path must also call hideLoading.
+                        // Any new exit path must also call dismissLoading.
                         DialogUtils3.showLoading(ModificationPsdActivity.this, "正在加载...");
                         BillApiClient.getInstance()
-                                .setPassword(UserSession.getInstance().getToken(), new_password)
+                                .setPassword(UserSession.getInstance().getUserId(), new_password)
                                 .subscribe(new EmptyResultSubscriber<ResponseBase>() {
                                     @Override
                                     public void onSuccess(ResponseBase responseBase) {
                                         super.onSuccess(responseBase);
-                                        DialogUtils3.hideLoading();
+                                        DialogUtils3.dismissLoading();
                                         DialogUtils3.showToast(ModificationPsdActivity.this, "密码设置成功");
                                         // The screen closes only on success. On error it stays
                                         // open with the fields intact so the user can retry.
@@ -88,8 +88,8 @@ public class ModificationPsdActivity extends BaseActivity {
                                     @Override
                                     public void onErrorMessage(String message) {
                                         super.onErrorMessage(message);
-                                        DialogUtils3.hideLoading();
-                                        DialogUtils3.showErrorToast(ModificationPsdActivity.this, message);
+                                        DialogUtils3.dismissLoading();
+                                        DialogUtils3.showToast(ModificationPsdActivity.this, message);
                                     }
                                 });
                     }
@@ -118,12 +118,12 @@ public class ModificationPsdActivity extends BaseActivity {
                     } else {
                         DialogUtils3.showLoading(ModificationPsdActivity.this, "正在加载...");
                         BillApiClient.getInstance()
-                                .changePassword(UserSession.getInstance().getToken(), old_password, new_password)
+                                .changePassword(UserSession.getInstance().getUserId(), old_password, new_password)
                                 .subscribe(new EmptyResultSubscriber<ResponseBase>() {
                                     @Override
                                     public void onSuccess(ResponseBase responseBase) {
                                         super.onSuccess(responseBase);
-                                        DialogUtils3.hideLoading();
+                                        DialogUtils3.dismissLoading();
                                         DialogUtils3.showToast(ModificationPsdActivity.this, "密码修改成功");
                                         // Only the change flow marks the session as
                                         // password-changed. The set flow leaves that flag alone.
@@ -134,8 +134,8 @@ public class ModificationPsdActivity extends BaseActivity {
                                     @Override
                                     public void onErrorMessage(String message) {
                                         super.onErrorMessage(message);
-                                        DialogUtils3.hideLoading();
-                                        DialogUtils3.showErrorToast(ModificationPsdActivity.this, message);
+                                        DialogUtils3.dismissLoading();
+                                        DialogUtils3.showToast(ModificationPsdActivity.this, message);
                                     }
                                 });
                     }

@@ -62,15 +62,15 @@ public class NickNameActivity extends BaseActivity {
                     // The progress, success and failure texts are passed to RequestProgressDialog
                     // and are not shown here.
                     new RequestProgressDialog<ResponseBase>(
-                            billApiClient.updateNickname(UserSession.getInstance().getToken(), nickname_new),
+                            billApiClient.setNickname(UserSession.getInstance().getUserId(), nickname_new),
                             new EmptyResultSubscriber<ResponseBase>() {
                         @Override
                         public void onSuccess(ResponseBase responseBase) {
                             super.onSuccess(responseBase);
                             // The session nickname changes only after the server accepts it.
-                            // notifyDataChanged lets other screens refresh.
+                            // notifyUserChange lets other screens refresh.
                             UserSession.getInstance().setNickname(nickname_new);
-                            ChangeNotifier.getInstance().notifyDataChanged();
+                            ChangeNotifier.getInstance().notifyUserChange();
                             NickNameActivity.this.finish();
                         }
                     }, NickNameActivity.this, "请稍后...", "修改成功", "修改失败");

@@ -16,7 +16,7 @@ import com.aldator.timiclient.AppConfig;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.ui.view.SelectPicDialog;
 import com.aldator.timiclient.utils.DialogUtils2;
-import com.aldator.timiclient.utils.FileUriUtils;
+import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
 import java.io.File;
@@ -125,12 +125,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		dialog.setEventListener(new SelectPicDialog.EventListener() {
 			@Override
 			public void onTakePhotoFromAlbum() {
-				PhotoDetailActivityPermissionsDispatcher.getImageFromAlbumWithCheck(PhotoDetailActivity.this);
+				PhotoDetailPermissions.getImageFromAlbumWithCheck(PhotoDetailActivity.this);
 			}
 			
 			@Override
 			public void onTakePhotoFromCamera() {
-				PhotoDetailActivityPermissionsDispatcher.getImageFromCameraWithCheck(PhotoDetailActivity.this);
+				PhotoDetailPermissions.getImageFromCameraWithCheck(PhotoDetailActivity.this);
 			}
 			
 			@Override
@@ -221,7 +221,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		File file = new File(IMG_FROM_CAMERA);
 		// The Uri is built before the directory exists. The camera writes to it only after the
 		// lines below.
-		Uri uriForFile = FileUriUtils.getUriForFile(this, file);
+		Uri uriForFile = FileProviderUtils.fromFile(this, file);
 		
 		// Makes sure the camera has a directory to write into.
 		File parentDir = file.getParentFile();
@@ -246,7 +246,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PhotoDetailActivityPermissionsDispatcher.onRequestPermissionsResult(PhotoDetailActivity.this, requestCode, grantResults);
+        PhotoDetailPermissions.handlePermissionResult(PhotoDetailActivity.this, requestCode, grantResults);
 	}
 
     /**

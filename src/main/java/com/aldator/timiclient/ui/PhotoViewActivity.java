@@ -97,7 +97,7 @@ public class PhotoViewActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                items = new BillsBookDao(getApplicationContext()).queryItemsByBook(BookService
+                items = new BillsBookDao(getApplicationContext()).getItemsWithImages(BookService
                         .getInstance().getCurrentBookId());
                 handler.sendEmptyMessage(1);
             }

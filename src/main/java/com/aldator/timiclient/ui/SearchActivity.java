@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .map(new Func1<Object, Pair<List<Item>, Object>>() {
                     @Override
                     public Pair<List<Item>, Object> call(Object o) {
-                        long userId = BookService.getInstance().getUserId();
+                        long userId = BookService.getInstance().getCurrentBookId();
                         List<Item> mergedItems = BillManager.getInstance().getMergedItems(userId, keyword);
                         // The second slot of the pair is never filled.
                         return new Pair<List<Item>, Object>(mergedItems, null);

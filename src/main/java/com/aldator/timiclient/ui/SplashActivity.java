@@ -87,11 +87,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         mVAdContainer = (ViewGroup) findViewById(R.id.ad_container);
         // init runs only after the privacy prompt is agreed. Rejecting closes the splash without
         // opening any other screen.
-        PrivacyService.getInstance().showIfNeeded(this, new PrivacyService.OnShowListener() {
+        PrivacyService.getInstance().showPrivacyDialog(this, new PrivacyService.OnShowListener() {
             @Override
             public void onAgree() {
                 init();
-                if(!PrivacyService.getInstance().isAgreed()) {
+                if(!PrivacyService.getInstance().isPrivacyAccepted()) {
                     TimiApplication.getInstance().initSDK();
                 }
             }
@@ -414,7 +414,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean isOpenInit() {
         // Initialisation tied to this interface is enabled only after privacy consent.
-        return PrivacyService.getInstance().isAgreed();
+        return PrivacyService.getInstance().isPrivacyAccepted();
     }
 
     @Override

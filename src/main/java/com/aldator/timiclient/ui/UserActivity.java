@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -42,7 +42,7 @@ import com.aldator.timiclient.ui.view.WheelView;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DialogUtils2;
 import com.aldator.timiclient.utils.DialogUtils3;
-import com.aldator.timiclient.utils.FileUriUtils;
+import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.LogUtils;
 import com.aldator.timiclient.utils.QiniuUploader;
@@ -133,7 +133,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         birthdayView.setOnClickListener(this);
         userIdView.setOnClickListener(this);
 
-        ImageUtils2.displayImage(mPortraitIv, UserSession.getInstance().getUserImgUrl(), R.drawable.myself_pic, new j());
+        ImageUtils2.displayImage(mPortraitIv, UserSession.getInstance().getUserImgUrl(), R.drawable.myself_pic, new CircleCrop());
     }
 
     @Override
@@ -199,17 +199,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 menuWindow.dismiss();
                 switch (v.getId()) {
                     case R.id.btn_take_photo:
-                        UserActivityPermissionsDispatcher.doTakePhotoWithCheck(UserActivity.this);
+                        UserActivityPermissions.takePhotoWithCheck(UserActivity.this);
                         break;
                     case R.id.btn_pick_photo:
-                        UserActivityPermissionsDispatcher.doPickPhotoFromGalleryWithCheck(UserActivity.this);
+                        UserActivityPermissions.pickPhotoWithCheck(UserActivity.this);
                         break;
                     default:
                         break;
                 }
             }
         }, 0, null);
-        menuWindow.showAtLocation(this.findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation(this.<View>findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void show_birthday() {
@@ -274,7 +274,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     private void modify_birthday() {
         // 网络提交生日
-        new RequestProgressDialog<ResponseBase>(BillApiClient.getInstance().setRemark(UserSession.getInstance()
+        new RequestProgressDialog<ResponseBase>(BillApiClient.getInstance().setBirthday(UserSession.getInstance()
                 .getUserId(), birthday), new EmptyResultSubscriber<ResponseBase>() {
             @Override
             public void onSuccess(ResponseBase o) {
@@ -419,7 +419,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
         imagePath = file.getAbsolutePath();
         intent.putExtra("orientation", 0);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getUriForFile(this, file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.fromFile(this, file));
         startActivityForResult(intent, 53);
         // Set each time the activity hands off to the camera or gallery.
         TimiApplication.isBlockSplash = true;
@@ -554,20 +554,20 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         String uploadToken = token.token;
                         byte[] uploadData = ImageUtils2.compressToJpegBytes(bitmap);
                         // The upload key comes from generateKey(1). Only when info.isOK() is the
-                        // resulting URL sent with setBirthday; any other upload outcome ends here
+                        // resulting URL sent with setImgUrl; any other upload outcome ends here
                         // with nothing shown.
                         uploadManager.put(uploadData, QiniuUploader.generateKey(1), uploadToken, new UpCompletionHandler() {
                             @Override public void complete(final String key, ResponseInfo info, JSONObject response) {
                                 if (info.isOK()) {
-                                    final String imageUrl = "https://cdn.example/" + key;  //图片的完整路径
+                                    final String imageUrl = System.getProperty("app.cdn.url", "https://cdn.example/") + key;  //图片的完整路径
                                     // 网络提交图像
                                     new RequestProgressDialog<ResponseBase>(BillApiClient.getInstance()
-                                            .setBirthday(UserSession.getInstance()
+                                            .setImgUrl(UserSession.getInstance()
                                                     .getUserId(), imageUrl), new EmptyResultSubscriber<ResponseBase>() {
                                         @Override
                                         public void onSuccess(ResponseBase o) {
                                             super.onSuccess(o);
-                                            ImageUtils2.displayImage(mPortraitIv, imageUrl, new j());
+                                            ImageUtils2.displayImage(mPortraitIv, imageUrl, new CircleCrop());
                                             UserSession.getInstance().setUserImgUrl(imageUrl);
                                             CustServiceHelper.getInstance().refresh2();
                                             ChangeNotifier.getInstance().notifyUserChange();
@@ -644,7 +644,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        UserActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        UserActivityPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     /**

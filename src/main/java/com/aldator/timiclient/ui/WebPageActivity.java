@@ -641,7 +641,7 @@ public class WebPageActivity extends BaseActivity {
             String success = uri.getQueryParameter("success");
             String failure = uri.getQueryParameter("failure");
             if (event.success) {
-                executeFunc(success, event.authCode);
+                executeFunc(success, event.code);
             } else {
                 executeFunc(failure);
             }

@@ -317,7 +317,7 @@ public class ImageUtils2{
 				requestBuilder = Glide.with(context).load("");
 			}
 
-			requestOptions.a(errorResId);
+			requestOptions.error(errorResId);
 		}
 		
 		if(requestBuilder == null) {
@@ -328,13 +328,13 @@ public class ImageUtils2{
 		requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 		
 		if(bitmapTransformation != null) {
-			requestOptions.a(bitmapTransformation);
+			requestOptions.transform(bitmapTransformation);
 		}
 		else {
-			requestOptions.g();
+			requestOptions.fitCenter();
 		}
 		
-		requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+		requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 		requestBuilder.apply(requestOptions);
 		requestBuilder.into(imageView);
 	}

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanbelio.AndroidBaseLibrary;
 import com.lanbelio.algorithm.base64.Base64Utils;
@@ -321,7 +321,7 @@ public class WebPagePresenter implements WebPageContract.IPresenter {
 
     @Override
     public Drawable getRightIcon(String iconUrl) {
-        c.b(mView.getAppContext()).d().a(iconUrl).a(new f<Bitmap>(35, 35) {
+        Glide.with(mView.getAppContext()).asBitmap().load(iconUrl).into(new SimpleTarget<Bitmap>(35, 35) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mView.setMenuRightIcon(bitmap);

@@ -86,7 +86,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
         }
         // Calendar.MONTH is 0-based and the selector takes 1-based months, so March (2) is passed
         // as 3.
-        mDateSelectorView.edit().setDateRange(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH) + 1,
+        mDateSelectorView.edit().fillMonths(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH) + 1,
                 endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH) + 1, true);
         // Preselects the current month, stored 1-based like the selector's months.
         Calendar calendar = ChainCalendar.getInstance(System.currentTimeMillis() + 1).get();

@@ -240,7 +240,7 @@ public class OutcomeAnalysisActivity extends BaseActivity implements DateSelecto
     }
 
     public void resetTimeRange(int startYear, int startMonth, int endYear, int endMonth) {
-        mDateSelectView.edit().setRange(startYear, startMonth, endYear, endMonth, true);
+        mDateSelectView.edit().fillMonths(startYear, startMonth, endYear, endMonth, true);
     }
 
     public void setCurrentTimeMonth(int year, int month, boolean anim) {

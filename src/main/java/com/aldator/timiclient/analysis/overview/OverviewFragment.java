@@ -74,7 +74,7 @@ public class OverviewFragment extends BaseFragment {
 
         // A bill day above zero switches every range to a bill-day-to-bill-day cycle; zero or less
         // uses the calendar month.
-        int billDay = BookService.getInstance().getBillDay();
+        int billDay = BookService.getInstance().getCurrentBudgetTimeDay();
         if (billDay > 0) {
             // Calendar.MONTH is zero-based, so the +1 hands getDay a one-based month.
             Calendar billDate = CleanerCalendar.getDay(
@@ -178,9 +178,9 @@ public class OverviewFragment extends BaseFragment {
             double lastCost = BillManager.getInstance().sumByCategory(category.typeValue, lastMonthFirstTime, lastMonthLastTime);
             CurveView.Data data = new CurveView.Data();
             data.color = category.color;
-            data.amount = category.num;
-            data.lastAmount = lastCost;
-            data.title = category.title;
+            data.value = category.num;
+            data.previousValue = lastCost;
+            data.label = category.title;
             data.category = category;
             result.add(data);
         }

@@ -138,7 +138,7 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         // broken line info
 
         List<BrokenLineView.Data> brokenLineDataList = new ArrayList<>();
-        List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getDailyIncomeOutcome(dateView.year, dateView.month);
+        List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getMonthlyTotals(dateView.year, dateView.month);
 
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.YEAR) == dateView.year && now.get(Calendar.MONTH) + 1 == dateView.month) {
@@ -203,7 +203,7 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
             Calendar beginTime = CleanerCalendar.getMonth(range.first);
             mDataListForAll = new ArrayList<>();
 
-            List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getMonthlyIncomeOutcome(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
+            List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getDailyTotals(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
             for (int i = 0; i < listOutcome.size(); ++i)
             {
                 Triple<Long, Double, Double> triple = listOutcome.get(i);
@@ -284,9 +284,9 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
             end = new ChainCalendar(CleanerCalendar.getMonth()).add(Calendar.MONTH, 1).get();
         }
 
-        mDateSelectView.edit().setRange(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH) + 1, end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, true);
+        mDateSelectView.edit().fillMonths(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH) + 1, end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, true);
 
-        // Deferred to a later main-thread message so the selection is applied after setRange has
+        // Deferred to a later main-thread message so the selection is applied after fillMonths has
         // taken effect.
         mAnalysisDataView.post(new Runnable() {
             @Override

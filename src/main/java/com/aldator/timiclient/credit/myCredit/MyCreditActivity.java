@@ -180,7 +180,7 @@ public class MyCreditActivity extends BaseActivity {
      */
     private static void staEvent(Context context, String sta_source, int isLogin) {
         if (!TextUtils.isEmpty(sta_source)) {
-            AnalyticsReporter.trackEvent(context, "CreditIndexPage", new Object[]{"user_id", UserSession.getInstance().getUserId(), "device_id", PrefsManager.getInstance().getDeviceId(), "source", sta_source, "is_login", isLogin});
+            AnalyticsReporter.trackEventWithPairs(context, "CreditIndexPage", new Object[]{"user_id", UserSession.getInstance().getUserId(), "device_id", PrefsManager.getInstance().getDeviceId(), "source", sta_source, "is_login", isLogin});
         }
     }
 

@@ -1019,7 +1019,7 @@ public class BillsBookItemDao extends BaseDao {
      * without items stay 0.0. expense=true sums itemType<=0 and false sums itemType>0.
      */
     public List<Double> getDailyTotals(int year, int month, boolean expense) {
-        long bookLocalId = BookService.getInstance().getCurrentBookLocalId();
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
         Pair<Long, Long> tm = TimeRange.getMonth(year, month);
         String selection = "bookLocalId=? AND isDel=0 AND itemCreate>=? AND itemCreate<? AND itemType"
                 + (expense ? "<=" : ">") + "0";
@@ -1089,7 +1089,7 @@ public class BillsBookItemDao extends BaseDao {
      * not passed in.
      */
     public List<Pair<Long, Double>> getMonthlyTotalsList(long start, long end, boolean expense) {
-        long bookLocalId = BookService.getInstance().getCurrentBookLocalId();
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
         String selection = "bookLocalId=? AND isDel=0 AND itemCreate>=? AND itemCreate<? AND itemType"
                 + (expense ? "<=" : ">") + "0";
         String[] selectionArgs = new String[] {

@@ -110,7 +110,7 @@ public class PayAdBlockDialog extends Dialog {
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initView();
     }
@@ -295,6 +295,6 @@ public class PayAdBlockDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -17,7 +17,7 @@ public class RoundImageView extends ImageView {
     /**
      * 3dp, turned into pixels in init, e.g. 6px at density 2.
      */
-    private float mRectRadian = 3f;
+    protected float mRectRadian = 3f;
     private final Paint mMaskPaint = new Paint();
     private final Paint mZonePaint = new Paint();
 

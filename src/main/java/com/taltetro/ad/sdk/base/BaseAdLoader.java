@@ -261,7 +261,7 @@ public class BaseAdLoader<T extends IAdListener> implements AdStrategy.OnStrateg
             for (IAdListener adListener : adListeners) {
                 adListener.onFailed(result, getErrMsg(adType, msg));
             }
-            AdClickHelper.reportLoadResult(context, adConfiguration.getCodeId(), -1, getChannelResultMap());
+            AdClickHelper.reportChannelResults(context, adConfiguration.getCodeId(), -1, getChannelResultMap());
         }
         adStrategy.dispatchNextChannel();
         if (adConfiguration != null) {

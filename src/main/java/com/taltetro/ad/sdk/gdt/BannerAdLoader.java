@@ -43,14 +43,14 @@ public class BannerAdLoader implements AdChannel {
 
 
     @Override
-    public void load(BaseAdLoader loader, int requestId) {
+    public void loadAd(BaseAdLoader loader, int requestId) {
         // 上下文必须是activity
         Context context = loader.getContext();
         if (!(context instanceof Activity)) {
             loader.notifyFailed(requestId, 2001, "");
         } else {
             Activity activity = (Activity) context;
-            if (!ActivityUtils.isActivityFinished(activity)) {
+            if (!ActivityUtils.isFinishing(activity)) {
                 // 获取缓存内容，如果没获取到进行接口请求内容进行广告加载，获取到执行本地广告展示不请求
                 AppResponse appResponse = AdClickHelper.getCachedAppResponse(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId());
                 if (appResponse != null && appResponse.getAppInfo() != null && !TextUtils.isEmpty(appResponse.getAppInfo().getChannelCodeId()) && !TextUtils.isEmpty(appResponse.getAppInfo().getChannelAppId())) {
@@ -58,8 +58,8 @@ public class BannerAdLoader implements AdChannel {
                 } else {
                     AdClickHelper.requestAppResponse(activity, requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
                         @Override
-                        public void onSuccess(String string, AppResponse o) {
-                            super.onSuccess(string, o);
+                        public void onResponse(String string, AppResponse o) {
+                            super.onResponse(string, o);
                             AppInfo appInfo = o.getAppInfo();
                             if (appInfo != null && !TextUtils.isEmpty(appInfo.getChannelCodeId()) && !TextUtils.isEmpty(appInfo.getChannelAppId())) {
                                 AdClickHelper.cacheAppResponse(loader.getContext(), loader.getAdConfiguration().getCodeId() + requestId, string);
@@ -70,7 +70,7 @@ public class BannerAdLoader implements AdChannel {
                         }
 
                         @Override
-                        public void onResult(AppResponse appResponse) {
+                        public void onSuccess(AppResponse appResponse) {
                         }
 
                         @Override
@@ -141,7 +141,7 @@ public class BannerAdLoader implements AdChannel {
                         }
                     }
                     if (innerView != null) {
-                        innerView.applyStrategy(codeId, swipeEnabled, refreshInterval, "");
+                        innerView.setBannerInfo(codeId, swipeEnabled, refreshInterval, "");
                     }
                     if (refreshInterval <= 0 || !refreshEnabled) {
                         return;
@@ -149,7 +149,7 @@ public class BannerAdLoader implements AdChannel {
                     UIThread.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (refreshEnabled && !ActivityUtils.isActivityFinished(activity)) {
+                            if (refreshEnabled && !ActivityUtils.isFinishing(activity)) {
                                 loader.loadAd();
                             }
                         }

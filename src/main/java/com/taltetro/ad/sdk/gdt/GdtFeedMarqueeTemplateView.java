@@ -127,7 +127,7 @@ public class GdtFeedMarqueeTemplateView extends FrameLayout {
                 @Override
                 public void onADExposed() {
                     if (listener != null)
-                        listener.onAdShow(GdtFeedMarqueeTemplateView.this);
+                        listener.onExposure(GdtFeedMarqueeTemplateView.this);
                 }
 
                 @Override
@@ -137,18 +137,18 @@ public class GdtFeedMarqueeTemplateView extends FrameLayout {
                 @Override
                 public void onADError(AdError adError) {
                     if (listener != null)
-                        listener.onAdError(GdtFeedMarqueeTemplateView.this, adError.getErrorCode(), adError.getErrorMsg());
+                        listener.onRenderFail(GdtFeedMarqueeTemplateView.this, adError.getErrorCode(), adError.getErrorMsg());
                 }
 
                 @Override
                 public void onADClicked() {
                     if (listener != null)
-                        listener.onAdClicked(GdtFeedMarqueeTemplateView.this);
+                        listener.onClick(GdtFeedMarqueeTemplateView.this);
                 }
             });
         } else {
             if (listener != null) {
-                listener.onAdError(GdtFeedMarqueeTemplateView.this, 0, "widget is null");
+                listener.onRenderFail(GdtFeedMarqueeTemplateView.this, 0, "widget is null");
             }
         }
     }
@@ -166,7 +166,7 @@ public class GdtFeedMarqueeTemplateView extends FrameLayout {
         }
         imageLoader.loadImage(context, nativeAd.getImgUrl(), new IImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadSuccess(String url, Bitmap bitmap) {
+            public void onSuccess(String url, Bitmap bitmap) {
                 try {
                     if (bitmap != null) {
                         // This is repeated at callback time because bindAdToView runs after the
@@ -194,19 +194,19 @@ public class GdtFeedMarqueeTemplateView extends FrameLayout {
                     } else {
                         // A null bitmap is reported with the same code 2017 as a failed load.
                         if (listener != null)
-                            listener.onAdError(GdtFeedMarqueeTemplateView.this, 2017, "图片加载失败");
+                            listener.onRenderFail(GdtFeedMarqueeTemplateView.this, 2017, "图片加载失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null)
-                        listener.onAdError(GdtFeedMarqueeTemplateView.this, 0, e.getMessage());
+                        listener.onRenderFail(GdtFeedMarqueeTemplateView.this, 0, e.getMessage());
                 }
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
                 if (listener != null)
-                    listener.onAdError(GdtFeedMarqueeTemplateView.this, 2017, "图片加载失败");
+                    listener.onRenderFail(GdtFeedMarqueeTemplateView.this, 2017, "图片加载失败");
             }
         });
     }

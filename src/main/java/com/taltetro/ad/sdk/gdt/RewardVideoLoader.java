@@ -33,7 +33,7 @@ public class RewardVideoLoader implements AdChannel {
     private boolean videoLoaded = false;
 
     @Override
-    public void load(final BaseAdLoader loader, final int requestId) {
+    public void loadAd(final BaseAdLoader loader, final int requestId) {
         // context不为空、类型为activity、广告配置有效时才能发送load请求
         Context context = loader.getContext();
         if (context == null) {
@@ -61,8 +61,8 @@ public class RewardVideoLoader implements AdChannel {
                 } else {
                     AdClickHelper.requestAppResponse(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
                         @Override
-                        public void onSuccess(String string, AppResponse o) {
-                            super.onSuccess(string, o);
+                        public void onResponse(String string, AppResponse o) {
+                            super.onResponse(string, o);
                             AppInfo appInfo = o.getAppInfo();
                             if (appInfo != null && !TextUtils.isEmpty(appInfo.getChannelCodeId()) && !TextUtils.isEmpty(appInfo.getChannelAppId())) {
                                 AdClickHelper.cacheAppResponse(loader.getContext(), loader.getAdConfiguration().getCodeId() + requestId, string);
@@ -73,7 +73,7 @@ public class RewardVideoLoader implements AdChannel {
                         }
 
                         @Override
-                        public void onResult(AppResponse appResponse) {
+                        public void onSuccess(AppResponse appResponse) {
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class RewardVideoLoader implements AdChannel {
                             if (videoLoaded && rewardVideoAD != null) {
                                 if (!rewardVideoAD.hasShown()) {
                                     if (SystemClock.elapsedRealtime() < (rewardVideoAD.getExpireTimestamp() - 1000)) {
-                                        AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_SHOW, codeId, channelAppId, requestId, config);
+                                        AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_SHOW, codeId, channelAppId, requestId, config);
                                         rewardVideoAD.showAD();
                                     } else {
                                         reportRewardVideoError(2019, "\u9488\u5bf9\u5e7f\u70b9\u901a\u6fc0\u52b1\u89c6\u9891,\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u5df2\u8fc7\u671f!", loader, requestId, codeId, channelAppId, config);
@@ -137,7 +137,7 @@ public class RewardVideoLoader implements AdChannel {
                     loader.notifyRewardVideoADLoad(gdtRewardVideoHandler);
                     // 上报各渠道结果
                     AdClickHelper.reportChannelResults(loader.getContext(), codeId, -2, loader.getChannelResultMap());
-                    AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_LOAD, codeId, channelAppId, requestId, config);
+                    AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_LOADED, codeId, channelAppId, requestId, config);
                 }
 
                 /**
@@ -146,7 +146,7 @@ public class RewardVideoLoader implements AdChannel {
                 @Override
                 public void onVideoCached() {
                     loader.notifyRewardVideoCached();
-                    AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_CACHED, codeId, channelAppId, requestId, config);
+                    AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_CACHED, codeId, channelAppId, requestId, config);
                 }
 
 
@@ -174,7 +174,7 @@ public class RewardVideoLoader implements AdChannel {
                 @Override
                 public void onReward(Map<String, Object> map) {
                     loader.notifyRewardVideoVerify(true);
-                    AdClickHelper.reportRewardEvent(loader.getContext(), AdConstants.REWARD_VIDEO_VERIFY, codeId, channelAppId, requestId, config, true, 0, "");
+                    AdClickHelper.reportRewardVerify(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_VERIFY, codeId, channelAppId, requestId, config, true, 0, "");
                 }
 
                 /**
@@ -194,7 +194,7 @@ public class RewardVideoLoader implements AdChannel {
                 @Override
                 public void onVideoComplete() {
                     loader.notifyRewardVideoComplete();
-                    AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_COMPLETE, codeId, channelAppId, requestId, config);
+                    AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_COMPLETE, codeId, channelAppId, requestId, config);
                 }
 
                 /**
@@ -203,7 +203,7 @@ public class RewardVideoLoader implements AdChannel {
                 @Override
                 public void onADClose() {
                     loader.notifyRewardVideoClose();
-                    AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_CLOSE, codeId, channelAppId, requestId, config);
+                    AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_CLOSE, codeId, channelAppId, requestId, config);
                 }
 
                 @Override
@@ -213,7 +213,7 @@ public class RewardVideoLoader implements AdChannel {
                     loader.addChannelResult(String.valueOf(requestId), AdClickHelper.buildChannelResult(requestId, code > 0 ? requestId + "" + code : "", 0, channelAppId, startTime, 0));
                     // 广点通广告加载失败
                     loader.notifyFailed(requestId, code, adError.getErrorMsg());
-                    AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_ERROR, codeId, channelAppId, requestId, config);
+                    AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_ERROR, codeId, channelAppId, requestId, config);
                 }
             }, !config.isVideoMuted());
             videoLoaded = false;
@@ -239,7 +239,7 @@ public class RewardVideoLoader implements AdChannel {
     private void reportRewardVideoError(int errorCode, String message, final BaseAdLoader loader, final int requestId,
                                         String codeId, String channelAppId, final RewardVideoAdConfiguration config) {
         loader.notifyFailed(requestId, errorCode, message);
-        AdClickHelper.reportEvent(loader.getContext(), AdConstants.REWARD_VIDEO_ERROR, codeId, channelAppId, requestId, config);
+        AdClickHelper.reportRewardVideoEvent(loader.getContext(), AdConstants.EVENT_REWARD_VIDEO_ERROR, codeId, channelAppId, requestId, config);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FeedAdapter implements AdChannel {
 
         } else {
 
-            AdClickHelper.requestAppInfo(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
+            AdClickHelper.requestAppResponse(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
                 @Override
                 public void onResponse(String origResp, AppResponse appResponse) {
                     super.onResponse(origResp, appResponse);
@@ -196,7 +196,7 @@ public class FeedAdapter implements AdChannel {
                                 if (bidResponse != null && bidResponse.getBidData() != null) {
                                     // wrapAds receives the adCount field as it is when this
                                     // callback runs.
-                                    loader.notifyFeedAdvancedLoad(requestId, channelAppId, TTFeedAdWrapper.wrapAds(loader.getContext(), ad, bidResponse.getBidData().getItems(), adCount));
+                                    loader.notifyFeedAdvancedLoad(requestId, channelAppId, TTFeedAdWrapper.wrapAds(loader.getContext(), ad, bidResponse.getBidData().getAdList(), adCount));
                                 } else {
                                     loader.notifyFeedAdvancedLoad(requestId, channelAppId, TTFeedAdWrapper.wrapAds(loader.getContext(), ad, null, adCount));
                                 }

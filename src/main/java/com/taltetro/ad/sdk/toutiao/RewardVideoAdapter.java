@@ -106,7 +106,7 @@ public class RewardVideoAdapter implements AdChannel {
             loadRewardVideo(loader, requestId, appInfo.getChannelCodeId(), appInfo.getChannelAppId(), loader.getAdConfiguration().getCodeId(), appInfo);
         } else {
             //APP接口请求成功后，加载激励视频
-            AdClickHelper.requestAppInfo(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
+            AdClickHelper.requestAppResponse(loader.getContext(), requestId, loader.getAdConfiguration().getCodeId(), new APICallback<AppResponse>() {
                 @Override
                 public void onResponse(String origResp, AppResponse appResponse) {
                     // The raw body is cached under codeId followed by requestId, so codeId "abc"
@@ -405,8 +405,8 @@ public class RewardVideoAdapter implements AdChannel {
         // The value is 2 when there is no strategy, no config group, an empty list, or no entry
         // with the orientation key and a display config. The first matching entry wins.
         int position = 2;
-        if (info != null && info.getStrategyConfigGroup() != null && !CollectionUtils2.isEmpty(info.getStrategyConfigGroup().getConfigs())) {
-            List<StrategyConfig> configs = info.getStrategyConfigGroup().getConfigs();
+        if (info != null && info.getStrategySettings() != null && !CollectionUtils2.isEmpty(info.getStrategySettings().getConfigs())) {
+            List<StrategyConfig> configs = info.getStrategySettings().getConfigs();
             for (int index = 0; index < configs.size(); index++) {
                 StrategyConfig component = configs.get(index);
                 if (TextUtils.equals(component.getKey(), AdConstants.STRATEGY_KEY_ORIENTATION) && component.getDisplayConfig() != null) {

@@ -35,7 +35,7 @@ public class TTNativeExpressLoader implements AdChannel {
      */
     private boolean downloadStarted = false;
     @Override
-    public void load(final BaseAdLoader target, final int channel) {
+    public void loadAd(final BaseAdLoader target, final int channel) {
         // An Activity host is required because the dislike callback below casts the context to
         // Activity.
         if (!(target.getContext() instanceof Activity)) {
@@ -116,13 +116,13 @@ public class TTNativeExpressLoader implements AdChannel {
                     // The error key is "channel_code" when the code is positive, otherwise "-1".
                     // For example, channel 3 with code 40004 gives "3_40004".
                     target.addChannelResult(String.valueOf(channel),
-                            AdClickHelper.createChannelResult(channel, code>0 ? channel + "_" + code : "-1", 0, channelCodeId, start, 0));
+                            AdClickHelper.buildChannelResult(channel, code>0 ? channel + "_" + code : "-1", 0, channelCodeId, start, 0));
                     target.notifyFailed(channel, code, message);
                 }
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                    target.addChannelResult(String.valueOf(channel), AdClickHelper.createChannelResult(channel, "1" , 1, channelCodeId, start, 0));
+                    target.addChannelResult(String.valueOf(channel), AdClickHelper.buildChannelResult(channel, "1" , 1, channelCodeId, start, 0));
                     // Listeners are attached in onPreRender, which runs when a view's render() is
                     // called, not here at load time.
                     List<ICshNativeAdView> adViews = createTemplateViews(context, ads,new RenderCallback() {
@@ -239,7 +239,7 @@ public class TTNativeExpressLoader implements AdChannel {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 

@@ -51,32 +51,32 @@ public class BannerAdLoader implements AdChannel {
                     @Override
                     public void onError(int errorCode, String msg) {
                         CshLogger.e(TAG, "ErrorCode:" + errorCode + "--" + "ErrorMsg:" + msg);
-                        adLoader.addChannelResult(String.valueOf(channelId), AdClickHelper.createChannelResult(channelId, errorCode > 0 ? channelId + "" + errorCode : "", 0, "", reqTime, 0));
+                        adLoader.addChannelResult(String.valueOf(channelId), AdClickHelper.buildChannelResult(channelId, errorCode > 0 ? channelId + "" + errorCode : "", 0, "", reqTime, 0));
                         adLoader.notifyFailed(channelId, errorCode, msg);
                     }
 
                     @Override
                     public void onAdLoaded(AdItem adItem) {
                         final int finalChannelId = (adItem != null && adItem.getChannelId() > 0) ? adItem.getChannelId() : channelId;
-                        adLoader.addChannelResult(String.valueOf(finalChannelId), AdClickHelper.createChannelResult(finalChannelId, "", 1, "", reqTime, 0));
+                        adLoader.addChannelResult(String.valueOf(finalChannelId), AdClickHelper.buildChannelResult(finalChannelId, "", 1, "", reqTime, 0));
 
                         bannerView.setCloseBtnVisibility(View.VISIBLE);
                         if (innerView != null && adContainer.indexOfChild(innerView) < 0) {
                             adContainer.addView(innerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
-                        AdClickHelper.saveChannelResults(adLoader.getContext(), codeId, -2, adLoader.getChannelResultMap());
+                        AdClickHelper.reportChannelResults(adLoader.getContext(), codeId, -2, adLoader.getChannelResultMap());
                         AdClickHelper.saveShowTime(adLoader.getContext(), codeId, System.currentTimeMillis());
                         adLoader.notifyAdShown(channelId, "");
 
                         AdShowStrategyInfo strategyInfo = adLoader.getAdShowStrategyInfo();
-                        if (strategyInfo != null && strategyInfo.getSettingInfo() != null && !CollectionUtils2.isEmpty(strategyInfo.getSettingInfo().getSettings())) {
-                            List<StrategyConfig> strategyConfig = strategyInfo.getSettingInfo().getSettings();
+                        if (strategyInfo != null && strategyInfo.getStrategySettings() != null && !CollectionUtils2.isEmpty(strategyInfo.getStrategySettings().getConfigs())) {
+                            List<StrategyConfig> strategyConfig = strategyInfo.getStrategySettings().getConfigs();
                             int j;
                             StrategyConfig config;
                             for (j = 0; j < strategyConfig.size(); j++) {
                                 config = strategyConfig.get(j);
                                 if (TextUtils.equals(config.getKey(), "BANNER_SWIPER_SETTING") && config.getSwiperSetting() != null) {
-                                    refreshIntervalSeconds = config.getSwiperSetting().getIntervalSeconds();
+                                    refreshIntervalSeconds = config.getSwiperSetting().getRefreshInterval();
                                     swipeEnabled = config.getSwiperSetting().isSwipeEnabled();
                                     refreshEnabled = config.getSwiperSetting().isRefreshEnabled();
                                     break;
@@ -100,13 +100,13 @@ public class BannerAdLoader implements AdChannel {
                     }
 
                     @Override
-                    public void onAdClicked() {
+                    public void onShow() {
                         adLoader.notifyAdClick(channelId, "");
                     }
 
 
                     @Override
-                    public void onAdReady() {
+                    public void onClose() {
                         try {
                             adLoader.notifyBannerADReady();
                         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class BannerAdLoader implements AdChannel {
                     }
 
                     @Override
-                    public void onAdClosed() {
+                    public void onComplete() {
                         refreshEnabled = false;
                         bannerView.setVisibility(View.GONE);
                         adLoader.notifyBannerADClosed();

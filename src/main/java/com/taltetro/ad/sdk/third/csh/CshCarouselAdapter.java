@@ -30,7 +30,7 @@ public class CshCarouselAdapter implements AdChannel {
             cshAdLoader.setFeedListener(new FeedListener() {
                 @Override
                 public void onAdLoaded(List<AdItem> ads, FlowInfo flowInfo) {
-                    AdClickHelper.saveAdLoadTime(loader.getContext(), loader.getAdConfiguration().getCodeId(), System.currentTimeMillis());
+                    AdClickHelper.saveShowTime(loader.getContext(), loader.getAdConfiguration().getCodeId(), System.currentTimeMillis());
                     ViewGroup adContainer = loader.getAdContainer();
                     adContainer.removeAllViews();
 
@@ -74,7 +74,7 @@ public class CshCarouselAdapter implements AdChannel {
                         }
 
                         loader.addChannelResult(String.valueOf(returnChannelId), AdClickHelper.buildChannelResult(returnChannelId, "", 1, "", startTime, 0));
-                        AdClickHelper.reportChannelResult(loader.getContext(), loader.getAdConfiguration().getCodeId(), -2, loader.getChannelResultMap());
+                        AdClickHelper.reportChannelResults(loader.getContext(), loader.getAdConfiguration().getCodeId(), -2, loader.getChannelResultMap());
                     } else {
                         CshLogger.e(tag, "ErrorCode:" + 2009 + "--ErrorMsg:模板不匹配");
                         loader.notifyFailed(channelId, 2009, "");
@@ -96,7 +96,7 @@ public class CshCarouselAdapter implements AdChannel {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 }

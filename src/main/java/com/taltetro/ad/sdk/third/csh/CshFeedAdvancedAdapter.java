@@ -4,6 +4,7 @@ import com.taltetro.ad.sdk.adtype.CshFeedAdvancedAd;
 import com.taltetro.ad.sdk.http.AdClickHelper;
 import com.taltetro.ad.sdk.http.bean.csh.AdItem;
 import com.taltetro.ad.sdk.http.bean.csh.FlowInfo;
+import com.taltetro.ad.sdk.log.advanced.CshNativeAdvanced;
 import com.taltetro.ad.sdk.third.BaseChannelAdapter;
 import com.taltetro.ad.sdk.third.csh.callback.FeedListener;
 import com.taltetro.ad.sdk.util.CshLogger;
@@ -29,9 +30,9 @@ public class CshFeedAdvancedAdapter extends BaseChannelAdapter {
                 }
 
                 cshFeedAdvancedAd.addChannelResult(String.valueOf(returnChannelId), AdClickHelper.buildChannelResult(returnChannelId, "", 1, "", startTime, 0));
-                AdClickHelper.reportChannelResult(cshFeedAdvancedAd.getContext(), cshFeedAdvancedAd.getAdConfiguration().getCodeId(), -2, cshFeedAdvancedAd.getChannelResultMap());
-                AdClickHelper.saveAdLoadTime(cshFeedAdvancedAd.getContext(), cshFeedAdvancedAd.getAdConfiguration().getCodeId(), System.currentTimeMillis());
-                List<NativeAdvancedAdItem> nativeAdvancedAdItems = NativeAdvancedAdItem.createItems(
+                AdClickHelper.reportChannelResults(cshFeedAdvancedAd.getContext(), cshFeedAdvancedAd.getAdConfiguration().getCodeId(), -2, cshFeedAdvancedAd.getChannelResultMap());
+                AdClickHelper.saveShowTime(cshFeedAdvancedAd.getContext(), cshFeedAdvancedAd.getAdConfiguration().getCodeId(), System.currentTimeMillis());
+                List<CshNativeAdvanced> nativeAdvancedAdItems = NativeAdvancedAdItem.createItems(
                         cshFeedAdvancedAd.getContext(), ads, channelId, flowInfo.getAdLogo(), cshFeedAdvancedAd.getAdConfiguration().getCodeId());
                 cshFeedAdvancedAd.notifyAdvancedAdLoad(channelId, nativeAdvancedAdItems);
             }

@@ -55,7 +55,7 @@ public class CshFeedTemplateAdapter implements AdChannel {
                     }
                     loader.addChannelResult(String.valueOf(returnChannelId), AdClickHelper.buildChannelResult(returnChannelId, "", 1, "", startTime, 0));
                     AdConfiguration adConfiguration = loader.getAdConfiguration();
-                    AdClickHelper.saveAdLoadTime(context, adConfiguration.getCodeId(), System.currentTimeMillis());
+                    AdClickHelper.saveShowTime(context, adConfiguration.getCodeId(), System.currentTimeMillis());
                     AdShowStrategyInfo adShowStrategyInfo = loader.getAdShowStrategyInfo();
                     if (adShowStrategyInfo == null || adShowStrategyInfo.getImageConfig() == null) {
                         CshLogger.e(tag, "ErrorCode:" + 2009 + "--ErrorMsg:模板不匹配");
@@ -131,7 +131,7 @@ public class CshFeedTemplateAdapter implements AdChannel {
                             list.add(templateView);
                         }
                     }
-                    AdClickHelper.reportChannelResult(context, loader.getAdConfiguration().getCodeId(), -2,
+                    AdClickHelper.reportChannelResults(context, loader.getAdConfiguration().getCodeId(), -2,
                             loader.getChannelResultMap());
                     loader.notifyTemplateAdLoad(toNativeAdViews(list));
                 }
@@ -170,7 +170,7 @@ public class CshFeedTemplateAdapter implements AdChannel {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 }

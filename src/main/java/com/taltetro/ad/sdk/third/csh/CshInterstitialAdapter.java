@@ -36,9 +36,9 @@ public class CshInterstitialAdapter implements AdChannel{
                 }
 
                 loader.addChannelResult(String.valueOf(returnChannelId), AdClickHelper.buildChannelResult(returnChannelId, "", 1, "", startTime, 0));
-                AdClickHelper.reportChannelResult(loader.getContext(), loader.getAdConfiguration().getCodeId(), -2, loader.getChannelResultMap());
+                AdClickHelper.reportChannelResults(loader.getContext(), loader.getAdConfiguration().getCodeId(), -2, loader.getChannelResultMap());
                 loader.notifyAdShown(channelId, "");
-                AdClickHelper.saveAdLoadTime(loader.getContext(), loader.getAdConfiguration().getCodeId(), System.currentTimeMillis());
+                AdClickHelper.saveShowTime(loader.getContext(), loader.getAdConfiguration().getCodeId(), System.currentTimeMillis());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class CshInterstitialAdapter implements AdChannel{
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 }

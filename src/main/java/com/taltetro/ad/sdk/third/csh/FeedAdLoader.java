@@ -21,19 +21,19 @@ public class FeedAdLoader extends FeedChannelBase {
             @Override
             public void onAdLoaded(List<AdItem> items, FlowInfo flowInfo) {
                 final int resultChannelId = (flowInfo != null && flowInfo.getChannelId() > 0) ? flowInfo.getChannelId() : channelId;
-                feedAd.addChannelResult(String.valueOf(resultChannelId), AdClickHelper.createChannelResult(resultChannelId, "", 1, "", reqTime, 0));
-                AdClickHelper.saveChannelResults(feedAd.getContext(), feedAd.getAdConfiguration().getCodeId(), -2, feedAd.getChannelResultMap());
+                feedAd.addChannelResult(String.valueOf(resultChannelId), AdClickHelper.buildChannelResult(resultChannelId, "", 1, "", reqTime, 0));
+                AdClickHelper.reportChannelResults(feedAd.getContext(), feedAd.getAdConfiguration().getCodeId(), -2, feedAd.getChannelResultMap());
                 AdClickHelper.saveShowTime(feedAd.getContext(), feedAd.getAdConfiguration().getCodeId(), System.currentTimeMillis());
-                feedAd.notifyAdLoaded(channelId, NativeAdItem.createItems(feedAd.getContext(), items, channelId, flowInfo.getIconUrl(), feedAd.getAdConfiguration().getCodeId()));
+                feedAd.notifyAdLoaded(channelId, NativeAdItem.createItems(feedAd.getContext(), items, channelId, flowInfo.getAdLogo(), feedAd.getAdConfiguration().getCodeId()));
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 CshLogger.e(TAG, "ErrorCode:" + errorCode + "--" + "ErrorMsg:" + msg);
-                feedAd.addChannelResult(String.valueOf(channelId), AdClickHelper.createChannelResult(channelId, errorCode > 0 ? channelId + "" + errorCode : "", 0, "", reqTime, 0));
+                feedAd.addChannelResult(String.valueOf(channelId), AdClickHelper.buildChannelResult(channelId, errorCode > 0 ? channelId + "" + errorCode : "", 0, "", reqTime, 0));
                 feedAd.notifyFailed(channelId, errorCode, msg);
             }
         });
-        cshAdLoader.loadAd();
+        cshAdLoader.load();
     }
 }

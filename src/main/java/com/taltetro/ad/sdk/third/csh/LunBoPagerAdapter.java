@@ -63,7 +63,7 @@ public class LunBoPagerAdapter extends PagerAdapter {
         imageLoader.loadImage(context, getImageUrl(items.get(index)), new IImageLoader.ImageLoadListener() {
 
             @Override
-            public void onLoaded(String url, Bitmap bitmap) {
+            public void onSuccess(String url, Bitmap bitmap) {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     final AdItem item = items.get(index);
@@ -96,7 +96,7 @@ public class LunBoPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (listener != null) {
                     listener.onItemError(itemView, 2017, "");
                 }

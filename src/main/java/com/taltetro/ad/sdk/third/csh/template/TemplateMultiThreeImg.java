@@ -84,7 +84,7 @@ public class TemplateMultiThreeImg extends AdFeedTemplateView {
                 for (int i = 0; i < imgs.size() && i < imageViews.size(); i++) {
                     final int index = i;
                     // index is copied into a final local so that each callback fills its own view.
-                    imageLoader.load(this.context, imgs.get(i), new IImageLoader.ImageLoadListener() {
+                    imageLoader.loadImage(this.context, imgs.get(i), new IImageLoader.ImageLoadListener() {
                         @Override
                         public void onSuccess(String url, Bitmap bitmap) {
                             if (bitmap!=null){
@@ -103,16 +103,16 @@ public class TemplateMultiThreeImg extends AdFeedTemplateView {
                         public void onFailure() {
                             // Each failed image reports its own error, so one bind can report up
                             // to three.
-                            if (actionCallback!=null)
-                                actionCallback.onError(TemplateMultiThreeImg.this, 2017, "图片加载失败");
+                            if (listener!=null)
+                                listener.onRenderFail(TemplateMultiThreeImg.this, 2017, "图片加载失败");
                         }
                     });
                 }
             }
         }else {
             // Reached when the item, the first image view or the image loader is missing.
-            if (actionCallback!=null)
-                actionCallback.onError(this, 0, "widget is nulll");
+            if (listener!=null)
+                listener.onRenderFail(this, 0, "widget is nulll");
         }
     }
 

@@ -30,11 +30,11 @@ public class TemplateTopImgBottomTxt extends AdFeedTemplateView {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Inflated into this view itself, so every lookup below searches this template's own tree.
         View promotionView = LayoutInflater.from(context).inflate(R.layout.csh_template_top_img_bottom_txt, this);
-        imgView = (ImageView) promotionView.findViewById(R.id.iv_img);
-        logoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
+        imageView = (ImageView) promotionView.findViewById(R.id.iv_img);
+        adLogoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
         adTxtView = (ImageView) promotionView.findViewById(R.id.iv_ad_txt);
         titleView = (TextView) promotionView.findViewById(R.id.tv_title);
         descView = (TextView) promotionView.findViewById(R.id.tv_desc);
@@ -50,7 +50,7 @@ public class TemplateTopImgBottomTxt extends AdFeedTemplateView {
         mainLayout.getLayoutParams().width = width;
         mainLayout.getLayoutParams().height = height;
         // The image takes a fixed share of the height: 720 gives 448 px.
-        imgView.getLayoutParams().height = (int) (height * 0.6233333333333333);
+        imageView.getLayoutParams().height = (int) (height * 0.6233333333333333);
         // Stays hidden until the show listener set in bindAd makes it visible and fills the texts.
         mainLayout.setVisibility(GONE);
         mainLayout.setOnClickListener(this);
@@ -58,8 +58,8 @@ public class TemplateTopImgBottomTxt extends AdFeedTemplateView {
     }
 
     @Override
-    public void bindAd() {
-        setAdShowListener(new AdShowListener() {
+    public void bindData() {
+        showAdImage(new AdShowListener() {
             @Override
             public void onShow() {
                 mainLayout.setVisibility(VISIBLE);

@@ -27,14 +27,14 @@ public class TemplateTopTxtBottomImg extends AdFeedTemplateView {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Inflated into this view itself, so every lookup below searches this template's own tree.
         View promotionView = LayoutInflater.from(context).inflate(R.layout.csh_template_top_txt_bottom_img, this);
-        imgView = (ImageView) promotionView.findViewById(R.id.iv_img);
+        imageView = (ImageView) promotionView.findViewById(R.id.iv_img);
         titleView = (TextView) promotionView.findViewById(R.id.tv_title);
         descView = (TextView) promotionView.findViewById(R.id.tv_desc);
         mainLayout = (LinearLayout) promotionView.findViewById(R.id.ll_main_layout);
-        logoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
+        adLogoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
         adTxtView = (ImageView) promotionView.findViewById(R.id.iv_ad_txt);
         double scale = getTemplateScale();
         int width = getTemplateWidth();
@@ -47,7 +47,7 @@ public class TemplateTopTxtBottomImg extends AdFeedTemplateView {
         mainLayout.getLayoutParams().width = width;
         mainLayout.getLayoutParams().height = height;
         // The image takes a fixed share of the height: 720 gives 448 px.
-        imgView.getLayoutParams().height = (int) (height * 0.6233333333333333);
+        imageView.getLayoutParams().height = (int) (height * 0.6233333333333333);
         // Stays hidden until the show listener set in bindAd shows it and fills the texts.
         mainLayout.setVisibility(GONE);
         mainLayout.setOnClickListener(this);
@@ -55,8 +55,8 @@ public class TemplateTopTxtBottomImg extends AdFeedTemplateView {
     }
 
     @Override
-    public void bindAd() {
-        setAdShowListener(new AdShowListener() {
+    public void bindData() {
+        showAdImage(new AdShowListener() {
             @Override
             public void onShow() {
                 mainLayout.setVisibility(VISIBLE);

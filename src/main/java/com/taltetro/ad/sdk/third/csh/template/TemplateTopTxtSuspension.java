@@ -25,13 +25,13 @@ public class TemplateTopTxtSuspension extends AdFeedTemplateView {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Inflated into this view itself, so every lookup below searches this template's own tree.
         View promotionView = LayoutInflater.from(context).inflate(R.layout.csh_template_top_txt_xuanfu, this);
         mainLayout = (RelativeLayout) promotionView.findViewById(R.id.rl_main_layout);
-        imgView = (ImageView) promotionView.findViewById(R.id.iv_img);
+        imageView = (ImageView) promotionView.findViewById(R.id.iv_img);
         titleView = (TextView) promotionView.findViewById(R.id.tv_title);
-        logoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
+        adLogoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
         adTxtView = (ImageView) promotionView.findViewById(R.id.iv_ad_txt);
         double scale = getTemplateScale();
         int width = getTemplateWidth();
@@ -46,8 +46,8 @@ public class TemplateTopTxtSuspension extends AdFeedTemplateView {
     }
 
     @Override
-    public void bindAd() {
-        setAdShowListener(new AdShowListener() {
+    public void bindData() {
+        showAdImage(new AdShowListener() {
             @Override
             public void onShow() {
                 mainLayout.setVisibility(VISIBLE);

@@ -38,15 +38,15 @@ public class TemplateTwoImgTwoTxt extends AdFeedTemplateView implements Download
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         View promotionView = LayoutInflater.from(context).inflate(R.layout.csh_template_two_img_two_txt, this);
-        imgView = (ImageView) promotionView.findViewById(R.id.iv_img);
+        imageView = (ImageView) promotionView.findViewById(R.id.iv_img);
         titleView = (TextView) promotionView.findViewById(R.id.tv_title);
         descView = (TextView) promotionView.findViewById(R.id.tv_desc);
         detailView = (TextView) promotionView.findViewById(R.id.tv_detail);
         imgLayout = (RelativeLayout) promotionView.findViewById(R.id.rl_img_layout);
         mainLayout = (LinearLayout) promotionView.findViewById(R.id.ll_main_layout);
-        logoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
+        adLogoView = (ImageView) promotionView.findViewById(R.id.iv_ad_logo);
         adTxtView = (ImageView) promotionView.findViewById(R.id.iv_ad_txt);
         double scale = getTemplateScale();
         int width = getTemplateWidth();
@@ -93,8 +93,8 @@ public class TemplateTwoImgTwoTxt extends AdFeedTemplateView implements Download
     }
 
     @Override
-    public void bindAd() {
-        setAdShowListener(new AdShowListener() {
+    public void bindData() {
+        showAdImage(new AdShowListener() {
             @Override
             public void onShow() {
                 mainLayout.setVisibility(VISIBLE);

@@ -47,7 +47,7 @@ public class TemplateVideo extends AdFeedTemplateView implements CshTemplateVide
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         View promotionView = LayoutInflater.from(context).inflate(R.layout.csh_template_video, this);
         videoPlayer = (CshTemplateVideoPlayer) promotionView.findViewById(R.id.vp_video_player);
         mainLayout = (LinearLayout) promotionView.findViewById(R.id.ll_main_layout);
@@ -57,7 +57,7 @@ public class TemplateVideo extends AdFeedTemplateView implements CshTemplateVide
     }
 
     @Override
-    public void bindAd() {
+    public void bindData() {
         // Unlike the image templates, the video shows at once instead of waiting for a show
         // listener.
         mainLayout.setVisibility(VISIBLE);
@@ -118,7 +118,7 @@ public class TemplateVideo extends AdFeedTemplateView implements CshTemplateVide
         // from the player.
         videoPlayer.release();
         if(listener!=null){
-            listener.onAdClose(this);
+            listener.onClose(this);
         }
     }
 
@@ -181,7 +181,7 @@ public class TemplateVideo extends AdFeedTemplateView implements CshTemplateVide
     @Override
     public void onPlayerError(int errorType, String msg) {
         if (listener != null) {
-            listener.onError(this,errorType, msg);
+            listener.onRenderFail(this,errorType, msg);
         }
     }
 

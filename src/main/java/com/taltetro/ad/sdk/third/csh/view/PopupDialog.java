@@ -80,10 +80,10 @@ public class PopupDialog extends Dialog {
             closeView.setScaleType(ImageView.ScaleType.FIT_XY);
             closeView.setImageResource(R.drawable.csh_ad_close);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    DensityUtil.dp2px(context, 28.0F),
-                    DensityUtil.dp2px(context, 28.0F));
+                    DensityUtil.dip2px(context, 28.0F),
+                    DensityUtil.dip2px(context, 28.0F));
             params.gravity = Gravity.RIGHT;
-            int padding = DensityUtil.dp2px(context, 3.0F);
+            int padding = DensityUtil.dip2px(context, 3.0F);
             closeView.setPadding(padding, padding, padding, padding);
             addView(closeView, params);
             // The close click is handled by the AdView base class itself.
@@ -115,12 +115,12 @@ public class PopupDialog extends Dialog {
             try {
                 // Shrink the ad to the screen width minus a margin, keeping its aspect ratio
                 if (contentView != null && contentView.getVisibility() == View.VISIBLE
-                        && adInfo != null && adInfo.getWidth() > 0 && adInfo.getHeight() > 0) {
+                        && adInfo != null && adInfo.getAdWidth() > 0 && adInfo.getAdHeight() > 0) {
                     // The guard above keeps height above zero, so the ratio below never divides by
                     // zero.
-                    int maxWidth = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 50.0F);
-                    int width = adInfo.getWidth();
-                    int height = adInfo.getHeight();
+                    int maxWidth = ScreenUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 50.0F);
+                    int width = adInfo.getAdWidth();
+                    int height = adInfo.getAdHeight();
                     // Ads narrower than maxWidth keep their own size and are never scaled up. For
                     // example, if maxWidth is 930px, a 1200x600 ad has ratio 2.0 and becomes
                     // 930x465.

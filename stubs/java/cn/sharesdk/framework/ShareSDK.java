@@ -1,0 +1,30 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK (not on any registry here). Hands out one
+ * Platform per platform name; sharing and sign-in through them are not available (see Platform).
+ * Developer info given per platform is kept but, with no SDK behind it, never sent.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareSDK {
+    private static final Map<String, Platform> platforms = new HashMap<>();
+    private static final Map<String, HashMap<String, Object>> devInfos = new HashMap<>();
+
+    public static synchronized Platform getPlatform(String name) {
+        if (name == null) {
+            return null;
+        }
+        Platform platform = platforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            platforms.put(name, platform);
+        }
+        return platform;
+    }
+
+    public static synchronized void setPlatformDevInfo(String name, HashMap<String, Object> devInfo) {
+        devInfos.put(name, devInfo);
+    }
+}
