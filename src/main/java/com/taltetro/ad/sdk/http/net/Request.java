@@ -1,5 +1,6 @@
 package com.taltetro.ad.sdk.http.net;
 
+import com.taltetro.ad.sdk.util.SdkThreads;
 import com.taltetro.ad.sdk.util.UIThread;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ import java.util.concurrent.Executors;
 public class Request {
 
     private static final int TIMEOUT_MS = 10000;
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new SdkThreads("csh-http"));
 
     private final String url;
     private final String body;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.taltetro.ad.sdk.util.SdkThreads;
 import com.taltetro.ad.sdk.util.UIThread;
 
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public class ImageLoader implements IImageLoader {
 
     private static final int TIMEOUT_MS = 10000;
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newFixedThreadPool(3, new SdkThreads("csh-image"));
     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
         @Override
         protected int sizeOf(String key, Bitmap value) {

@@ -51,7 +51,7 @@ public class TemplateTopImgBottomTxt extends AdFeedTemplateView {
         mainLayout.getLayoutParams().height = height;
         // The image takes a fixed share of the height: 720 gives 448 px.
         imageView.getLayoutParams().height = (int) (height * 0.6233333333333333);
-        // Stays hidden until the show listener set in bindAd makes it visible and fills the texts.
+        // Stays hidden until the show listener set in bindData makes it visible and fills the texts.
         mainLayout.setVisibility(GONE);
         mainLayout.setOnClickListener(this);
         ClickInfoBinder.bind(mainLayout, this);

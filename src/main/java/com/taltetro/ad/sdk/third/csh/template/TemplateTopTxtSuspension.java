@@ -39,7 +39,7 @@ public class TemplateTopTxtSuspension extends AdFeedTemplateView {
         // No padding or inner image sizing here; the whole box is width over scale, e.g. 1080 and
         // 2.0 give 540.
         mainLayout.getLayoutParams().height = (int) (width / scale);
-        // Stays hidden until the show listener set in bindAd makes it visible and sets the title.
+        // Stays hidden until the show listener set in bindData makes it visible and sets the title.
         mainLayout.setVisibility(GONE);
         mainLayout.setOnClickListener(this);
         ClickInfoBinder.bind(mainLayout, this);

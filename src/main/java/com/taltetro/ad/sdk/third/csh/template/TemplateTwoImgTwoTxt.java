@@ -146,7 +146,7 @@ public class TemplateTwoImgTwoTxt extends AdFeedTemplateView implements Download
      */
     @Override
     public void release() {
-        // The listener is added in initView, so this template stays registered until release is
+        // The listener is added in initViews, so this template stays registered until release is
         // called.
         DownloadCallbackManager.getInstance().removeListener(this);
     }

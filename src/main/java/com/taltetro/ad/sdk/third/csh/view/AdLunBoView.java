@@ -28,8 +28,6 @@ public class AdLunBoView extends FrameLayout {
     private final ViewPager viewPager;
     private final LunBoPagerAdapter adapter;
     private final int pageCount;
-    private final int width;
-    private final int height;
 
     private final Runnable turnTask = new Runnable() {
         @Override
@@ -43,8 +41,8 @@ public class AdLunBoView extends FrameLayout {
                        AdConfiguration configuration, int channelId) {
         super(context);
         int templateWidth = configuration != null ? configuration.getTemplateWidth() : 0;
-        width = templateWidth > 0 ? templateWidth : ScreenUtil.getScreenWidth(context);
-        height = (int) (width / parseRatio(ratio));
+        int width = templateWidth > 0 ? templateWidth : ScreenUtil.getScreenWidth(context);
+        int height = (int) (width / parseRatio(ratio));
         pageCount = CollectionUtils2.size(ads);
         viewPager = new ViewPager(context);
         adapter = new LunBoPagerAdapter(context, ads, channelId, configuration != null ? configuration.getCodeId() : "");
