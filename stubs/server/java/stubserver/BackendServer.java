@@ -215,6 +215,9 @@ public class BackendServer {
         System.setProperty("app.custservice.url", custServiceUrl());
         System.setProperty("app.upload.url", uploadUrl());
         System.setProperty("app.cdn.url", cdnUrl());
+        if (adUrl() != null) {
+            System.setProperty("ad.server.url", adUrl());
+        }
     }
 
     public void shutdown() {

@@ -1,0 +1,96 @@
+package com.aldator.timiclient;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import stubserver.BackendServer;
+
+/**
+ * Base of the tests that run the app as the manifest starts it, against the backend stand-in.
+ * Robolectric gives each test a new Application and data directory but keeps the classes, so the
+ * app's singletons (sessions, DAOs, database helpers) are cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(0);
+        server.applyAppSettings();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.shutdown();
+    }
+
+    /** Starts the app from its launcher and agrees to the privacy prompt: the main screen. */
+    protected AppDriver startToMain() {
+        return AppDriver.launch().click("two_bt_sure").run(java.time.Duration.ofSeconds(6));
+    }
+
+    @After
+    public void clearAppSingletons() throws Exception {
+        Path classes = Paths.get("target", "classes");
+        try (Stream<Path> files = Files.walk(classes)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String name = classes.relativize(p).toString().replace(File.separatorChar, '.');
+                if (name.endsWith(".class") && (name.startsWith("com.aldator.") || name.startsWith("com.lanbelio.")
+                        || name.startsWith("com.taltetro."))) {
+                    clearStatics(name.substring(0, name.length() - 6));
+                }
+            }
+        }
+    }
+
+    private static void clearStatics(String className) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(className, false, AppTestBase.class.getClassLoader());
+        } catch (Throwable e) {
+            return;
+        }
+        if (cls.getSimpleName().equals("R") || cls.getName().contains(".R$")) {
+            return;
+        }
+        Field[] fields;
+        try {
+            fields = cls.getDeclaredFields();
+        } catch (Throwable e) {
+            return;
+        }
+        for (Field f : fields) {
+            int m = f.getModifiers();
+            if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) {
+                continue;
+            }
+            String type = f.getType().getName();
+            boolean appState = f.getType().isAssignableFrom(cls) || type.startsWith("com.aldator.")
+                    || type.startsWith("com.lanbelio.") || type.startsWith("com.taltetro.")
+                    || type.startsWith("android.content.") || type.startsWith("android.database.")
+                    || type.equals("android.app.Application");
+            if (appState) {
+                try {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (Throwable ignored) {
+                    // a class that can't be initialised here holds no state of this test
+                }
+            }
+        }
+    }
+}
