@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -86,6 +87,9 @@ public class AppDriver {
 
     private void follow() {
         Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
                 System.out.println("[driver] intent outside the app: " + next);
@@ -107,6 +111,17 @@ public class AppDriver {
                     top.restart().resume();
                 }
             }
+        }
+    }
+
+    /** Creates the service an intent names and hands it the intent, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Service startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
