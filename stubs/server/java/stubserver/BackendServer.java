@@ -98,6 +98,7 @@ public class BackendServer {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> mailLinks = new HashMap<>();
+    private final Map<String, String> lastMailLink = new HashMap<>();
     private final Map<Long, Book> books = new LinkedHashMap<>();
     private final Map<Long, Item> items = new LinkedHashMap<>();
     private final Map<Long, JsonArray> budgets = new LinkedHashMap<>();
@@ -268,6 +269,11 @@ public class BackendServer {
         return smsCodes.get(mobile);
     }
 
+    /** The link in the mail last "sent" to this address (verify or reset), or null. */
+    public synchronized String mailLink(String email) {
+        return lastMailLink.get(email);
+    }
+
     /** Posts a notice to one user (userId 0: to everyone); returns its id. */
     public synchronized long addNotification(long userId, int type, String category, String title, String url) {
         Notice notice = new Notice();
@@ -332,7 +338,22 @@ public class BackendServer {
         chat.replyFromService(fromUserName, topic, content);
     }
 
-    synchronized void putFile(String key, byte[] data) {
+    /** Sets one value of the config that GET config answers (e.g. "isThirdAd" "1"). */
+    public synchronized void setConfig(String key, String value) {
+        config.addProperty(key, value);
+    }
+
+    /** The code ("tn") of the order made last, or null: what a payment callback would name. */
+    public synchronized String lastOrderCode() {
+        String code = null;
+        for (String orderCode : orders.keySet()) {
+            code = orderCode;
+        }
+        return code;
+    }
+
+    /** Keeps a file on the image CDN: it is served at cdnUrl() + key (e.g. an ad's image). */
+    public synchronized void putFile(String key, byte[] data) {
         files.put(key, data);
     }
 
@@ -532,7 +553,7 @@ public class BackendServer {
         if (type == 3 && owner != null && owner != needUser(r)) {
             throw new ApiError(400, "该手机号已绑定其他账号");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000)); // the app takes 4-digit codes
         smsCodes.put(mobile, code);
         log("[sms] to " + mobile + ": 验证码 " + code + " (type " + type + ")");
         return noContent();
@@ -633,6 +654,7 @@ public class BackendServer {
         user.emailVerify = false;
         String link = randomHex(12);
         mailLinks.put("verify:" + link, user.id);
+        lastMailLink.put(email, url() + "/mail?verify=" + link);
         log("[mail] to " + email + ": 请验证邮箱 " + url() + "/mail?verify=" + link);
         return noContent();
     }
@@ -650,6 +672,7 @@ public class BackendServer {
         }
         String link = randomHex(12);
         mailLinks.put("reset:" + link, user.id);
+        lastMailLink.put(email, url() + "/mail?reset=" + link);
         log("[mail] to " + email + ": 重置密码 " + url() + "/mail?reset=" + link);
         return json(200, message("重置密码的邮件已发送到 " + email));
     }

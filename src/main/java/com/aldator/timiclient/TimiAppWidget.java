@@ -47,7 +47,7 @@ public class TimiAppWidget extends AppWidgetProvider {
 
         // 点击
         Intent clickIntent = new Intent(context, SplashActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 200, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 200, clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.appwidget_click, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -246,65 +246,76 @@ public class CustServiceActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onMessageSendError(CustMessageBean message) {
+            public void onMessageSendError(final CustMessageBean message) {
                 // Removing and re-adding at the same index replaces the stored object with the
-                // instance from the callback while keeping its place. The adapter refresh runs on
-                // the UI thread because this callback may arrive from another thread.
-                if (wwkFeedbackAdapter.getmDatas().contains(message)) {
-                    int index = wwkFeedbackAdapter.getmDatas().indexOf(message);
-                    wwkFeedbackAdapter.getmDatas().remove(index);
-                    wwkFeedbackAdapter.getmDatas().add(index, message);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            wwkFeedbackAdapter.notifyDataSetChanged();
+                // instance from the callback while keeping its place. The list change and the adapter
+                // refresh run on the UI thread, where the list lays its rows out, because this callback
+                // may arrive from another thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wwkFeedbackAdapter.getmDatas().contains(message)) {
+                            int index = wwkFeedbackAdapter.getmDatas().indexOf(message);
+                            wwkFeedbackAdapter.getmDatas().remove(index);
+                            wwkFeedbackAdapter.getmDatas().add(index, message);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wwkFeedbackAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
-                    });
-                }
+                    }
+                });
             }
 
             @Override
-            public void onMessageSent(CustMessageBean message) {
-                if (wwkFeedbackAdapter.getmDatas().contains(message)) {
-                    int index = wwkFeedbackAdapter.getmDatas().indexOf(message);
-                    CustMessageBean usermessage = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index);
-                    wwkFeedbackAdapter.getmDatas().remove(index);
-                    if (usermessage.isException()) {
-                        wwkFeedbackAdapter.getmDatas().add(message);
-                        // When the failed entry sat directly after two system entries, one of them
-                        // is dropped so the pair is not shown twice. Needs index > 1 so that index
-                        // - 2 is a valid position.
-                        if (index > 1) {
-                            CustMessageBean message1 = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 2);
-                            CustMessageBean message2 = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 1);
-                            if (message1.getMsgType().equals("system") && message2.getMsgType().equals("system")) {
-                                wwkFeedbackAdapter.getmDatas().remove(index - 2);
+            public void onMessageSent(final CustMessageBean message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wwkFeedbackAdapter.getmDatas().contains(message)) {
+                            int index = wwkFeedbackAdapter.getmDatas().indexOf(message);
+                            CustMessageBean usermessage = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index);
+                            wwkFeedbackAdapter.getmDatas().remove(index);
+                            if (usermessage.isException()) {
+                                wwkFeedbackAdapter.getmDatas().add(message);
+                                // When the failed entry sat directly after two system entries, one of them
+                                // is dropped so the pair is not shown twice. Needs index > 1 so that index
+                                // - 2 is a valid position.
+                                if (index > 1) {
+                                    CustMessageBean message1 = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 2);
+                                    CustMessageBean message2 = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 1);
+                                    if (message1.getMsgType().equals("system") && message2.getMsgType().equals("system")) {
+                                        wwkFeedbackAdapter.getmDatas().remove(index - 2);
+                                    }
+                                }
+                                // After moving to the end, the time check below must compare against the
+                                // new position, not the old one.
+                                index = wwkFeedbackAdapter.getmDatas().size() - 1;
+                            } else {
+                                wwkFeedbackAdapter.getmDatas().add(index, message);
                             }
+                            // A message at position 0 always gets a time header. Otherwise a header is
+                            // added only when the gap to the previous entry is over 5 * 60 * 1000 = 300000
+                            // ms, five minutes.
+                            if (index == 0) {
+                                wwkFeedbackAdapter.getmDatas().add(0, CustMessageBean.generatTimeMessage(message.getCreateTime()));
+                            } else {
+                                CustMessageBean previous = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 1);
+                                if (message.getCreateTime() - previous.getCreateTime() > 5 * 60 * 1000) {
+                                    wwkFeedbackAdapter.getmDatas().add(index, CustMessageBean.generatTimeMessage(message.getCreateTime()));
+                                }
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wwkFeedbackAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
-                        // After moving to the end, the time check below must compare against the
-                        // new position, not the old one.
-                        index = wwkFeedbackAdapter.getmDatas().size() - 1;
-                    } else {
-                        wwkFeedbackAdapter.getmDatas().add(index, message);
                     }
-                    // A message at position 0 always gets a time header. Otherwise a header is
-                    // added only when the gap to the previous entry is over 5 * 60 * 1000 = 300000
-                    // ms, five minutes.
-                    if (index == 0) {
-                        wwkFeedbackAdapter.getmDatas().add(0, CustMessageBean.generatTimeMessage(message.getCreateTime()));
-                    } else {
-                        CustMessageBean previous = (CustMessageBean) wwkFeedbackAdapter.getmDatas().get(index - 1);
-                        if (message.getCreateTime() - previous.getCreateTime() > 5 * 60 * 1000) {
-                            wwkFeedbackAdapter.getmDatas().add(index, CustMessageBean.generatTimeMessage(message.getCreateTime()));
-                        }
-                    }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            wwkFeedbackAdapter.notifyDataSetChanged();
-                        }
-                    });
-                }
+                });
             }
 
             @Override

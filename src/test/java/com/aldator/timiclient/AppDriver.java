@@ -95,21 +95,30 @@ public class AppDriver {
                 System.out.println("[driver] intent outside the app: " + next);
                 continue;
             }
-            Activity top = current();
-            if (top != null && !top.isFinishing()) {
-                topController().pause().stop();
+            // As Android orders it: the shown activity pauses, the new one starts, then the old one stops
+            // (so the app never looks left in between, for the app's foreground/background callbacks).
+            ActivityController<? extends Activity> below = topController();
+            if (below != null && below.get().isFinishing()) {
+                below = null;
+            }
+            if (below != null) {
+                below.pause();
             }
             start(next);
+            if (below != null && stack.contains(below)) {
+                below.stop();
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 stack.remove(i);
-                c.pause().stop().destroy();
+                c.pause();
                 ActivityController<? extends Activity> top = topController();
                 if (top != null && i == stack.size()) {
                     top.restart().resume();
                 }
+                c.stop().destroy();
             }
         }
     }
@@ -272,5 +281,47 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Hands an intent to the running activity of the class it names, as Android does for a
+     * singleTask or singleTop activity (onNewIntent), and lets the app run.
+     */
+    public AppDriver newIntent(Intent intent) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                c.newIntent(intent);
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no running " + intent.getComponent().getClassName());
+    }
+
+    /** Leaves the app as the home button does: the activity shown is paused and stopped. */
+    public AppDriver toBackground() {
+        ActivityController<? extends Activity> top = topController();
+        if (top != null) {
+            top.pause().stop();
+        }
+        return settle();
+    }
+
+    /** Returns to the app from the launcher: the activity left shown is restarted and resumed. */
+    public AppDriver toForeground() {
+        ActivityController<? extends Activity> top = topController();
+        if (top != null) {
+            top.restart().resume();
+        }
+        return settle();
+    }
+
+    /** The activities this driver runs, bottom to top. */
+    public List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            activities.add(c.get());
+        }
+        return activities;
     }
 }

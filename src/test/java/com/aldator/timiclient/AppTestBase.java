@@ -75,6 +75,16 @@ public abstract class AppTestBase {
         }
         for (Field f : fields) {
             int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == boolean.class) {
+                // the code's static flags (connected, checking, initialised...) start each process false
+                try {
+                    f.setAccessible(true);
+                    f.setBoolean(null, false);
+                } catch (Throwable ignored) {
+                    // as below
+                }
+                continue;
+            }
             if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) {
                 continue;
             }

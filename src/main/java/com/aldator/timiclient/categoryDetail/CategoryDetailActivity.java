@@ -187,7 +187,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
                 // range lookup.
                 Pair<Long, Long> selectionRange = DateUtils.getMonthMillisRange(previousDate.first, previousDate.second + 1);
                 double previousSum = BillManager.getInstance().sumItemsByType(mTypeValue, selectionRange.first, selectionRange.second);
-                CharSequence value = AppUtils2.formatValue(sum - previousSum, "元");
+                CharSequence value = AppUtils2.formatChange(sum - previousSum, "元");
                 mAnalysisDataView.setRightData("对比上月", value);
             }
         }

@@ -747,7 +747,7 @@ private LinearLayout llNotice;
             mMyCreditTv.setText("0");
         } else {
             User user = UserSession.getInstance().getCurrentUser();
-            mMyCreditTv.setText(user.getCredits()+"");
+            mMyCreditTv.setText(user.getCredits() * 10 + "");
             String imgUrl = user.getImgUrl();
             ImageUtils2.displayImage(mPortrait,imgUrl,R.drawable.myself_pic,new CircleCrop());
             // The nickname is preferred, and the account name is the fallback when the nickname is

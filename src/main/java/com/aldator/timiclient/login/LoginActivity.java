@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mAction = getIntent().getIntExtra(ACTION, 0);
         mView = new LoginView(this);
-        mView.initView(mView.MODE_REGISTER);
+        mView.initView(mAction == ACTION_REGISTER_PAGE ? mView.MODE_REGISTER : mView.MODE_LOGIN);
         // 注册短信来源
         registerReceiver(mVerifyReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
     }
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity {
             UserSession.getInstance().setSyncTime(user.getId());
             UserSession.getInstance().setAuthToken(responseLogin.authToken);
             UserSession.getInstance().saveUser(user);
-            PrefsManager.getInstance().setUserId(user.getId());
+            PrefsManager.getInstance().setLastLoginUserId(user.getId());
             ChangeNotifier.getInstance().notifyUserChange();
             BookService.getInstance().setCurrentBook(bookId);
             ChangeNotifier.getInstance().notifyBookChange();

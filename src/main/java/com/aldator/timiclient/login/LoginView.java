@@ -58,6 +58,7 @@ public class LoginView implements TextView.OnEditorActionListener {
 
     private int mActionLlTranslationY;
     private CountDownTimer mVerifyWaiter;
+    private Mode mMode;
 
     private LoginActivity mPresenter;
 
@@ -221,9 +222,15 @@ public class LoginView implements TextView.OnEditorActionListener {
         mActionLlTranslationY = 0;
 
         mUsernameEt.setHint(mode.usernameHint);
-        // The watcher is removed before it is added so that re-entering the same mode does not
-        // register it twice.
-        mUsernameEt.removeTextChangedListener(mode.usernameWatcher);
+        // The watchers of the mode shown so far are removed before the new ones are added, so a
+        // mode left behind no longer switches or greys the form (and re-entering a mode does not
+        // register its watchers twice).
+        if (mMode != null) {
+            mUsernameEt.removeTextChangedListener(mMode.usernameWatcher);
+            mPasswordEt.removeTextChangedListener(mMode.passwordWatcher);
+            mVerifyEt.removeTextChangedListener(mMode.verifyWatcher);
+        }
+        mMode = mode;
         if (mode.usernameWatcher != null) {
             mUsernameEt.addTextChangedListener(mode.usernameWatcher);
         }

@@ -80,17 +80,17 @@ public class AdService {
      * If the fetch returns nothing, the listener is never called.
      */
     public void loadAds(final int location,final ReLoadAdListener listener){
-        final List<ResponseAd> result=new ArrayList<>();
+        final List<ResponseAd> located=new ArrayList<>();
         if(ads != null && ads.size()>0){
             for (ResponseAd ad : ads){
                 if (location == ad.location){
-                    result.add(ad);
+                    located.add(ad);
                 }
             }
             // When the cache is present, the listener is called even if no ad matches, so it must
             // cope with an empty list.
             if (listener != null)
-                listener.onAdsLoaded(result);
+                listener.onAdsLoaded(located);
         }else{
             fetchAds().subscribe(new EmptyResultSubscriber<List<ResponseAd>>(){
                 @Override
@@ -101,11 +101,11 @@ public class AdService {
                         ads = responseAds;
                         for (ResponseAd ad : ads){
                             if (location == ad.location){
-                                result.add(ad);
+                                located.add(ad);
                             }
                         }
                         if (listener != null)
-                            listener.onAdsLoaded(result);
+                            listener.onAdsLoaded(located);
                     }
                 }
             });

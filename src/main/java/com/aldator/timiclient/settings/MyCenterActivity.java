@@ -528,7 +528,7 @@ public class MyCenterActivity extends BaseActivity {
             } else {
                 mLastSyncTimeTv.setText(new SimpleDateFormat("最后同步时间\tyyyy年MM月dd日 HH:mm").format(lastSyncTime));
             }
-            mCreditSiv.setRightText("" + user.getCredits());
+            mCreditSiv.setRightText("" + user.getCredits() * 10);
         }
     }
 

@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -269,6 +270,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         }
         //获取21天挑战的数据
         checkKeepRecommend();
+        RxBus.get().register(this);
     }
 
     @Nullable
@@ -490,6 +492,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RxBus.get().unregister(this);
     }
 
     @Override

@@ -32,6 +32,7 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 import com.lanbelio.android.PackageUtils;
 import com.lanbelio.collection.CollectionUtils;
+import com.lanbelio.lang.ObjectUtils;
 import com.lanbelio.network.NetworkUtils;
 import com.lanbelio.share.ShareUtils;
 import com.lanbelio.view.webpage.CustomWebView;
@@ -250,7 +251,7 @@ public class WebPageActivity extends BaseActivity {
                 .appName(PackageUtils.getAppName())
                 .appVersion(PackageUtils.getVersionName())
                 .appMainHost("https://www.ledger.example")
-                .token(UserSession.getInstance().getAuthToken())
+                .token(ObjectUtils.getOpt(UserSession.getInstance().getAuthToken(), ""))
                 .deviceId(PrefsManager.getInstance().getDeviceId())
                 .apiversion("v2")
                 .wheatKey("WECHAT_APP_ID")

@@ -22,6 +22,8 @@ public class QiniuUploader {
                         .zone(new FixedZone(new String[]{upHost}))
                         .useHttps(false)
                         .build();
+                // the SDK's own upload-log reporter posts to its fixed host: off while uploads go elsewhere
+                com.qiniu.android.collect.Config.isUpload = false;
                 uploadManager = new UploadManager(config);
             } else {
                 uploadManager = new UploadManager();

@@ -237,7 +237,7 @@ public class MyCreditActivity extends BaseActivity {
         User user = UserSession.getInstance().getCurrentUser();
         if (user != null) {
             // Shows the locally saved user's figure at once. The server reply below overwrites it.
-            mCreditTv.setText(String.format("%d 她币", user.getCredits()));
+            mCreditTv.setText(String.format("%d 她币", user.getCredits() * 10));
         }
         if (UserSession.getInstance().isLoggedIn()) {
             BillApiClient.getInstance().getUserInfo(UserSession.getInstance().getUserId()).subscribe(new EmptyResultSubscriber<ResponseUser>() {

@@ -1,0 +1,94 @@
+package com.aldator.timiclient.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.aldator.timiclient.AppDriver;
+import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.accounting.AccountingActivity;
+import com.aldator.timiclient.domain.Item;
+import com.aldator.timiclient.login.SignInSteps;
+import com.aldator.timiclient.manager.BillManager;
+import com.aldator.timiclient.service.BookService;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Job 22: two installs of the app against one server. The first records bills (one with a photo)
+ * and a category budget and syncs them; the second, fresh, gets them by signing in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SyncTest extends AppTestBase {
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void a_firstInstallRecordsAndSyncs() throws Exception {
+        server.addUser("13900002222", "secret22");
+        AppDriver app = startToMain();
+        SignInSteps.signIn(SignInSteps.openLogin(app), "13900002222", "secret22");
+        SignInSteps.recordBill(app, false, "25");
+        SignInSteps.recordBill(app, true, "800");
+        // quick photo bill: the camera's picture handed to the accounting screen
+        File photo = new File(AppDriver.app().getCacheDir(), "receipt.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AccountingActivity.invokeWithImage(app.current(), photo.getAbsolutePath());
+        app.settle().click("btn_num3").click("btn_num6").click("btn_ok").run(Duration.ofSeconds(2));
+
+        // a category budget: overview -> budget -> category budgets -> first category
+        ((ViewPager) app.find("vp")).setCurrentItem(2);
+        app.settle().click("vg_budget").click("vg_category_budget");
+        RecyclerView rv = (RecyclerView) app.find("rv");
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.settle().type("et_input", "500").click("bt_ok");
+        app.back().back();
+
+        // the photo goes up after its bill; its address reaches the server with the next sync
+        SignInSteps.drawer(app).click("view_sync").run(Duration.ofSeconds(5));
+        assertEquals("同步成功", text(app, "tv_sync_desc"));
+        app.click("view_sync").run(Duration.ofSeconds(5));
+
+        String kept = SignInSteps.serverGet(server, "book/item/allList?sinceTime=0");
+        assertTrue(kept, kept.contains("\"itemMoney\":25.0") && kept.contains("\"itemMoney\":800.0"));
+        assertTrue(kept, kept.contains("\"itemPic\":\"" + server.cdnUrl() + "3/"));
+        assertEquals("{\"book_budget_list\":[{\"book_id\":1,\"budget\":[{\"type\":1,\"budget\":500.0}]}]}",
+                SignInSteps.serverGet(server, "book/budget"));
+    }
+
+    @Test
+    public void b_freshInstallGetsThemBySigningIn() throws Exception {
+        AppDriver app = startToMain();
+        SignInSteps.signIn(SignInSteps.openLogin(app), "13900002222", "secret22");
+        SignInSteps.timeline(app);
+        assertEquals("800.00", text(app, "tv_book1_income"));
+        assertEquals("61.00", text(app, "tv_book1_pay"));
+        assertEquals("3笔", text(SignInSteps.drawer(app), "tv_count"));
+        boolean photo = false;
+        for (Item item : BillManager.getInstance().getBookItems(BookService.getInstance().getCurrentBookId(), true)) {
+            photo |= item.getItemPic() != null && item.getItemPic().startsWith(server.cdnUrl() + "3/");
+        }
+        assertTrue("the photo bill's picture address", photo);
+
+        ((ViewPager) app.find("vp")).setCurrentItem(2);
+        app.settle().click("vg_budget").click("vg_category_budget");
+        assertEquals("预算500.00", text(app, "tv_budget"));
+    }
+}
