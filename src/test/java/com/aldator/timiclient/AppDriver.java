@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -90,9 +92,17 @@ public class AppDriver {
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             startService(next);
         }
+        // Robolectric hands back the started activities last first: Android starts them in order.
+        List<Intent> started = new ArrayList<>();
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
-                System.out.println("[driver] intent outside the app: " + next);
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                System.out.println("[driver] intent outside the app: " + intent);
+                continue;
+            }
+            if (reuse(intent)) {
                 continue;
             }
             // As Android orders it: the shown activity pauses, the new one starts, then the old one stops
@@ -104,7 +114,7 @@ public class AppDriver {
             if (below != null) {
                 below.pause();
             }
-            start(next);
+            start(intent);
             if (below != null && stack.contains(below)) {
                 below.stop();
             }
@@ -121,6 +131,51 @@ public class AppDriver {
                 c.stop().destroy();
             }
         }
+    }
+
+    /**
+     * A singleTask activity that runs, a singleTop one on top, or one asked for with CLEAR_TOP and
+     * SINGLE_TOP, gets the intent in onNewIntent as on Android, the activities above it closing;
+     * CLEAR_TOP alone closes it too and a new one starts.
+     */
+    private boolean reuse(Intent intent) {
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing() && c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                running = c;
+            }
+        }
+        if (running == null) {
+            return false;
+        }
+        int mode;
+        try {
+            mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean onTop = running == topController();
+        if (!(mode == ActivityInfo.LAUNCH_SINGLE_TASK || clearTop || (singleTop && onTop))) {
+            return false;
+        }
+        for (int i = stack.size() - 1; stack.get(i) != running; i--) {
+            stack.get(i).get().finish();
+        }
+        if (clearTop && !singleTop && mode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            running.get().finish();
+            return false;
+        }
+        for (int i = stack.size() - 1; stack.get(i) != running; i--) {
+            stack.remove(i).pause().stop().destroy();
+        }
+        if (onTop) {
+            running.pause().newIntent(intent).resume();
+        } else {
+            running.restart().newIntent(intent).resume();
+        }
+        return true;
     }
 
     /** Creates the service an intent names and hands it the intent, as Android would. */

@@ -55,22 +55,22 @@ public class BudgetTest extends AppTestBase {
         assertTrue(app.current() instanceof MainActivity);
         assertEquals("预算 1000.00元  剩余 1000.00元", ((TextView) app.find("tv_budget")).getText().toString());
 
-        // Spending reaches the budget: one popup per tier reached.
+        // The first bill to reach the server brings the first-bill popup; then spending reaching
+        // the budget shows one popup per tier reached.
         LedgerSteps.recordBill(app, false, "用餐", "1100", null);
-        assertEquals("本月支出已达到1100.00元", popupTitle(app));
+        assertEquals("撒花～完成了第1笔记账", popupTitle(app));
+        app.click("rl_dialog_container");
+        LedgerSteps.recordBill(app, false, "交通", "10", null);
+        assertEquals("本月支出已达到1110.00元", popupTitle(app));
         assertEquals("哎呀！已经达到预算100%了", ((TextView) app.find("tv_pop_desc")).getText().toString());
         // Its "查看统计" leads to the overview page (timi://overview).
         app.click("fl_pop_content");
         assertEquals(2, ((android.support.v4.view.ViewPager) app.find("vp")).getCurrentItem());
         LedgerSteps.recordBill(app, false, "交通", "200", null);
-        assertEquals("本月支出已达到1300.00元", popupTitle(app));
+        assertEquals("本月支出已达到1310.00元", popupTitle(app));
         assertEquals("注意！已经超过预算20%了", ((TextView) app.find("tv_pop_desc")).getText().toString());
         app.click("rl_dialog_container");
-        // Once the bills reach the server, the first-bill popup comes first; after it the tier
-        // already shown stays quiet.
-        LedgerSteps.recordBill(app, false, "交通", "10", null);
-        assertEquals("撒花～完成了第1笔记账", popupTitle(app));
-        app.click("rl_dialog_container");
+        // The tier already shown stays quiet.
         LedgerSteps.recordBill(app, false, "交通", "10", null);
         assertNull(popupTitle(app));
 

@@ -68,10 +68,7 @@ public class AdServiceTest extends AppTestBase {
         assertTrue(app.current() instanceof LoginActivity);
         app.type("et_username", "13900000030").type("et_password", "secret30").click("ll_agree").click("btn_login")
                 .run(Duration.ofSeconds(3));
-        assertTrue(app.current() instanceof MainActivity);
-        // MainActivity is single-task: Android keeps one, where this driver has started another
-        firstMain.finish();
-        app.settle();
+        assertTrue(app.current() == firstMain);
         addBill(app, "5");
         app.click("rl_dialog_container");
         addBill(app, "8");
@@ -83,12 +80,10 @@ public class AdServiceTest extends AppTestBase {
         AppDriver next = AppDriver.launch();
         assertNotNull(next.find("iv_ad"));
         next.click("iv_ad").run(Duration.ofSeconds(2));
-        // the splash starts the main screen, then the ad's link (this driver stacks the two the other way round)
-        List<Class<?>> running = new ArrayList<>();
-        for (Activity activity : next.activities()) {
-            running.add(activity.getClass());
-        }
-        assertTrue(running.toString(), running.contains(PaidServiceActivity.class) && running.contains(MainActivity.class));
+        // the splash starts the main screen, then the ad's link on top of it
+        List<Activity> running = next.activities();
+        assertTrue(running.get(running.size() - 1) instanceof PaidServiceActivity);
+        assertTrue(running.get(running.size() - 2) instanceof MainActivity);
         assertNull(next.find("iv_dialog_content"));
     }
 
