@@ -2,9 +2,9 @@ package com.aldator.timiclient;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.aldator.timiclient.manager.ActivityStack;
+import com.aldator.timiclient.utils.SimpleActivityLifecycleCallbacks;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in manager.ActivityStack: an arriving activity is registered after the foreground listeners ran,
  * a leaving one unregistered before BaseActivity.onStop reads it.
  */
-public class ForegroundCallbacks implements Application.ActivityLifecycleCallbacks {
+public class ForegroundCallbacks extends SimpleActivityLifecycleCallbacks {
 
     public interface Listener {
         void onBecameForeground(Activity activity);
@@ -61,25 +61,5 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
                 listener.onBecameBackground(activity);
             }
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

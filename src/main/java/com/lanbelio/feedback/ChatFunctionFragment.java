@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.lanbelio.AndroidBaseLibrary;
 import com.lanbelio.io.IoUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * The chat's function panel: picks a picture from the gallery and sends it as an image message.
@@ -83,17 +81,7 @@ public class ChatFunctionFragment extends Fragment {
         File file = new File(getActivity().getCacheDir(), "cust_img_" + System.currentTimeMillis() + ".jpg");
         byte[] bytes = null;
         try {
-            InputStream in = getActivity().getContentResolver().openInputStream(uri);
-            if (in != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                bytes = out.toByteArray();
-            }
+            bytes = IoUtils.input(getActivity().getContentResolver().openInputStream(uri));
         } catch (Exception e) {
             e.printStackTrace();
         }

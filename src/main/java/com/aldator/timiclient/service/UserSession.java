@@ -73,7 +73,11 @@ public class UserSession {
     // ---- the user
 
     public User getCurrentUser() {
-        String json = prefs().getUserInfo(getUserId());
+        return readUser(getUserId());
+    }
+
+    private User readUser(long userId) {
+        String json = prefs().getUserInfo(userId);
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
     }
 
@@ -222,8 +226,7 @@ public class UserSession {
         if (lastUserId == 0) {
             return null;
         }
-        String json = prefs().getUserInfo(lastUserId);
-        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
+        return readUser(lastUserId);
     }
 
     // ---- config, ads, review

@@ -47,10 +47,7 @@ public class AppCacheCleaner {
             return;
         }
         for (File file : files) {
-            if (file.isDirectory()) {
-                deleteContents(file);
-            }
-            file.delete();
+            ExportBillBookUtils.deleteRecursively(file);
         }
     }
 }

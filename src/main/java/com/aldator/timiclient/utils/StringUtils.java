@@ -69,7 +69,6 @@ public class StringUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return AppUtils2.dpToPx(dp);
     }
 }

@@ -120,50 +120,28 @@ public class AdClickHelper {
      * Asks the server which app id and slot id of the channel stand for the code id.
      */
     public static void requestAppResponse(Context context, int channelId, String codeId, final APICallback<AppResponse> callback) {
-        RequestParams params = new RequestParams(context);
-        params.setCodeId(codeId);
-        params.put("k", AdConstants.REQUEST_KIND_APP);
+        RequestParams params = params(context, codeId, AdConstants.REQUEST_KIND_APP);
         params.put("channelId", channelId);
-        HttpRequester.request(params, new HttpCallback() {
+        request(params, new Parser<AppResponse>() {
             @Override
-            public void onSuccess(String response) {
-                try {
-                    callback.onResponse(response, AppResponse.fromJson(new JSONObject(response)));
-                } catch (Exception e) {
-                    callback.onFailure(0, String.valueOf(e.getMessage()));
-                }
+            public AppResponse parse(JSONObject json) throws Exception {
+                return AppResponse.fromJson(json);
             }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
-            }
-        });
+        }, callback);
     }
 
     /**
      * Asks the server for the SDK's own ads of the code id.
      */
     public static void requestAd(Context context, int channelId, String codeId, final APICallback<AdResponse> callback) {
-        RequestParams params = new RequestParams(context);
-        params.setCodeId(codeId);
-        params.put("k", AdConstants.REQUEST_KIND_AD);
+        RequestParams params = params(context, codeId, AdConstants.REQUEST_KIND_AD);
         params.put("channelId", channelId);
-        HttpRequester.request(params, new HttpCallback() {
+        request(params, new Parser<AdResponse>() {
             @Override
-            public void onSuccess(String response) {
-                try {
-                    callback.onResponse(response, AdResponse.fromJson(new JSONObject(response)));
-                } catch (Exception e) {
-                    callback.onFailure(0, String.valueOf(e.getMessage()));
-                }
+            public AdResponse parse(JSONObject json) throws Exception {
+                return AdResponse.fromJson(json);
             }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
-            }
-        });
+        }, callback);
     }
 
     /**
@@ -171,17 +149,39 @@ public class AdClickHelper {
      */
     public static void reportFeedAds(Context context, String codeId, int requestId, String channelAppId,
                                      JSONArray ads, final APICallback<BidResponse> callback) {
-        RequestParams params = new RequestParams(context);
-        params.setCodeId(codeId);
-        params.put("k", AdConstants.REQUEST_KIND_BID);
+        RequestParams params = params(context, codeId, AdConstants.REQUEST_KIND_BID);
         params.put("channelId", requestId);
         params.put("channelAppId", channelAppId);
         params.put("ads", ads == null ? "[]" : ads.toString());
+        request(params, new Parser<BidResponse>() {
+            @Override
+            public BidResponse parse(JSONObject json) throws Exception {
+                return BidResponse.fromJson(json);
+            }
+        }, callback);
+    }
+
+    private interface Parser<T> {
+        T parse(JSONObject json) throws Exception;
+    }
+
+    private static RequestParams params(Context context, String codeId, String kind) {
+        RequestParams params = new RequestParams(context);
+        params.setCodeId(codeId);
+        params.put("k", kind);
+        return params;
+    }
+
+    /**
+     * Sends the request; an answer is parsed and handed to the callback, a failure or an answer
+     * that can't be parsed reaches onFailure.
+     */
+    private static <T> void request(RequestParams params, final Parser<T> parser, final APICallback<T> callback) {
         HttpRequester.request(params, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    callback.onResponse(response, BidResponse.fromJson(new JSONObject(response)));
+                    callback.onResponse(response, parser.parse(new JSONObject(response)));
                 } catch (Exception e) {
                     callback.onFailure(0, String.valueOf(e.getMessage()));
                 }
@@ -284,9 +284,7 @@ public class AdClickHelper {
     }
 
     private static void report(Context context, String codeId, String type, JSONObject data) {
-        RequestParams params = new RequestParams(context);
-        params.setCodeId(codeId);
-        params.put("k", AdConstants.REQUEST_KIND_REPORT);
+        RequestParams params = params(context, codeId, AdConstants.REQUEST_KIND_REPORT);
         params.put("type", type);
         params.put("data", data.toString());
         HttpRequester.request(params, new HttpCallback() {
@@ -302,7 +300,7 @@ public class AdClickHelper {
     }
 
     public static void reportShow(Context context, List<String> urls, View view) {
-        reportShow(context, urls, view, false);
+        reportUrls(context, urls);
     }
 
     /**

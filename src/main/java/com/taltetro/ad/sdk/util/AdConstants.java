@@ -12,7 +12,6 @@ public class AdConstants {
 
     // Ad server protocol: request kind ("k"), status code of a served answer
     public static final String REQUEST_KIND_AD = "k1";
-    public static final String REQUEST_KIND_STRATEGY = "k2";
     public static final String REQUEST_KIND_APP = "k3";
     public static final String REQUEST_KIND_BID = "k4";
     public static final String REQUEST_KIND_REPORT = "k5";

@@ -10,11 +10,6 @@ import android.widget.FrameLayout;
  */
 public class CshAdInnerView extends FrameLayout {
 
-    private String codeId;
-    private boolean swipeEnabled;
-    private int refreshIntervalSeconds;
-    private String adId;
-
     public CshAdInnerView(Context context) {
         super(context);
     }
@@ -24,9 +19,6 @@ public class CshAdInnerView extends FrameLayout {
     }
 
     public void setBannerInfo(String codeId, boolean swipeEnabled, int refreshIntervalSeconds, String adId) {
-        this.codeId = codeId;
-        this.swipeEnabled = swipeEnabled;
-        this.refreshIntervalSeconds = refreshIntervalSeconds;
-        this.adId = adId;
+        // The view itself does not change with the banner shown.
     }
 }

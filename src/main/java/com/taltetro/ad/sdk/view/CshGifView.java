@@ -54,14 +54,6 @@ public class CshGifView extends View {
         invalidate();
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-        if (!paused) {
-            movieStart = 0;
-        }
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -111,7 +111,7 @@ public class LunBoPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public String getImageUrl(final AdItem item) {
+    public static String getImageUrl(final AdItem item) {
         if (item != null) {
             if (!TextUtils.isEmpty(item.getImgSrc())) {
                 return item.getImgSrc();

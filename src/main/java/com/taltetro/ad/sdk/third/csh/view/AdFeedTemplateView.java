@@ -16,9 +16,9 @@ import com.taltetro.ad.sdk.http.bean.csh.ClickPosition;
 import com.taltetro.ad.sdk.http.bean.csh.callback.ClickInfoCallback;
 import com.taltetro.ad.sdk.listener.AdTemplateListener;
 import com.taltetro.ad.sdk.listener.CshVideoAdListener;
+import com.taltetro.ad.sdk.third.csh.LunBoPagerAdapter;
 import com.taltetro.ad.sdk.util.AdClickHandler;
 import com.taltetro.ad.sdk.util.AdConstants;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
 import com.taltetro.ad.sdk.util.ScreenUtil;
 import com.taltetro.ad.sdk.util.imageload.IImageLoader;
 import com.taltetro.ad.sdk.util.imageload.ImageLoader;
@@ -130,7 +130,7 @@ public abstract class AdFeedTemplateView extends FrameLayout implements View.OnC
             }
             return;
         }
-        imageLoader.loadImage(context, getImageUrl(), new IImageLoader.ImageLoadListener() {
+        imageLoader.loadImage(context, LunBoPagerAdapter.getImageUrl(adItem), new IImageLoader.ImageLoadListener() {
             @Override
             public void onSuccess(String url, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -165,13 +165,6 @@ public abstract class AdFeedTemplateView extends FrameLayout implements View.OnC
             public void onFailure() {
             }
         });
-    }
-
-    private String getImageUrl() {
-        if (!TextUtils.isEmpty(adItem.getImgSrc())) {
-            return adItem.getImgSrc();
-        }
-        return CollectionUtils2.isEmpty(adItem.getImgs()) ? "" : adItem.getImgs().get(0);
     }
 
     protected void clearImages() {

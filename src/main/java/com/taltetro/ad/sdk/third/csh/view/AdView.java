@@ -2,7 +2,6 @@ package com.taltetro.ad.sdk.third.csh.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,11 +14,11 @@ import com.taltetro.ad.sdk.http.bean.csh.AdItem;
 import com.taltetro.ad.sdk.http.bean.csh.AdResponse;
 import com.taltetro.ad.sdk.http.bean.csh.ClickPosition;
 import com.taltetro.ad.sdk.http.bean.csh.callback.ClickInfoCallback;
+import com.taltetro.ad.sdk.third.csh.LunBoPagerAdapter;
 import com.taltetro.ad.sdk.third.csh.callback.ActionCallback;
 import com.taltetro.ad.sdk.util.AdClickHandler;
 import com.taltetro.ad.sdk.util.AdConstants;
 import com.taltetro.ad.sdk.util.ClickInfoBinder;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
 import com.taltetro.ad.sdk.util.imageload.IImageLoader;
 import com.taltetro.ad.sdk.util.imageload.ImageLoader;
 
@@ -34,7 +33,6 @@ public abstract class AdView<T extends ActionCallback> extends FrameLayout imple
     protected Context context;
     protected int channelId;
     protected String codeId;
-    protected AdShowStrategyInfo strategyInfo;
 
     /**
      * The close button; a subclass that has one creates it and routes its clicks to onClick.
@@ -52,7 +50,6 @@ public abstract class AdView<T extends ActionCallback> extends FrameLayout imple
         this.context = context;
         this.channelId = channelId;
         this.codeId = codeId;
-        this.strategyInfo = strategyInfo;
         contentView = new ImageView(context);
         contentView.setScaleType(ImageView.ScaleType.FIT_XY);
         contentView.setAdjustViewBounds(true);
@@ -112,9 +109,7 @@ public abstract class AdView<T extends ActionCallback> extends FrameLayout imple
     }
 
     private void showAd(final AdItem item) {
-        String url = !TextUtils.isEmpty(item.getImgSrc()) ? item.getImgSrc()
-                : (CollectionUtils2.isEmpty(item.getImgs()) ? "" : item.getImgs().get(0));
-        ImageLoader.getInstance().loadImage(context, url, new IImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(context, LunBoPagerAdapter.getImageUrl(item), new IImageLoader.ImageLoadListener() {
             @Override
             public void onSuccess(String url, Bitmap bitmap) {
                 if (destroyed) {
