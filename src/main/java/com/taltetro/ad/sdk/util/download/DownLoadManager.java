@@ -40,9 +40,12 @@ public class DownLoadManager {
         appContext = context.getApplicationContext();
     }
 
+    /**
+     * True once this run downloaded the app of the URL: install needs the download's id.
+     */
     public boolean isApkDownloaded(String url) {
         File file = getApkFile(url);
-        return file != null && file.exists() && file.length() > 0;
+        return downloadIds.containsKey(url) && file != null && file.exists() && file.length() > 0;
     }
 
     public void download(Context context, final AdItem item) {
