@@ -5,7 +5,7 @@
  * ad.server.url. This server has no ads: it answers every request with the SDK's "no ad" shape,
  * {"status": {"code": 204, "desc": "no ad", "dateTime": ...}}, whose status code is not the served
  * code 200, so HttpRequester hands it to onFailure and the loaders report "no ad" to their listeners.
- * BackendServer starts it on 127.0.0.1 (its port + 1) when this class is present.
+ * BackendServer starts it on 127.0.0.1 (its port + 1).
  */
 package stubserver;
 

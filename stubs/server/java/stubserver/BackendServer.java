@@ -12,8 +12,8 @@
  * completes here: orders stay unpaid; only a test may mark one paid (markPaid).
  *
  * Start: mvn -B -q test-compile exec:java -Dexec.mainClass=stubserver.BackendServer -Dexec.classpathScope=test
- * (port: -Dstubserver.port=PORT or the first argument, default 8123). If stubserver.AdServer exists,
- * a second server answers for the ad SDK with it (port + 1).
+ * (port: -Dstubserver.port=PORT or the first argument, default 8123). A second server answers for
+ * the ad SDK with AdServer (port + 1).
  */
 package stubserver;
 
@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,6 +61,7 @@ import stubserver.Records.Order;
 import stubserver.Records.Product;
 import stubserver.Records.Purchase;
 import stubserver.Records.Release;
+import stubserver.Records.Synced;
 import stubserver.Records.User;
 
 public class BackendServer {
@@ -89,8 +91,8 @@ public class BackendServer {
     }
 
     private final MockWebServer http = new MockWebServer();
-    private MockWebServer adServer;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final MockWebServer adServer = new MockWebServer();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final CustServiceChat chat = new CustServiceChat(this);
 
@@ -106,12 +108,10 @@ public class BackendServer {
     private final Map<Long, JsonArray> expendTypes = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
     private final List<Ad> ads = new ArrayList<>();
-    private final List<JsonObject> welfares = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Purchase> purchases = new HashMap<>();
     private final Map<String, Release> releases = new HashMap<>();
-    private final Map<String, Integer> installs = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Long> uploadTokens = new HashMap<>();
     private final JsonObject config = new JsonObject();
@@ -150,7 +150,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- lifecycle
 
-    /** Starts the server on 127.0.0.1 (port 0 = any free port), and the ad server if AdServer exists. */
+    /** Starts the server on 127.0.0.1 (port 0 = any free port), and the ad server (port + 1, or any). */
     public static BackendServer start(int port) {
         MOCK_LOG.setLevel(Level.WARNING);
         BackendServer server = new BackendServer();
@@ -170,18 +170,7 @@ public class BackendServer {
     }
 
     private void startAdServer(int port) throws IOException {
-        Class<?> adDispatcher;
-        try {
-            adDispatcher = Class.forName("stubserver.AdServer");
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        try {
-            adServer = new MockWebServer();
-            adServer.setDispatcher((Dispatcher) adDispatcher.getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("stubserver.AdServer can't be made", e);
-        }
+        adServer.setDispatcher(new AdServer());
         adServer.start(InetAddress.getByName("127.0.0.1"), port);
     }
 
@@ -205,9 +194,9 @@ public class BackendServer {
         return url() + "/cdn/";
     }
 
-    /** The ad stand-in's base URL, or null when there is no stubserver.AdServer. */
+    /** The ad stand-in's base URL (ad.server.url). */
     public String adUrl() {
-        return adServer == null ? null : "http://127.0.0.1:" + adServer.getPort();
+        return "http://127.0.0.1:" + adServer.getPort();
     }
 
     /** Sets the app's settings (system properties) to this server. */
@@ -216,17 +205,13 @@ public class BackendServer {
         System.setProperty("app.custservice.url", custServiceUrl());
         System.setProperty("app.upload.url", uploadUrl());
         System.setProperty("app.cdn.url", cdnUrl());
-        if (adUrl() != null) {
-            System.setProperty("ad.server.url", adUrl());
-        }
+        System.setProperty("ad.server.url", adUrl());
     }
 
     public void shutdown() {
         try {
             http.shutdown();
-            if (adServer != null) {
-                adServer.shutdown();
-            }
+            adServer.shutdown();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -238,9 +223,7 @@ public class BackendServer {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubserver.port", "8123"));
         BackendServer server = start(port);
         System.out.println("backend stand-in: " + server.url() + "  (API " + server.url() + API + ")");
-        if (server.adUrl() != null) {
-            System.out.println("ad stand-in: " + server.adUrl());
-        }
+        System.out.println("ad stand-in: " + server.adUrl());
         System.out.println("app settings: -Dapp.server.url=" + server.url()
                 + " -Dapp.custservice.url=" + server.custServiceUrl()
                 + " -Dapp.upload.url=" + server.uploadUrl()
@@ -259,8 +242,7 @@ public class BackendServer {
     /** Registers a user with a verified mobile and a password (as SMS sign-up then set password). */
     public synchronized long addUser(String mobile, String password) {
         User user = newUser(mobile);
-        user.password = password;
-        user.hasPassword = 1;
+        user.setPassword(password);
         return user.id;
     }
 
@@ -392,7 +374,9 @@ public class BackendServer {
             return checkUpdate(url);
         }
         if (path.endsWith("/v2/install") && method.equals("GET")) {
-            installs.merge(needQ(url, "package") + " " + needQ(url, "version") + " " + url.queryParameter("channel"), 1, Integer::sum);
+            // the install report is only checked, nothing reads it
+            needQ(url, "package");
+            needQ(url, "version");
             return noContent();
         }
         if (path.equals("/mail") && method.equals("GET")) {
@@ -456,7 +440,7 @@ public class BackendServer {
             case "GET store/purchases": return storeProducts(r, false);
             case "POST store/purchases": return createOrder(r);
             case "GET store/orders": return storeOrders(r);
-            case "GET store/list": return json(200, data(gson.toJsonTree(welfares)));
+            case "GET store/list": return json(200, data(new JsonArray())); // no welfare is ever listed
             case "GET user/credit/shop": {
                 needUser(r);
                 JsonObject shop = new JsonObject();
@@ -502,7 +486,7 @@ public class BackendServer {
         JsonObject b = body(r);
         String mobile = need(b, "mobile");
         useSmsCode(mobile, need(b, "code"));
-        User user = userByMobile(mobile);
+        User user = userBy(u -> u.mobile, mobile);
         boolean register = user == null;
         if (register) {
             user = newUser(mobile);
@@ -533,9 +517,10 @@ public class BackendServer {
         return user;
     }
 
-    private User userByMobile(String mobile) {
+    /** The first user whose field (e.g. u -> u.mobile) is this value, or null. */
+    private User userBy(Function<User, String> field, String value) {
         for (User u : users.values()) {
-            if (mobile.equals(u.mobile)) {
+            if (value.equals(field.apply(u))) {
                 return u;
             }
         }
@@ -546,7 +531,7 @@ public class BackendServer {
         JsonObject b = body(r);
         String mobile = need(b, "mobile");
         int type = Integer.parseInt(need(b, "type"));
-        User owner = userByMobile(mobile);
+        User owner = userBy(u -> u.mobile, mobile);
         if (type == 2 && owner == null) {
             throw new ApiError(404, "该手机号未注册");
         }
@@ -571,10 +556,8 @@ public class BackendServer {
         JsonObject b = body(r);
         String name = str(b, "name");
         if (name != null && !name.equals(user.name)) {
-            for (User u : users.values()) {
-                if (name.equals(u.name)) {
-                    throw new ApiError(400, "用户名已被使用");
-                }
+            if (userBy(u -> u.name, name) != null) {
+                throw new ApiError(400, "用户名已被使用");
             }
             user.name = name;
             user.isNameChange = 1;
@@ -602,7 +585,7 @@ public class BackendServer {
         JsonObject b = body(r);
         String mobile = need(b, "mobile");
         useSmsCode(mobile, need(b, "code"));
-        User owner = userByMobile(mobile);
+        User owner = userBy(u -> u.mobile, mobile);
         if (owner != null && owner != user) {
             throw new ApiError(400, "该手机号已绑定其他账号");
         }
@@ -622,8 +605,7 @@ public class BackendServer {
         } else if (user.password != null) {
             throw new ApiError(400, "已设置过密码，请用原密码修改");
         }
-        user.password = password;
-        user.hasPassword = 1;
+        user.setPassword(password);
         return noContent();
     }
 
@@ -632,49 +614,46 @@ public class BackendServer {
         String mobile = need(b, "mobile");
         String password = need(b, "password");
         String code = need(b, "code");
-        User user = userByMobile(mobile);
+        User user = userBy(u -> u.mobile, mobile);
         if (user == null) {
             throw new ApiError(404, "该手机号未注册");
         }
         useSmsCode(mobile, code);
-        user.password = password;
-        user.hasPassword = 1;
+        user.setPassword(password);
         return noContent();
     }
 
     private MockResponse bindEmail(RecordedRequest r) {
         User user = needUser(r);
         String email = need(body(r), "email");
-        for (User u : users.values()) {
-            if (u != user && email.equals(u.email)) {
-                throw new ApiError(400, "该邮箱已绑定其他账号");
-            }
+        // an email is bound to one user at most (checked here, the only place it is set)
+        User owner = userBy(u -> u.email, email);
+        if (owner != null && owner != user) {
+            throw new ApiError(400, "该邮箱已绑定其他账号");
         }
         user.email = email;
         user.emailVerify = false;
-        String link = randomHex(12);
-        mailLinks.put("verify:" + link, user.id);
-        lastMailLink.put(email, url() + "/mail?verify=" + link);
-        log("[mail] to " + email + ": 请验证邮箱 " + url() + "/mail?verify=" + link);
+        sendMailLink(email, "verify", user.id, "请验证邮箱");
         return noContent();
     }
 
     private MockResponse resetPasswordByEmail(RecordedRequest r) {
         String email = need(body(r), "email");
-        User user = null;
-        for (User u : users.values()) {
-            if (email.equals(u.email)) {
-                user = u;
-            }
-        }
+        User user = userBy(u -> u.email, email);
         if (user == null) {
             throw new ApiError(404, "该邮箱未绑定账号");
         }
-        String link = randomHex(12);
-        mailLinks.put("reset:" + link, user.id);
-        lastMailLink.put(email, url() + "/mail?reset=" + link);
-        log("[mail] to " + email + ": 重置密码 " + url() + "/mail?reset=" + link);
+        sendMailLink(email, "reset", user.id, "重置密码");
         return json(200, message("重置密码的邮件已发送到 " + email));
+    }
+
+    /** "Mails" a link of this kind ("verify" or "reset") for the user: kept, logged and returned by mailLink(email). */
+    private void sendMailLink(String email, String kind, long userId, String subject) {
+        String link = randomHex(12);
+        mailLinks.put(kind + ":" + link, userId);
+        String address = url() + "/mail?" + kind + "=" + link;
+        lastMailLink.put(email, address);
+        log("[mail] to " + email + ": " + subject + " " + address);
     }
 
     /** The links the "mails" carry: verify an email, or reset the password to a new random one. */
@@ -692,8 +671,7 @@ public class BackendServer {
             user.emailVerify = true;
             page = "邮箱验证成功";
         } else {
-            user.password = String.format("%08d", random.nextInt(100000000));
-            user.hasPassword = 1;
+            user.setPassword(String.format("%08d", random.nextInt(100000000)));
             page = "新密码: " + user.password;
         }
         return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(page);
@@ -747,15 +725,7 @@ public class BackendServer {
         }
         JsonArray answer = new JsonArray();
         for (Book in : sent) {
-            Book book = books.get(in.bookId);
-            if (book == null || book.userId != user.id) {
-                book = null;
-                for (Book b : books.values()) {
-                    if (b.userId == user.id && b.globalId == in.globalId) {
-                        book = b;
-                    }
-                }
-            }
+            Book book = ownRecord(books, in.bookId, in.globalId, user);
             if (book == null) {
                 book = new Book();
                 book.bookId = nextBookId++;
@@ -770,6 +740,21 @@ public class BackendServer {
             answer.add(gson.toJsonTree(book));
         }
         return json(200, answer);
+    }
+
+    /** The user's record with this server id, else the user's (last) record with this globalId, or null. */
+    private static <T extends Synced> T ownRecord(Map<Long, T> records, long id, long globalId, User user) {
+        T record = records.get(id);
+        if (record != null && record.userId() == user.id) {
+            return record;
+        }
+        record = null;
+        for (T t : records.values()) {
+            if (t.userId() == user.id && t.globalId() == globalId) {
+                record = t;
+            }
+        }
+        return record;
     }
 
     private MockResponse itemOperation(RecordedRequest r) {
@@ -796,15 +781,7 @@ public class BackendServer {
                 answer.add(rejected);
                 continue;
             }
-            Item item = items.get(in.itemId);
-            if (item == null || item.userId != user.id) {
-                item = null;
-                for (Item i : items.values()) {
-                    if (i.userId == user.id && i.globalId == in.globalId) {
-                        item = i;
-                    }
-                }
-            }
+            Item item = ownRecord(items, in.itemId, in.globalId, user);
             if (item == null) {
                 item = new Item();
                 item.itemId = nextItemId++;
@@ -1016,13 +993,7 @@ public class BackendServer {
         User user = user(r);
         HttpUrl url = r.getRequestUrl();
         long noticeId = Long.parseLong(needQ(url, "notice"));
-        long welfareId = Long.parseLong(needQ(url, "welfare"));
-        int welfareCount = 0;
-        for (JsonObject welfare : welfares) {
-            if (welfare.get("welfare_id").getAsLong() > welfareId) {
-                welfareCount++;
-            }
-        }
+        Long.parseLong(needQ(url, "welfare")); // checked only: no welfare is ever listed
         int productCount = 0;
         for (Product product : products) {
             if (user == null || product.update_time > user.storeVisitTime) {
@@ -1032,7 +1003,7 @@ public class BackendServer {
         JsonObject dots = new JsonObject();
         dots.addProperty("notice", noticesAfter(user, noticeId).size());
         dots.addProperty("product", productCount);
-        dots.addProperty("welfare", welfareCount);
+        dots.addProperty("welfare", 0);
         return json(200, data(dots));
     }
 
@@ -1283,7 +1254,7 @@ public class BackendServer {
         return Multipart.parse(r.getHeader("Content-Type"), r.getBody().readByteArray());
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
     }
@@ -1296,7 +1267,7 @@ public class BackendServer {
         return value;
     }
 
-    private static String needQ(HttpUrl url, String key) {
+    static String needQ(HttpUrl url, String key) {
         String value = url.queryParameter(key);
         if (value == null || value.isEmpty()) {
             throw new ApiError(400, "缺少参数 " + key);

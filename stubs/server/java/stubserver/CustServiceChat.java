@@ -8,9 +8,6 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,7 +29,6 @@ import stubserver.Records.ChatMessage;
 
 final class CustServiceChat {
     private final BackendServer server;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<ChatMessage> messages = new ArrayList<>();
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final Map<String, String> serviceNames = new HashMap<>();
@@ -42,10 +38,7 @@ final class CustServiceChat {
     }
 
     MockResponse upgrade(HttpUrl url) {
-        String owner = url.queryParameter("fromUserName");
-        if (owner == null || owner.isEmpty()) {
-            throw new BackendServer.ApiError(400, "缺少参数 fromUserName");
-        }
+        String owner = BackendServer.needQ(url, "fromUserName");
         return new MockResponse().withWebSocketUpgrade(
                 new Connection(owner, url.queryParameter("fromUserNickName"), url.queryParameter("toUserName")));
     }
@@ -73,7 +66,7 @@ final class CustServiceChat {
         m.toUserName = owner;
         m.createTime = System.currentTimeMillis();
         messages.add(m);
-        String json = gson.toJson(Collections.singletonList(m));
+        String json = server.gson.toJson(Collections.singletonList(m));
         for (WebSocket ws : sockets.getOrDefault(owner, Collections.emptyList())) {
             ws.send(json);
         }
@@ -87,9 +80,9 @@ final class CustServiceChat {
             return result("", "消息格式错误", System.currentTimeMillis(), null);
         }
         long now = System.currentTimeMillis();
-        String msgId = str(in, "msgId");
-        String msgType = str(in, "msgType");
-        String topic = str(in, "topic");
+        String msgId = BackendServer.str(in, "msgId");
+        String msgType = BackendServer.str(in, "msgType");
+        String topic = BackendServer.str(in, "topic");
         if (msgId == null) {
             return result("", "缺少参数 msgId", now, null);
         }
@@ -107,7 +100,7 @@ final class CustServiceChat {
         if (!"text".equals(msgType) && !"image".equals(msgType)) {
             return result(msgId, "不支持的消息类型 " + msgType, now, null);
         }
-        String content = str(in, "content");
+        String content = BackendServer.str(in, "content");
         if (content == null) {
             return result(msgId, "缺少参数 content", now, null);
         }
@@ -124,7 +117,7 @@ final class CustServiceChat {
         m.owner = c.owner;
         m.fromUserName = c.owner;
         m.fromUserNickName = c.nickName;
-        m.fromUserHeadImgUrl = str(in, "fromUserHeadImgUrl");
+        m.fromUserHeadImgUrl = BackendServer.str(in, "fromUserHeadImgUrl");
         m.toUserName = c.serviceName;
         m.createTime = now;
         if ("image".equals(msgType)) {
@@ -150,14 +143,9 @@ final class CustServiceChat {
         o.addProperty("retInfo", retInfo);
         o.addProperty("createTime", createTime);
         if (result != null) {
-            o.add("result", gson.toJsonTree(result));
+            o.add("result", server.gson.toJsonTree(result));
         }
-        return gson.toJson(o);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
+        return server.gson.toJson(o);
     }
 
     private final class Connection extends WebSocketListener {

@@ -42,10 +42,23 @@ final class Records {
         transient int wechatAmount;
         transient String wechatNickname;
         transient long storeVisitTime;
+
+        /** Sets the password; hasPassword (what the app sees) says whether there is one. */
+        void setPassword(String password) {
+            this.password = password;
+            hasPassword = password == null ? 0 : 1;
+        }
+    }
+
+    /** A synced record (Book, Item) as kept by the server: the user it belongs to and its client id. */
+    interface Synced {
+        long userId();
+
+        long globalId();
     }
 
     /** RequestBook / ResponseBook: bookId is the server's id, globalId the client's. */
-    static final class Book {
+    static final class Book implements Synced {
         long bookId;
         long globalId;
         String bookName;
@@ -62,6 +75,16 @@ final class Records {
         long updateTime;
 
         transient long userId;
+
+        @Override
+        public long userId() {
+            return userId;
+        }
+
+        @Override
+        public long globalId() {
+            return globalId;
+        }
 
         void copyFrom(Book in) {
             globalId = in.globalId;
@@ -80,7 +103,7 @@ final class Records {
     }
 
     /** RequestItem / ResponseItem: itemId is the server's id, bookId the server's book id. */
-    static final class Item {
+    static final class Item implements Synced {
         long itemId;
         long globalId;
         long bookId;
@@ -95,6 +118,16 @@ final class Records {
         long updateTime;
 
         transient long userId;
+
+        @Override
+        public long userId() {
+            return userId;
+        }
+
+        @Override
+        public long globalId() {
+            return globalId;
+        }
 
         void copyFrom(Item in) {
             globalId = in.globalId;

@@ -8,9 +8,6 @@ package cn.campusapp.router;
 import android.content.Context;
 
 public class a_2 {
-    private static Context appContext;
-
     public static void a(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

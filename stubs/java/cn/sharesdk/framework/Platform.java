@@ -91,47 +91,30 @@ public class Platform {
         }
     }
 
-    /** What to share; kept for the share call, which is not available here. */
+    /** What to share; not kept, as the share call is not available here. */
     public static class ShareParams {
-        private int shareType;
-        private String title;
-        private String titleUrl;
-        private String text;
-        private String url;
-        private String imageUrl;
-        private String imagePath;
-        private Bitmap imageData;
-
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public void setTitle(String title) {
-            this.title = title;
         }
 
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setText(String text) {
-            this.text = text;
         }
 
         public void setUrl(String url) {
-            this.url = url;
         }
 
         public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
         }
 
         public void setImagePath(String imagePath) {
-            this.imagePath = imagePath;
         }
 
         public void setImageData(Bitmap imageData) {
-            this.imageData = imageData;
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK (not on any registry here). Hands out one
  * Platform per platform name; sharing and sign-in through them are not available (see Platform).
- * Developer info given per platform is kept but, with no SDK behind it, never sent.
+ * Developer info given per platform is not kept: with no SDK behind it, it would never be sent.
  */
 package cn.sharesdk.framework;
 
@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class ShareSDK {
     private static final Map<String, Platform> platforms = new HashMap<>();
-    private static final Map<String, HashMap<String, Object>> devInfos = new HashMap<>();
 
     public static synchronized Platform getPlatform(String name) {
         if (name == null) {
@@ -25,6 +24,5 @@ public class ShareSDK {
     }
 
     public static synchronized void setPlatformDevInfo(String name, HashMap<String, Object> devInfo) {
-        devInfos.put(name, devInfo);
     }
 }

@@ -15,15 +15,10 @@ public class JVerificationInterface {
     private static final int CODE_NOT_AVAILABLE = -1;
     private static final String MSG_NOT_AVAILABLE = "one-tap login is not available";
 
-    private static boolean debugMode;
-    private static JVerifyUIConfig portraitConfig;
-    private static JVerifyUIConfig landscapeConfig;
-
     public static void init(Context context) {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static boolean checkVerifyEnable(Context context) {
@@ -39,9 +34,8 @@ public class JVerificationInterface {
         });
     }
 
+    /** No login page is ever opened, so its look is not kept. */
     public static void setCustomUIWithConfig(JVerifyUIConfig portrait, JVerifyUIConfig landscape) {
-        portraitConfig = portrait;
-        landscapeConfig = landscape;
     }
 
     public static void loginAuth(Context context, boolean autoFinish, final VerifyListener listener,

@@ -1,217 +1,185 @@
 /*
  * Stand-in for the JVerification (Jiguang) one-tap login SDK, which is not served here.
  * cn.jiguang.verifysdk.api.JVerifyUIConfig: how the SDK's login page would look (colours, sizes,
- * texts, the agreement links, the app's own added views). It holds what QuickLoginActivity sets;
- * the page itself never opens here.
+ * texts, the agreement links, the app's own added views), as QuickLoginActivity sets it. The page
+ * itself never opens here, so nothing of it is kept.
  */
 package cn.jiguang.verifysdk.api;
 
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 public class JVerifyUIConfig {
-    private final Map<String, Object> values;
-    private final List<CustomView> customViews;
-
-    private JVerifyUIConfig(Builder builder) {
-        this.values = new HashMap<>(builder.values);
-        this.customViews = new ArrayList<>(builder.customViews);
-    }
-
-    /** A view the app adds to the login page, with its tap callback. */
-    private static class CustomView {
-        final View view;
-        final boolean finishFlag;
-        final JVerifyUIClickCallback callback;
-
-        CustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) {
-            this.view = view;
-            this.finishFlag = finishFlag;
-            this.callback = callback;
-        }
+    private JVerifyUIConfig() {
     }
 
     public static class Builder {
-        private final Map<String, Object> values = new HashMap<>();
-        private final List<CustomView> customViews = new ArrayList<>();
-
-        private Builder put(String key, Object value) {
-            values.put(key, value);
+        public Builder setPrivacyNavColor(int value) {
             return this;
         }
 
-        public Builder setPrivacyNavColor(int value) {
-            return put("privacyNavColor", value);
-        }
-
         public Builder setPrivacyNavTitleTextColor(int value) {
-            return put("privacyNavTitleTextColor", value);
+            return this;
         }
 
         public Builder setPrivacyNavTitleTextSize(int value) {
-            return put("privacyNavTitleTextSize", value);
+            return this;
         }
 
         public Builder setPrivacyNavReturnBtn(View value) {
-            return put("privacyNavReturnBtn", value);
+            return this;
         }
 
         public Builder setPrivacyStatusBarColorWithNav(boolean value) {
-            return put("privacyStatusBarColorWithNav", value);
+            return this;
         }
 
         public Builder setLogoHidden(boolean value) {
-            return put("logoHidden", value);
+            return this;
         }
 
         public Builder setSloganHidden(boolean value) {
-            return put("sloganHidden", value);
+            return this;
         }
 
         public Builder setSloganTextSize(int value) {
-            return put("sloganTextSize", value);
+            return this;
         }
 
         public Builder setSloganTextColor(int value) {
-            return put("sloganTextColor", value);
+            return this;
         }
 
         public Builder setNumFieldOffsetY(int value) {
-            return put("numFieldOffsetY", value);
+            return this;
         }
 
         public Builder setSloganOffsetY(int value) {
-            return put("sloganOffsetY", value);
+            return this;
         }
 
         public Builder setLogBtnOffsetY(int value) {
-            return put("logBtnOffsetY", value);
+            return this;
         }
 
         public Builder setNumberFieldHeight(int value) {
-            return put("numberFieldHeight", value);
+            return this;
         }
 
         public Builder setNumberColor(int value) {
-            return put("numberColor", value);
+            return this;
         }
 
         public Builder setNavColor(int value) {
-            return put("navColor", value);
+            return this;
         }
 
         public Builder setNavTransparent(boolean value) {
-            return put("navTransparent", value);
+            return this;
         }
 
         public Builder setNavReturnImgPath(String value) {
-            return put("navReturnImgPath", value);
+            return this;
         }
 
         public Builder setLogBtnImgPath(String value) {
-            return put("logBtnImgPath", value);
+            return this;
         }
 
         public Builder setLogBtnTextColor(int value) {
-            return put("logBtnTextColor", value);
+            return this;
         }
 
         public Builder setLogBtnText(String value) {
-            return put("logBtnText", value);
+            return this;
         }
 
         public Builder setLogBtnTextSize(int value) {
-            return put("logBtnTextSize", value);
+            return this;
         }
 
         public Builder setLogBtnWidth(int value) {
-            return put("logBtnWidth", value);
+            return this;
         }
 
         public Builder setLogBtnHeight(int value) {
-            return put("logBtnHeight", value);
+            return this;
         }
 
         public Builder setCheckedImgPath(String value) {
-            return put("checkedImgPath", value);
+            return this;
         }
 
         public Builder setUncheckedImgPath(String value) {
-            return put("uncheckedImgPath", value);
+            return this;
         }
 
         public Builder setPrivacyState(boolean value) {
-            return put("privacyState", value);
+            return this;
         }
 
         public Builder setPrivacyCheckboxSize(int value) {
-            return put("privacyCheckboxSize", value);
+            return this;
         }
 
         public Builder setPrivacyOffsetY(int value) {
-            return put("privacyOffsetY", value);
+            return this;
         }
 
         public Builder setPrivacyOffsetX(int value) {
-            return put("privacyOffsetX", value);
+            return this;
         }
 
         public Builder setPrivacyTextWidth(int value) {
-            return put("privacyTextWidth", value);
+            return this;
         }
 
         public Builder setPrivacyWithBookTitleMark(boolean value) {
-            return put("privacyWithBookTitleMark", value);
+            return this;
         }
 
         public Builder setPrivacyCheckboxHidden(boolean value) {
-            return put("privacyCheckboxHidden", value);
+            return this;
         }
 
         public Builder setPrivacyTextSize(int value) {
-            return put("privacyTextSize", value);
+            return this;
         }
 
         public Builder setNeedStartAnim(boolean value) {
-            return put("needStartAnim", value);
+            return this;
         }
 
         public Builder setNeedCloseAnim(boolean value) {
-            return put("needCloseAnim", value);
+            return this;
         }
 
         public Builder setPrivacyText(String beforeText, String middleText, String joinText, String afterText) {
-            return put("privacyText", new String[]{beforeText, middleText, joinText, afterText});
+            return this;
         }
 
         public Builder setAppPrivacyOne(String name, String url) {
-            return put("appPrivacyOne", new String[]{name, url});
+            return this;
         }
 
         public Builder setAppPrivacyTwo(String name, String url) {
-            return put("appPrivacyTwo", new String[]{name, url});
+            return this;
         }
 
         public Builder setAppPrivacyColor(int baseColor, int linkColor) {
-            return put("appPrivacyColor", new int[]{baseColor, linkColor});
+            return this;
         }
 
         public Builder enableHintToast(boolean enable, Toast toast) {
-            return put("hintToast", enable ? toast : null);
+            return this;
         }
 
         public Builder addCustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) {
-            customViews.add(new CustomView(view, finishFlag, callback));
             return this;
         }
 
         public JVerifyUIConfig build() {
-            return new JVerifyUIConfig(this);
+            return new JVerifyUIConfig();
         }
     }
 }

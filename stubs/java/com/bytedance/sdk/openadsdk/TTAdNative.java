@@ -23,30 +23,30 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(AdSlot adSlot, final FeedAdListener listener) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NO_AD, NO_AD_MESSAGE);
-            }
-        });
+        postNoAd((code, message) -> listener.onError(code, message));
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
+        postNoAd((code, message) -> listener.onError(code, message));
+    }
+
+    public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
+        postNoAd((code, message) -> listener.onError(code, message));
+    }
+
+    /** Answers "no ad" to a request's listener, later on the main thread. */
+    private void postNoAd(final ErrorCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(NO_AD, NO_AD_MESSAGE);
+                callback.onError(NO_AD, NO_AD_MESSAGE);
             }
         });
     }
 
-    public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NO_AD, NO_AD_MESSAGE);
-            }
-        });
+    /** The onError every request listener has. */
+    private interface ErrorCallback {
+        void onError(int code, String message);
     }
 
     public interface FeedAdListener {

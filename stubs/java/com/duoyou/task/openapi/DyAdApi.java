@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Duoyou task/ad-wall SDK, which is not on any registry here.
- * com.duoyou.task.openapi.DyAdApi: the ad wall's entry points (DyAgent). It keeps the settings it
- * is given; there is no ad wall behind it, so the list and "mine" pages have nothing to open and
- * the list fragment is empty.
+ * com.duoyou.task.openapi.DyAdApi: the ad wall's entry points (DyAgent). There is no ad wall
+ * behind it: the settings it is given are not kept, the list and "mine" pages have nothing to open
+ * and the list fragment is empty.
  */
 package com.duoyou.task.openapi;
 
@@ -13,29 +13,20 @@ import com.duoyou.task.sdk.WebViewFragment;
 public class DyAdApi {
     private static final DyAdApi INSTANCE = new DyAdApi();
 
-    private String appId;
-    private String oaid;
-    private String title;
-    private int titleBarColor;
-
     public static DyAdApi getDyAdApi() {
         return INSTANCE;
     }
 
     public void init(Context context, String appId, String appSecret, boolean debug) {
-        this.appId = appId;
     }
 
     public void putOAID(Context context, String oaid) {
-        this.oaid = oaid;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setTitleBarColor(int color) {
-        this.titleBarColor = color;
     }
 
     /** No ad wall: there is no task list to open. */

@@ -21,7 +21,6 @@ public class LinkedME {
     private static LinkedME instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Context appContext;
     private boolean sessionOpen;
     private LMReferralCloseListener closeListener;
 
@@ -29,9 +28,7 @@ public class LinkedME {
     }
 
     public static synchronized LinkedME a(Context context) {
-        LinkedME linkedME = a();
-        linkedME.appContext = context.getApplicationContext();
-        return linkedME;
+        return a();
     }
 
     public static synchronized LinkedME a() {

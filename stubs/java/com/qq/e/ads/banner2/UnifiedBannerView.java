@@ -13,18 +13,15 @@ import android.widget.FrameLayout;
 import com.qq.e.comm.util.AdError;
 
 public class UnifiedBannerView extends FrameLayout {
-    private final String posId;
     private UnifiedBannerADListener listener;
-    private int refreshSeconds;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
         super(activity);
-        this.posId = posId;
         this.listener = listener;
     }
 
+    /** Nothing is ever shown, so there is nothing to refresh. */
     public void setRefresh(int refreshSeconds) {
-        this.refreshSeconds = refreshSeconds;
     }
 
     public void loadAD() {

@@ -13,7 +13,6 @@ import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
     private final RewardVideoADListener listener;
-    private boolean shown;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
         this.listener = listener;
@@ -30,8 +29,9 @@ public class RewardVideoAD {
         });
     }
 
+    /** Nothing is loaded, so nothing has been shown. */
     public boolean hasShown() {
-        return shown;
+        return false;
     }
 
     /** Nothing is loaded, so the (non-existent) ad has already expired. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GDT (Tencent) ad network SDK, which is not on any registry here.
- * com.qq.e.comm.managers.GDTADManager: the SDK's one-time set-up. It only keeps the application
- * context and app id; there is no ad network behind it, so every ad request answers "no ad".
+ * com.qq.e.comm.managers.GDTADManager: the SDK's one-time set-up. It keeps nothing and always
+ * succeeds; there is no ad network behind it, so every ad request answers "no ad".
  */
 package com.qq.e.comm.managers;
 
@@ -10,16 +10,11 @@ import android.content.Context;
 public class GDTADManager {
     private static final GDTADManager INSTANCE = new GDTADManager();
 
-    private Context appContext;
-    private String appId;
-
     public static GDTADManager getInstance() {
         return INSTANCE;
     }
 
     public boolean initWith(Context context, String appId) {
-        this.appContext = context;
-        this.appId = appId;
         return true;
     }
 }
