@@ -49,7 +49,6 @@ public class PhotoViewActivity extends BaseActivity {
         setContentView(R.layout.pager_photo_view);
 
         initView();
-        loadData();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -71,6 +70,7 @@ public class PhotoViewActivity extends BaseActivity {
                 }
             }
         };
+        loadData();
 
         // Restores the pager lock state saved in onSaveInstanceState across recreation.
         if (savedInstanceState != null) {
