@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -222,9 +223,14 @@ public class AppDriver {
         }
     }
 
+    /** The app's id of this id name (0 if it has none). */
+    public static int idOf(String idName) {
+        return app().getResources().getIdentifier(idName, "id", app().getPackageName());
+    }
+
     /** The shown view with this id name, in the topmost window that has one. */
     public View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        int id = idOf(idName);
         if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
@@ -252,6 +258,16 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The text of the shown text view with this id name (as find picks it). */
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
+    /** The text of the text view with this id name inside root. */
+    public static String text(View root, String idName) {
+        return ((TextView) root.findViewById(idOf(idName))).getText().toString();
     }
 
     public AppDriver click(String idName) {
@@ -335,6 +351,24 @@ public class AppDriver {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A picture of one colour, compressed as a camera, a gallery or an image host keeps it: its bytes. */
+    public static byte[] picture(int width, int height, int color, Bitmap.CompressFormat format, int quality) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, quality, out);
+        return out.toByteArray();
+    }
+
+    /** What a camera or gallery app does: a picture of one colour in a file (its folder made). */
+    public static void writePicture(File file, int width, int height, int color, Bitmap.CompressFormat format,
+            int quality) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture(width, height, color, format, quality));
         }
     }
 

@@ -8,11 +8,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import stubserver.BackendServer;
@@ -43,21 +46,50 @@ public abstract class AppTestBase {
         return AppDriver.launch().click("two_bt_sure").run(java.time.Duration.ofSeconds(6));
     }
 
+    /** The app's static fields that hold state, found once in target/classes (see appStatics). */
+    private static List<Field> appStatics;
+
     @After
     public void clearAppSingletons() throws Exception {
-        Path classes = Paths.get("target", "classes");
-        try (Stream<Path> files = Files.walk(classes)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                String name = classes.relativize(p).toString().replace(File.separatorChar, '.');
-                if (name.endsWith(".class") && (name.startsWith("com.aldator.") || name.startsWith("com.lanbelio.")
-                        || name.startsWith("com.taltetro."))) {
-                    clearStatics(name.substring(0, name.length() - 6));
+        for (Field f : appStatics()) {
+            try {
+                f.setAccessible(true);
+                if (f.getType() == boolean.class) {
+                    // the code's static flags (connected, checking, initialised...) start each process false
+                    f.setBoolean(null, false);
+                } else {
+                    f.set(null, null);
                 }
+            } catch (Throwable ignored) {
+                // a class that can't be initialised here holds no state of this test
             }
         }
     }
 
-    private static void clearStatics(String className) {
+    /**
+     * The static fields of the app's classes (every class in target/classes of its packages) that
+     * are cleared after each test, in class-file and declaration order: the non-final boolean
+     * flags, and the non-final references to the app's own objects, contexts and databases.
+     */
+    private static synchronized List<Field> appStatics() throws IOException {
+        if (appStatics == null) {
+            List<Field> found = new ArrayList<>();
+            Path classes = Paths.get("target", "classes");
+            try (Stream<Path> files = Files.walk(classes)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    String name = classes.relativize(p).toString().replace(File.separatorChar, '.');
+                    if (name.endsWith(".class") && (name.startsWith("com.aldator.") || name.startsWith("com.lanbelio.")
+                            || name.startsWith("com.taltetro."))) {
+                        addStatics(name.substring(0, name.length() - 6), found);
+                    }
+                }
+            }
+            appStatics = found;
+        }
+        return appStatics;
+    }
+
+    private static void addStatics(String className, List<Field> found) {
         Class<?> cls;
         try {
             cls = Class.forName(className, false, AppTestBase.class.getClassLoader());
@@ -76,13 +108,7 @@ public abstract class AppTestBase {
         for (Field f : fields) {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == boolean.class) {
-                // the code's static flags (connected, checking, initialised...) start each process false
-                try {
-                    f.setAccessible(true);
-                    f.setBoolean(null, false);
-                } catch (Throwable ignored) {
-                    // as below
-                }
+                found.add(f);
                 continue;
             }
             if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) {
@@ -94,12 +120,7 @@ public abstract class AppTestBase {
                     || type.startsWith("android.content.") || type.startsWith("android.database.")
                     || type.equals("android.app.Application");
             if (appState) {
-                try {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                } catch (Throwable ignored) {
-                    // a class that can't be initialised here holds no state of this test
-                }
+                found.add(f);
             }
         }
     }

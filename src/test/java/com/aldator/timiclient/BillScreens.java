@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldator.timiclient.ui.MainActivity;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -63,6 +65,12 @@ public final class BillScreens {
         }
     }
 
+    /** Turns the main screen's pager to page (0 books, 1 timeline, 2 overview) and lets the app run. */
+    public static AppDriver changePage(AppDriver app, int page) {
+        ((MainActivity) app.current()).changePage(page);
+        return app.settle();
+    }
+
     /** Drags the timeline list down by the given pixels (the pull-down of the timeline). */
     public static void dragDown(AppDriver app, View list, int pixels) {
         float x = list.getWidth() / 2f;
@@ -105,7 +113,7 @@ public final class BillScreens {
     }
 
     /** Taps the text (or the clickable row holding it). */
-    public static void clickText(AppDriver app, String text) {
+    public static AppDriver clickText(AppDriver app, String text) {
         View v = findText(text);
         if (v == null) {
             throw new IllegalStateException("no text " + text + " on\n" + app.dump());
@@ -114,7 +122,7 @@ public final class BillScreens {
             v = (View) v.getParent();
         }
         v.performClick();
-        app.settle();
+        return app.settle();
     }
 
     /** The row of a list (a direct child of the list) that shows this text. */

@@ -1,13 +1,11 @@
 package com.aldator.timiclient;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.aldator.timiclient.ui.MainActivity;
+import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.ui.view.BookView;
 
 import java.time.Duration;
@@ -24,15 +22,10 @@ public final class LedgerSteps {
 
     /** From the main screen while signed out: the drawer's bank entry opens the login form. */
     public static void signIn(AppDriver app, String mobile, String password) {
-        ((MainActivity) app.current()).changePage(0);
-        app.settle();
+        BillScreens.changePage(app, 0);
         app.click("ll_bank_financial");
-        app.type("et_username", mobile).type("et_password", password);
-        app.click("ll_agree");
-        app.click("btn_login");
-        app.run(Duration.ofSeconds(5));
-        ((MainActivity) app.current()).changePage(1);
-        app.settle();
+        SignInSteps.signIn(app, mobile, password).run(Duration.ofSeconds(2));
+        BillScreens.changePage(app, 1);
     }
 
     /**
@@ -41,16 +34,14 @@ public final class LedgerSteps {
      * calendar, which can only go back in time.
      */
     public static void recordBill(AppDriver app, boolean income, String category, String amount, Calendar day) {
-        ((MainActivity) app.current()).changePage(1);
-        app.settle();
+        BillScreens.changePage(app, 1);
         app.click("roundProgressBar");
         app.click(income ? "tv_income" : "tv_outcome");
         clickText(app, "tv_type_name", category);
-        for (char c : amount.toCharArray()) {
-            app.click(c == '.' ? "btn_dot" : "btn_num" + c);
-        }
+        BillScreens.pressKeys(app, amount);
         if (day != null) {
-            pickDay(app, day);
+            app.click("tv_createtime");
+            BillScreens.pickDate(app, day);
         }
         app.click("btn_ok");
         app.run(Duration.ofSeconds(2));
@@ -61,8 +52,7 @@ public final class LedgerSteps {
      * picked from the dialog's list (whose rate then fills in). The new book becomes current.
      */
     public static void addBook(AppDriver app, String name, String currency) {
-        ((MainActivity) app.current()).changePage(0);
-        app.settle();
+        BillScreens.changePage(app, 0);
         RecyclerView books = (RecyclerView) app.find("gv_books");
         for (int i = 0; i < books.getChildCount(); i++) {
             BookView v = (BookView) books.getChildAt(i);
@@ -79,44 +69,10 @@ public final class LedgerSteps {
         app.run(Duration.ofSeconds(1));
     }
 
-    /** Opens the bill's calendar, goes back to the month of day and taps that day's cell. */
-    public static void pickDay(AppDriver app, Calendar day) {
-        app.click("tv_createtime");
-        Calendar now = Calendar.getInstance();
-        int months = (now.get(Calendar.YEAR) - day.get(Calendar.YEAR)) * 12
-                + now.get(Calendar.MONTH) - day.get(Calendar.MONTH);
-        for (int i = 0; i < months; i++) {
-            app.click("tv_pre_month");
-        }
-        View calendar = app.find("calendar_view");
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int leading = (first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 7) % 7;
-        int rows = (leading + day.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
-        float cellWidth = (calendar.getWidth() - calendar.getPaddingLeft() - calendar.getPaddingRight()) / 7f;
-        float cellHeight = (calendar.getHeight() - calendar.getPaddingTop() - calendar.getPaddingBottom()) / (rows + 0.5f);
-        int index = leading + day.get(Calendar.DAY_OF_MONTH) - 1;
-        float x = calendar.getPaddingLeft() + (index % 7 + 0.5f) * cellWidth;
-        float y = calendar.getPaddingTop() + cellHeight / 2 + (index / 7 + 0.5f) * cellHeight;
-        tap(calendar, x, y);
-        app.settle();
-    }
-
-    /** A finger down and up at (x, y) of the view. */
-    public static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-    }
-
     /** Clicks the row or cell that holds the text view idName showing text (on any pager page). */
     public static void clickText(AppDriver app, String idName, String text) {
         View target = null;
-        int id = AppDriver.app().getResources().getIdentifier(idName, "id", AppDriver.app().getPackageName());
+        int id = AppDriver.idOf(idName);
         for (View root : AppDriver.windows()) {
             View found = findText(root, id, text);
             if (found != null) {

@@ -15,6 +15,7 @@ import com.aldator.timiclient.budget.SetBudgetActivity;
 import com.aldator.timiclient.credit.creditIntro.CreditIntroActivity;
 import com.aldator.timiclient.credit.myCredit.MyCreditActivity;
 import com.aldator.timiclient.login.LoginActivity;
+import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.news.NewsActivity;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.settings.AccountSafeActivity;
@@ -27,7 +28,6 @@ import com.aldator.timiclient.ui.UserActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,8 +50,7 @@ public class UrlRouterTest extends AppTestBase {
         assertEquals("注册/登录后才可使用哦~", ShadowToast.getTextOfLatestToast());
         openLink(app, "timi://login");
         assertTrue(app.current() instanceof LoginActivity);
-        app.type("et_username", "13900000027").type("et_password", "secret27").click("ll_agree").click("btn_login")
-                .run(Duration.ofSeconds(3));
+        SignInSteps.signIn(app, "13900000027", "secret27");
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertTrue(app.current() instanceof MainActivity);
 

@@ -23,7 +23,6 @@ import com.aldator.timiclient.ui.FaqAndFeedbackActivity;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +76,7 @@ public class CustServiceTest extends AppTestBase {
 
         // a picture from the gallery goes as an image message; tapping it opens it full size
         File picture = new File(app.current().getCacheDir(), "gallery.png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3080c0);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppDriver.writePicture(picture, 60, 40, 0xff3080c0, Bitmap.CompressFormat.PNG, 100);
         app.click("emotion_add");
         Activity chat = app.current();
         View album = ((ViewGroup) ((ViewGroup) app.find("viewpager")).getChildAt(0)).getChildAt(0);

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.db.dao.BillsBookDao;
 import com.aldator.timiclient.login.LoginActivity;
 import com.aldator.timiclient.manager.PrefsManager;
@@ -21,7 +20,6 @@ import com.aldator.timiclient.settings.CenterSteps;
 import com.aldator.timiclient.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -33,9 +31,8 @@ public class GestureLockTest extends AppTestBase {
 
     /** Signs in from the personal centre and sets the book password; ends on the main screen. */
     private AppDriver signInAndSetBookPassword(String mobile, String code) {
-        server.addUser(mobile, "abc123");
-        AppDriver app = CenterSteps.openMyCenter(startToMain()).click("siv_account");
-        CenterSteps.signIn(app, server, mobile);
+        server.addUser(mobile, CenterSteps.PASSWORD);
+        AppDriver app = CenterSteps.signInFromMyCenter(startToMain(), mobile);
         CenterSteps.openMyCenter(app).click("siv_account").click("ll_account_book_password");
         CenterSteps.enterCode(app, code);
         CenterSteps.enterCode(app, code);
@@ -45,22 +42,17 @@ public class GestureLockTest extends AppTestBase {
         return app;
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     @Test
     public void bookPasswordSetTwiceAlikeIsAskedOnReturnAndAtStart() {
         server.addUser("13800000101", CenterSteps.PASSWORD);
-        AppDriver app = CenterSteps.openMyCenter(startToMain()).click("siv_account");
-        CenterSteps.signIn(app, server, "13800000101");
+        AppDriver app = CenterSteps.signInFromMyCenter(startToMain(), "13800000101");
         CenterSteps.openMyCenter(app).click("siv_account");
         assertFalse(((CheckBox) app.find("cb_account_book_password")).isChecked());
         app.click("ll_account_book_password");
 
         // two entries that differ: refused, nothing kept, asked again from the first entry
         CenterSteps.enterCode(app, "1234");
-        assertEquals("重复密码", text(app, "tv_count_password"));
+        assertEquals("重复密码", app.text("tv_count_password"));
         CenterSteps.enterCode(app, "1235");
         assertTrue(app.find("tv_countpassword_error").isShown());
         assertTrue(UserSession.getInstance().getGesturePassword() == null
@@ -77,12 +69,12 @@ public class GestureLockTest extends AppTestBase {
         assertTrue(app.current() instanceof MainActivity);
         app.toBackground().run(Duration.ofSeconds(30)).toForeground();
         assertTrue(app.current() instanceof BootCountPsdActivity);
-        assertEquals("请输入账本密码", text(app, "tv_count_password"));
+        assertEquals("请输入账本密码", app.text("tv_count_password"));
 
         // a wrong code is refused and the lock stays
         CenterSteps.enterCode(app, "4321");
         assertTrue(app.current() instanceof BootCountPsdActivity);
-        assertEquals("输入密码不正确", text(app, "tv_countpassword_error"));
+        assertEquals("输入密码不正确", app.text("tv_countpassword_error"));
         CenterSteps.enterCode(app, "1234");
         assertTrue(app.current() instanceof MainActivity);
 
@@ -122,11 +114,9 @@ public class GestureLockTest extends AppTestBase {
         assertFalse(UserSession.getInstance().isLoggedIn());
         Activity login = app.current();
 
-        CenterSteps.signIn(app, server, "13800000103");
+        CenterSteps.signIn(app, "13800000103");
         assertTrue(login.isFinishing() || login.isDestroyed());
-        ShadowActivity.IntentForResult asked = shadowOf(lock).getNextStartedActivityForResult();
-        shadowOf(lock).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        app.settle();
+        BillScreens.returnResult(app, login, lock);
 
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertTrue(app.current() instanceof MainActivity);

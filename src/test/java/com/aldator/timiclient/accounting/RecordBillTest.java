@@ -36,10 +36,6 @@ public class RecordBillTest extends AppTestBase {
         return BillManager.getInstance().getBookItems(BookService.getInstance().getCurrentBookId(), false);
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     @Test
     public void billsFromCircleAndPullDownShowOnTimelineTotalsRingAndReachTheWidget() {
         AppDriver app = startToMain();
@@ -49,7 +45,7 @@ public class RecordBillTest extends AppTestBase {
         BillScreens.pressKeys(app, "10+2.5=");
         BillScreens.clickText(app, "用餐");
         app.run(Duration.ofSeconds(1));
-        assertEquals("￥12.50", text(app, "tv_money"));
+        assertEquals("￥12.50", app.text("tv_money"));
         int sent = shadowOf(AppDriver.app()).getBroadcastIntents().size();
         app.find("btn_ok").performClick();
         List<Intent> broadcasts = shadowOf(AppDriver.app()).getBroadcastIntents();
@@ -76,14 +72,14 @@ public class RecordBillTest extends AppTestBase {
         assertEquals(12.5, expense.getItemMoney(), 0);
         assertTrue(expense.getItemType() > 0);
 
-        assertEquals("50.00", text(app, "tv_book1_income"));
-        assertEquals("12.50", text(app, "tv_book1_pay"));
+        assertEquals("50.00", app.text("tv_book1_income"));
+        assertEquals("12.50", app.text("tv_book1_pay"));
         View expenseRow = BillScreens.rowWithText(app, "rv_time_line", "用餐");
         assertEquals("12.50", ((TextView) expenseRow.findViewById(R.id.tv_money)).getText().toString());
         double[] ring = ((RoundView) app.find("roundProgressBar")).getData();
         assertArrayEquals(new double[] {50, 12.5}, ring, 0.001);
         app.click("tv_bookName");
-        assertEquals("余额 37.50", text(app, "tv_bookName"));
+        assertEquals("余额 37.50", app.text("tv_bookName"));
     }
 
     @Test
@@ -94,7 +90,7 @@ public class RecordBillTest extends AppTestBase {
 
         // 5 - 9 gives a negative amount: refused, the screen stays.
         BillScreens.pressKeys(app, "5-9=");
-        assertEquals("￥-4.00", text(app, "tv_money"));
+        assertEquals("￥-4.00", app.text("tv_money"));
         app.click("btn_ok");
         assertEquals("账目金额需要大于等于O", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() == accounting);
@@ -110,7 +106,7 @@ public class RecordBillTest extends AppTestBase {
         assertEquals("所选时间超出范围", ShadowToast.getTextOfLatestToast());
         BillScreens.pickDate(app, yesterday);
         assertEquals(null, app.find("calendar_view"));
-        assertTrue(text(app, "tv_createtime").endsWith(String.format("%d月%d日",
+        assertTrue(app.text("tv_createtime").endsWith(String.format("%d月%d日",
                 yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH))));
 
         // A remark over 100 characters is refused; a short one comes back to the bill.
@@ -129,15 +125,15 @@ public class RecordBillTest extends AppTestBase {
         app.click("tv_item_type_name");
         app.type("et_input", "  ");
         app.click("bt_ok");
-        assertEquals("一般", text(app, "tv_item_type_name"));
+        assertEquals("一般", app.text("tv_item_type_name"));
         app.click("tv_item_type_name");
         app.type("et_input", "出租车");
         app.click("bt_ok");
-        assertEquals("出租车", text(app, "tv_item_type_name"));
+        assertEquals("出租车", app.text("tv_item_type_name"));
 
         // The keypad keeps at most 7 integer digits and 2 decimals.
         BillScreens.pressKeys(app, "C123456789.456");
-        assertEquals("￥1,234,567.45", text(app, "tv_money"));
+        assertEquals("￥1,234,567.45", app.text("tv_money"));
         BillScreens.pressKeys(app, "C9");
         app.click("btn_ok").run(Duration.ofSeconds(2));
         List<Item> bills = bills();

@@ -60,8 +60,7 @@ public class AccountingReminderTest extends AppTestBase {
     @Test
     public void reminderPostedAtThePickedMinuteAndItsTapOpensTheApp() throws Exception {
         server.addUser("13800000301", CenterSteps.PASSWORD);
-        AppDriver app = CenterSteps.openMyCenter(startToMain()).click("siv_account");
-        CenterSteps.signIn(app, server, "13800000301");
+        AppDriver app = CenterSteps.signInFromMyCenter(startToMain(), "13800000301");
         CenterSteps.openMyCenter(app);
         assertFalse(((CheckBox) app.find("cb_accounting_notification")).isChecked());
 

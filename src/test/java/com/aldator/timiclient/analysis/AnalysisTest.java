@@ -1,5 +1,6 @@
 package com.aldator.timiclient.analysis;
 
+import static com.aldator.timiclient.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -135,16 +136,10 @@ public class AnalysisTest extends AppTestBase {
 
     /** The first-use guide over the current screen, if one shows. */
     private static View guide(AppDriver app) {
-        int id = AppDriver.app().getResources().getIdentifier("guide", "id", AppDriver.app().getPackageName());
-        return app.current().getWindow().getDecorView().findViewById(id);
+        return app.current().getWindow().getDecorView().findViewById(AppDriver.idOf("guide"));
     }
 
     private static View firstRow(AppDriver app) {
         return ((android.view.ViewGroup) app.find("rv_time_line")).getChildAt(0);
-    }
-
-    private static String text(View root, String idName) {
-        int id = AppDriver.app().getResources().getIdentifier(idName, "id", AppDriver.app().getPackageName());
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.LedgerSteps;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.model.BookCategoryBudget;
@@ -75,8 +76,7 @@ public class BudgetTest extends AppTestBase {
         assertNull(popupTitle(app));
 
         // The overview's budget card; then the settlement day, the 5th, starts the overview's period.
-        ((MainActivity) app.current()).changePage(2);
-        app.settle();
+        BillScreens.changePage(app, 2);
         Calendar today = Calendar.getInstance();
         int days = today.get(Calendar.DAY_OF_MONTH);
         int monthDays = today.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -108,8 +108,8 @@ public class BudgetTest extends AppTestBase {
     /** The budget text of the category budget row named name. */
     private static String textNear(AppDriver app, String name) {
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) app.find("rv");
-        int nameId = AppDriver.app().getResources().getIdentifier("tv_name", "id", AppDriver.app().getPackageName());
-        int budgetId = AppDriver.app().getResources().getIdentifier("tv_budget", "id", AppDriver.app().getPackageName());
+        int nameId = AppDriver.idOf("tv_name");
+        int budgetId = AppDriver.idOf("tv_budget");
         for (int i = 0; i < rows.getChildCount(); i++) {
             View r = rows.getChildAt(i);
             if (name.equals(((TextView) r.findViewById(nameId)).getText().toString())) {

@@ -1,5 +1,6 @@
 package com.aldator.timiclient.budget;
 
+import static com.aldator.timiclient.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
@@ -100,16 +99,16 @@ public class PrevBillTest extends AppTestBase {
         first.add(Calendar.MONTH, -1);
         int month = first.get(Calendar.MONTH) + 1;
         int lastDay = first.getActualMaximum(Calendar.DAY_OF_MONTH);
-        assertEquals(String.format("%d月1日-%d月%d日", month, month, lastDay), text(app, "tv_time"));
-        assertEquals("1000.00", text(app, "tv_income_value"));
-        assertEquals("400.00", text(app, "tv_outcome_value"));
-        assertEquals("600.00", text(app, "tv_xcome_value"));
-        assertEquals("结余尚可, 努力保持并继续加油哦!", text(app, "tv_desc"));
-        assertEquals("预算", text(app, "tv_cv_title_0"));
-        assertEquals("1000.00", text(app, "tv_cv_0"));
-        assertEquals("400.00", text(app, "tv_cv_1"));
-        assertEquals("节约", text(app, "tv_cv_title_2"));
-        assertEquals("600.00", text(app, "tv_cv_2"));
+        assertEquals(String.format("%d月1日-%d月%d日", month, month, lastDay), app.text("tv_time"));
+        assertEquals("1000.00", app.text("tv_income_value"));
+        assertEquals("400.00", app.text("tv_outcome_value"));
+        assertEquals("600.00", app.text("tv_xcome_value"));
+        assertEquals("结余尚可, 努力保持并继续加油哦!", app.text("tv_desc"));
+        assertEquals("预算", app.text("tv_cv_title_0"));
+        assertEquals("1000.00", app.text("tv_cv_0"));
+        assertEquals("400.00", app.text("tv_cv_1"));
+        assertEquals("节约", app.text("tv_cv_title_2"));
+        assertEquals("600.00", app.text("tv_cv_2"));
         assertEquals("用餐", text(app.find("vi_0"), "tv_left"));
         assertEquals("300.00", text(app.find("vi_0"), "tv_right"));
         assertEquals("交通", text(app.find("vi_1"), "tv_left"));
@@ -119,12 +118,4 @@ public class PrevBillTest extends AppTestBase {
         assertEquals("用餐 50.00", text(app.find("vg_budget_bar"), "tv"));
     }
 
-    private static String text(AppDriver app, String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
-    }
-
-    private static String text(View root, String idName) {
-        int id = AppDriver.app().getResources().getIdentifier(idName, "id", AppDriver.app().getPackageName());
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -21,10 +21,6 @@ import java.time.Duration;
 /** Job 23: credits earned by recording bills and by the phone task, shown and claimed. */
 public class CreditTest extends AppTestBase {
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     @Test
     public void billsAndTheBoundPhoneEarnCredits() {
         server.addUser("13300008888", "pass8888");
@@ -37,7 +33,7 @@ public class CreditTest extends AppTestBase {
         SignInSteps.drawer(app).click("rl_my_credit").run(Duration.ofSeconds(1));
         assertTrue(app.current() instanceof MyCreditActivity);
         // the first bill of the first day earns task 11, the next one the daily coin, the third nothing
-        assertEquals("110 她币", text(app, "tv_credit"));
+        assertEquals("110 她币", app.text("tv_credit"));
         RecyclerView tasks = (RecyclerView) app.find("rv_credit");
         TextView phoneTask = (TextView) tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status);
         assertEquals("领取", phoneTask.getText().toString());
@@ -45,7 +41,7 @@ public class CreditTest extends AppTestBase {
         app.run(Duration.ofSeconds(1));
         assertEquals("恭喜！获得100她币！", ShadowToast.getTextOfLatestToast());
         assertEquals("已完成", phoneTask.getText().toString());
-        assertEquals("210 她币", text(app, "tv_credit"));
+        assertEquals("210 她币", app.text("tv_credit"));
 
         app.click("tv_save");
         assertTrue(app.current() instanceof CreditIntroActivity);

@@ -1,5 +1,6 @@
 package com.aldator.timiclient.editCategory;
 
+import static com.aldator.timiclient.AppDriver.idOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,9 +141,5 @@ public class CategoryEditTest extends AppTestBase {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, ty, 0));
         app.settle();
-    }
-
-    private static int idOf(String name) {
-        return AppDriver.app().getResources().getIdentifier(name, "id", AppDriver.app().getPackageName());
     }
 }

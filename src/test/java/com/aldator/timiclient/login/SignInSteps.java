@@ -3,6 +3,7 @@ package com.aldator.timiclient.login;
 import android.support.v4.view.ViewPager;
 
 import com.aldator.timiclient.AppDriver;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.service.UserSession;
 
@@ -29,8 +30,7 @@ public final class SignInSteps {
 
     /** A swipe back from the books page to the timeline. */
     public static AppDriver timeline(AppDriver app) {
-        ((ViewPager) app.find("vp")).setCurrentItem(1);
-        return app.settle();
+        return BillScreens.changePage(app, 1);
     }
 
     /** Books page -> personal centre -> its user row: the login screen while signed out. */
@@ -53,43 +53,8 @@ public final class SignInSteps {
         if (income) {
             app.click("tv_income");
         }
-        for (char c : amount.toCharArray()) {
-            app.click(c == '.' ? "btn_dot" : "btn_num" + c);
-        }
+        BillScreens.pressKeys(app, amount);
         return app.click("btn_ok").run(Duration.ofSeconds(2));
-    }
-
-    /** Taps the shown view whose text this is (for a button the code names by no id). */
-    public static AppDriver clickText(AppDriver app, String text) {
-        java.util.List<android.view.View> roots = AppDriver.windows();
-        android.view.View found = null;
-        for (int i = roots.size() - 1; i >= 0 && found == null; i--) {
-            found = findText(roots.get(i), text);
-        }
-        if (found == null) {
-            throw new IllegalStateException("no shown \"" + text + "\" on\n" + app.dump());
-        }
-        found.performClick();
-        return app.settle();
-    }
-
-    private static android.view.View findText(android.view.View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Follows a link from a mail, as its reader would: the page's text. */

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.accounting.AccountingActivity;
 import com.aldator.timiclient.domain.Item;
 import com.aldator.timiclient.login.SignInSteps;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -31,10 +29,6 @@ import java.time.Duration;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncTest extends AppTestBase {
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     @Test
     public void a_firstInstallRecordsAndSyncs() throws Exception {
@@ -45,17 +39,12 @@ public class SyncTest extends AppTestBase {
         SignInSteps.recordBill(app, true, "800");
         // quick photo bill: the camera's picture handed to the accounting screen
         File photo = new File(AppDriver.app().getCacheDir(), "receipt.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppDriver.writePicture(photo, 120, 160, Color.BLUE, Bitmap.CompressFormat.JPEG, 90);
         AccountingActivity.invokeWithImage(app.current(), photo.getAbsolutePath());
         app.settle().click("btn_num3").click("btn_num6").click("btn_ok").run(Duration.ofSeconds(2));
 
         // a category budget: overview -> budget -> category budgets -> first category
-        ((ViewPager) app.find("vp")).setCurrentItem(2);
-        app.settle().click("vg_budget").click("vg_category_budget");
+        BillScreens.changePage(app, 2).click("vg_budget").click("vg_category_budget");
         RecyclerView rv = (RecyclerView) app.find("rv");
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         app.settle().type("et_input", "500").click("bt_ok");
@@ -63,7 +52,7 @@ public class SyncTest extends AppTestBase {
 
         // the photo goes up after its bill; its address reaches the server with the next sync
         SignInSteps.drawer(app).click("view_sync").run(Duration.ofSeconds(5));
-        assertEquals("同步成功", text(app, "tv_sync_desc"));
+        assertEquals("同步成功", app.text("tv_sync_desc"));
         app.click("view_sync").run(Duration.ofSeconds(5));
 
         String kept = SignInSteps.serverGet(server, "book/item/allList?sinceTime=0");
@@ -78,17 +67,16 @@ public class SyncTest extends AppTestBase {
         AppDriver app = startToMain();
         SignInSteps.signIn(SignInSteps.openLogin(app), "13900002222", "secret22");
         SignInSteps.timeline(app);
-        assertEquals("800.00", text(app, "tv_book1_income"));
-        assertEquals("61.00", text(app, "tv_book1_pay"));
-        assertEquals("3笔", text(SignInSteps.drawer(app), "tv_count"));
+        assertEquals("800.00", app.text("tv_book1_income"));
+        assertEquals("61.00", app.text("tv_book1_pay"));
+        assertEquals("3笔", SignInSteps.drawer(app).text("tv_count"));
         boolean photo = false;
         for (Item item : BillManager.getInstance().getBookItems(BookService.getInstance().getCurrentBookId(), true)) {
             photo |= item.getItemPic() != null && item.getItemPic().startsWith(server.cdnUrl() + "3/");
         }
         assertTrue("the photo bill's picture address", photo);
 
-        ((ViewPager) app.find("vp")).setCurrentItem(2);
-        app.settle().click("vg_budget").click("vg_category_budget");
-        assertEquals("预算500.00", text(app, "tv_budget"));
+        BillScreens.changePage(app, 2).click("vg_budget").click("vg_category_budget");
+        assertEquals("预算500.00", app.text("tv_budget"));
     }
 }

@@ -53,7 +53,7 @@ public class NewsActivityTest extends AppTestBase {
         // signed out, the message entry goes to the login screen first
         app.click("vg_news");
         assertTrue(app.current() instanceof LoginActivity);
-        CenterSteps.signIn(app, server, "13800000501");
+        CenterSteps.signIn(app, "13800000501");
         assertTrue(app.current() instanceof MainActivity);
         assertTrue(app.find("vg_news").findViewById(R.id.iv_prompt).isShown());
 

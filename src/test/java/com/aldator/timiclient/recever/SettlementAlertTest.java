@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -69,10 +70,9 @@ public class SettlementAlertTest extends AppTestBase {
     @Test
     public void alarmInBusinessHoursNotifiesTheAlertBook() throws Exception {
         server.addUser("13800000401", CenterSteps.PASSWORD);
-        AppDriver app = CenterSteps.openMyCenter(startToMain()).click("siv_account");
-        CenterSteps.signIn(app, server, "13800000401");
+        AppDriver app = CenterSteps.signInFromMyCenter(startToMain(), "13800000401");
         bookFromAnotherDevice("出差账本");
-        CenterSteps.openMyCenter(app).click("ll_sync");
+        CenterSteps.openMyCenter(app).click("ll_sync").run(Duration.ofSeconds(3));
 
         clockAt(22);
         assertTrue(alarm(app).isEmpty());

@@ -14,6 +14,7 @@ import com.aldator.timiclient.AppTestBase;
 import com.aldator.timiclient.analysis.xcome.XcomeAnalysisActivity;
 import com.aldator.timiclient.credit.creditIntro.CreditIntroActivity;
 import com.aldator.timiclient.login.LoginActivity;
+import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.trade.PaidServiceActivity;
 import com.aldator.timiclient.ui.FaqAndFeedbackActivity;
 import com.aldator.timiclient.ui.MainActivity;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 30: the app's own ads from the server, and the ad SDK's, which has none; ads stay on while unpaid. */
@@ -66,8 +66,7 @@ public class AdServiceTest extends AppTestBase {
         Activity firstMain = app.current();
         app.click("vg_user").click("vg_user");
         assertTrue(app.current() instanceof LoginActivity);
-        app.type("et_username", "13900000030").type("et_password", "secret30").click("ll_agree").click("btn_login")
-                .run(Duration.ofSeconds(3));
+        SignInSteps.signIn(app, "13900000030", "secret30");
         assertTrue(app.current() == firstMain);
         addBill(app, "5");
         app.click("rl_dialog_container");
@@ -106,7 +105,6 @@ public class AdServiceTest extends AppTestBase {
         app.click("ll_store_shop").run(Duration.ofSeconds(2));
         assertTrue(app.current() instanceof PaidServiceActivity);
         assertTrue(logged("BaseActivity", "onFailed --code:204"));
-        assertEquals(View.GONE, app.current().findViewById(
-                app.current().getResources().getIdentifier("fl_ad", "id", app.current().getPackageName())).getVisibility());
+        assertEquals(View.GONE, app.current().findViewById(AppDriver.idOf("fl_ad")).getVisibility());
     }
 }

@@ -1,14 +1,13 @@
 package com.aldator.timiclient.settings;
 
 import com.aldator.timiclient.AppDriver;
+import com.aldator.timiclient.login.SignInSteps;
 
 import java.time.Duration;
 
-import stubserver.BackendServer;
-
 /**
  * Steps the personal-centre tests share: signing in the way a user does on the app's login
- * screen (SMS code from the backend stand-in), and entering a four-box code.
+ * screen, and entering a four-box code.
  */
 public final class CenterSteps {
     private CenterSteps() {
@@ -22,18 +21,17 @@ public final class CenterSteps {
     /** The password the tests give their users on the backend stand-in (addUser). */
     public static final String PASSWORD = "abc123";
 
+    /** On the login screen: the account and its password, the agreement, login; ends where the app goes next. */
+    public static AppDriver signIn(AppDriver app, String mobile) {
+        return SignInSteps.signIn(app, mobile, PASSWORD).run(Duration.ofSeconds(2));
+    }
+
     /**
-     * On the login screen: the account and its password (or, on the SMS form, the code the
-     * stand-in "sent"), the agreement, login; ends where the app goes next.
+     * From the main screen while signed out: the personal centre's account safety asks for an
+     * account first, and the user signs in there; ends where the app goes next.
      */
-    public static AppDriver signIn(AppDriver app, BackendServer server, String mobile) {
-        app.type("et_username", mobile);
-        if (app.find("btn_send_verification") != null) {
-            app.click("btn_send_verification").type("et_verify", server.smsCode(mobile));
-        } else {
-            app.type("et_password", PASSWORD);
-        }
-        return app.click("ll_agree").click("btn_login").run(Duration.ofSeconds(5));
+    public static AppDriver signInFromMyCenter(AppDriver app, String mobile) {
+        return signIn(openMyCenter(app).click("siv_account"), mobile);
     }
 
     /** Types a code into the four one-character boxes of the book-password screens. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
@@ -24,24 +23,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** Job 18: the personal centre — profile, its rows, sync, the export address check, logout. */
 public class MyCenterActivityTest extends AppTestBase {
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     @Test
     public void profileRowsSyncAndLogout() {
         server.addUser("13800000601", CenterSteps.PASSWORD);
         AppDriver app = CenterSteps.openMyCenter(startToMain());
-        assertEquals("未登录", text(app, "tv_username"));
+        assertEquals("未登录", app.text("tv_username"));
         app.click("siv_account"); // signed out: the login screen first
-        CenterSteps.signIn(app, server, "13800000601");
+        CenterSteps.signIn(app, "13800000601");
         CenterSteps.openMyCenter(app);
         assertTrue(app.current() instanceof MyCenterActivity);
-        assertNotEquals("未登录", text(app, "tv_username"));
-        assertEquals("138****0601", text(app, "tv_user_phone"));
+        assertNotEquals("未登录", app.text("tv_username"));
+        assertEquals("138****0601", app.text("tv_user_phone"));
 
         app.click("siv_credit");
         assertTrue(app.current() instanceof MyCreditActivity);
@@ -57,9 +54,9 @@ public class MyCenterActivityTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        app.click("ll_sync");
+        app.click("ll_sync").run(Duration.ofSeconds(3));
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(app, "tv_last_sync_time").startsWith("最后同步时间"));
+        assertTrue(app.text("tv_last_sync_time").startsWith("最后同步时间"));
 
         // export: an address that is no e-mail is refused and the dialog stays
         app.click("siv_export").type("et_input", "not-an-address").click("bt_ok");
@@ -73,6 +70,6 @@ public class MyCenterActivityTest extends AppTestBase {
         app.settle();
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertTrue(app.current() instanceof MainActivity);
-        assertEquals("未登录", text(app, "tv_user_name"));
+        assertEquals("未登录", app.text("tv_user_name"));
     }
 }

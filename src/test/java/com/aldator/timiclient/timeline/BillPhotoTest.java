@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -54,12 +53,7 @@ public class BillPhotoTest extends AppTestBase {
 
     /** What the camera or gallery app does: a picture in a file. */
     private static void writePicture(File file, int color) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppDriver.writePicture(file, 64, 48, color, Bitmap.CompressFormat.JPEG, 90);
     }
 
     private static void assertSavedPicture(String path) {

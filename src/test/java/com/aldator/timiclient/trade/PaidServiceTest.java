@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
 import com.aldator.timiclient.login.LoginActivity;
+import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.service.UserSession;
 
 import org.junit.Test;
@@ -34,8 +35,7 @@ public class PaidServiceTest extends AppTestBase {
         assertTrue(app.current() instanceof PaidServiceActivity);
         app.click("tv_product_month");
         assertTrue(app.current() instanceof LoginActivity);
-        app.type("et_username", mobile).type("et_password", "secret24").click("ll_agree").click("btn_login")
-                .run(Duration.ofSeconds(3));
+        SignInSteps.signIn(app, mobile, "secret24");
         assertTrue(UserSession.getInstance().isLoggedIn());
         if (!(app.current() instanceof PaidServiceActivity)) {
             app.click("ll_store_shop");
@@ -72,9 +72,7 @@ public class PaidServiceTest extends AppTestBase {
         assertTrue(app.current() instanceof PaidRecordActivity);
         RecyclerView records = (RecyclerView) app.find("recyclerView");
         assertEquals(3, records.getAdapter().getItemCount());
-        assertEquals("支付失败", ((TextView) records.getChildAt(0).findViewById(
-                app.current().getResources().getIdentifier("tv_state", "id", app.current().getPackageName())))
-                .getText().toString());
+        assertEquals("支付失败", AppDriver.text(records.getChildAt(0), "tv_state"));
 
         // the main screen's purchase check leaves ads on
         app.back().back();

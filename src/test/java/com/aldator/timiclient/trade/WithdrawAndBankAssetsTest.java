@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanbelio.feedback.CustServiceActivity;
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
 import com.aldator.timiclient.login.LoginActivity;
+import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.settings.MyCenterActivity;
 import com.aldator.timiclient.ui.MainActivity;
@@ -20,21 +20,14 @@ import com.aldator.timiclient.ui.WebPageActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Jobs 25 and 26: the WeChat withdraw of the personal centre, the bank assets screen. */
 public class WithdrawAndBankAssetsTest extends AppTestBase {
 
     private static AppDriver signIn(AppDriver app, String mobile) {
         assertTrue(app.current() instanceof LoginActivity);
-        app.type("et_username", mobile).type("et_password", "secret25").click("ll_agree").click("btn_login")
-                .run(Duration.ofSeconds(3));
+        SignInSteps.signIn(app, mobile, "secret25");
         assertTrue(UserSession.getInstance().isLoggedIn());
         return app;
-    }
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
     }
 
     @Test
@@ -49,7 +42,7 @@ public class WithdrawAndBankAssetsTest extends AppTestBase {
         }
         app.click("siv_withdraw");
         assertTrue(app.current() instanceof WithdrawActivity);
-        assertEquals("0.0元", text(app, "tv_amount"));
+        assertEquals("0.0元", app.text("tv_amount"));
         assertEquals(View.VISIBLE, app.find("ll_bind").getVisibility());
         // nothing to withdraw: the tap is ignored
         app.click("tv_withdraw");
@@ -64,14 +57,14 @@ public class WithdrawAndBankAssetsTest extends AppTestBase {
         AppDriver app = startToMain();
         // signed out, the drawer's bank entry asks for an account first
         signIn(app.click("ll_bank_financial"), "13900000026");
-        assertEquals("随存随取，收益3%-5%", text(app, "tv_amount"));
+        assertEquals("随存随取，收益3%-5%", app.text("tv_amount"));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("timi://bank_assets"));
         link.setClassName(AppDriver.app(), MainActivity.class.getName());
         app.newIntent(link);
         assertTrue(app.current() instanceof BankFinancialActivity);
-        assertEquals("0.00", text(app, "tv_amount"));
-        assertEquals("0.00", text(app, "tv_earnings"));
+        assertEquals("0.00", app.text("tv_amount"));
+        assertEquals("0.00", app.text("tv_earnings"));
 
         app.click("ll_position_detail");
         assertTrue(app.current() instanceof WebPageActivity);

@@ -21,8 +21,7 @@ public class ModificationPsdActivityTest extends AppTestBase {
     @Test
     public void passwordChangedOnlyWithTheRightOldOneAndTwoLikeEntriesOfSixToTwenty() {
         server.addUser("13800000201", CenterSteps.PASSWORD);
-        AppDriver app = CenterSteps.openMyCenter(startToMain()).click("siv_account");
-        CenterSteps.signIn(app, server, "13800000201");
+        AppDriver app = CenterSteps.signInFromMyCenter(startToMain(), "13800000201");
         CenterSteps.openMyCenter(app).click("siv_account").click("ll_account_password");
         assertTrue(app.current() instanceof ModificationPsdActivity);
 

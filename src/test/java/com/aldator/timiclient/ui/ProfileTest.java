@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.service.UserSession;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -64,11 +64,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(AppDriver.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         app.click("vg_portrait").click("btn_pick_photo");
         File picture = new File(AppDriver.app().getCacheDir(), "face.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppDriver.writePicture(picture, 200, 200, Color.RED, Bitmap.CompressFormat.PNG, 100);
         shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         app.run(Duration.ofSeconds(3));
@@ -95,15 +91,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("13500007777", ((TextView) app.find("tv_account_phone")).getText().toString());
 
         app.click("ll_account_email").type("bind_email", "xm@example");
-        SignInSteps.clickText(app, "下一步");
+        BillScreens.clickText(app, "下一步");
         assertEquals("邮箱不合法", ShadowToast.getTextOfLatestToast());
         app.type("bind_email", "xm@example.cn");
-        SignInSteps.clickText(app, "下一步").run(Duration.ofSeconds(1)).click("email_finish");
+        BillScreens.clickText(app, "下一步").run(Duration.ofSeconds(1)).click("email_finish");
         assertEquals("邮箱验证成功", SignInSteps.open(server.mailLink("xm@example.cn")));
 
         // signed out, the bound phone signs in with a password sent for the verified e-mail
         app.back().click("tv_logout");
-        SignInSteps.clickText(app, "确定").run(Duration.ofSeconds(2));
+        BillScreens.clickText(app, "确定").run(Duration.ofSeconds(2));
         assertFalse(UserSession.getInstance().isLoggedIn());
         SignInSteps.openLogin(app);
         assertEquals("the last account's phone", "13500007777", ((TextView) app.find("et_username")).getText().toString());

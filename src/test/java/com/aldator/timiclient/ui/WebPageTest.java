@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lanbelio.feedback.CustService;
 import com.lanbelio.feedback.CustServiceActivity;
 import com.lanbelio.view.webpage.CustomWebView;
 import com.aldator.timiclient.AppDriver;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,11 +67,7 @@ public class WebPageTest extends AppTestBase {
 
     /** Keeps a small picture on the backend stand-in's image CDN; its address. */
     public static String putImageFor(BackendServer server, String key) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffe0a030);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.putFile(key, png.toByteArray());
+        server.putFile(key, AppDriver.picture(40, 40, 0xffe0a030, Bitmap.CompressFormat.PNG, 100));
         return server.cdnUrl() + key;
     }
 

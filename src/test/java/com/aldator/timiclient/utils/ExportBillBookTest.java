@@ -8,11 +8,11 @@ import android.Manifest;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.LedgerSteps;
 import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.settings.MyCenterActivity;
-import com.aldator.timiclient.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +51,7 @@ public class ExportBillBookTest extends AppTestBase {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        ((MainActivity) app.current()).changePage(0);
-        app.settle();
+        BillScreens.changePage(app, 0);
         app.click("vg_user");
         assertTrue(app.current() instanceof MyCenterActivity);
         app.click("siv_export");
