@@ -1155,6 +1155,7 @@ public class BackendServer {
         if (file == null) {
             return json(400, uploadError("file is missing"));
         }
+        answer.addProperty("unreleased", release != null && compareVersions(version, release.version) > 0);
         String hash = Integer.toHexString(Arrays.hashCode(file));
         if (key == null || key.isEmpty()) {
             key = hash;

@@ -33,12 +33,12 @@ public class UpdateUtils {
     public static final int CODE_FAIL = 1000;
     /** Another check is still running; this call did nothing. */
     public static final int CODE_CHECKING = 2000;
-    /** This is the newest version. */
+    /** No newer version exists (also when no version is released). */
     public static final int CODE_NO_UPDATE = 10000;
-    /** A newer version exists and was put off (dialog declined, or not offered). */
-    public static final int CODE_UPDATE_LATER = 10001;
-    /** A newer version exists and the user chose to update: its page was opened. */
-    public static final int CODE_UPDATE_NOW = 10002;
+    /** This version is newer than the newest release (not released yet, i.e. under review). */
+    public static final int CODE_UNRELEASED = 10001;
+    /** A newer version exists and was offered, whatever the answer (update opens its page). */
+    public static final int CODE_UPDATE_OFFERED = 10002;
 
     private static final String PREFS_NAME = "lanbelio_update";
     private static final String KEY_INSTALLED_VERSION = "installed_version";
@@ -101,11 +101,11 @@ public class UpdateUtils {
                         if (body == null) {
                             finish(listener, CODE_FAIL);
                         } else if (!body.hasUpdate) {
-                            finish(listener, CODE_NO_UPDATE);
+                            finish(listener, body.unreleased ? CODE_UNRELEASED : CODE_NO_UPDATE);
                         } else if (listener.onUpdate(body.version, body.url)) {
                             showUpdateDialog(activity, body, listener);
                         } else {
-                            finish(listener, CODE_UPDATE_LATER);
+                            finish(listener, CODE_UPDATE_OFFERED);
                         }
                     }
                 });
@@ -124,19 +124,19 @@ public class UpdateUtils {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         }
-                        finish(listener, CODE_UPDATE_NOW);
+                        finish(listener, CODE_UPDATE_OFFERED);
                     }
                 })
                 .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        finish(listener, CODE_UPDATE_LATER);
+                        finish(listener, CODE_UPDATE_OFFERED);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        finish(listener, CODE_UPDATE_LATER);
+                        finish(listener, CODE_UPDATE_OFFERED);
                     }
                 })
                 .show();

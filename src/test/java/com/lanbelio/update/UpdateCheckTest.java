@@ -1,6 +1,7 @@
 package com.lanbelio.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.settings.CenterSteps;
 
 import org.junit.Test;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 32: the update check (GET v2/check) at the main screen's start and from the personal
- * centre; an update is offered only when the backend holds a newer version than the one installed.
+ * centre; an update is offered only when the backend holds a newer version than the one installed,
+ * and only a version newer than the newest release counts as under review.
  */
 public class UpdateCheckTest extends AppTestBase {
     private static final String PKG = "com.aldator.timiclient";
@@ -35,6 +38,7 @@ public class UpdateCheckTest extends AppTestBase {
         server.addRelease(PKG, "1.0", "https://download.example/timi-1.0.apk", "");
         AppDriver app = startToMain();
         assertTrue(!offered());
+        assertFalse(UserSession.getInstance().isReviewing());
         CenterSteps.openMyCenter(app).click("siv_update");
         assertTrue(!offered());
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -58,5 +62,15 @@ public class UpdateCheckTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         again.settle();
         assertTrue(!offered());
+        // an update offered and put off is no review: the ad-free check stays in force
+        assertFalse(UserSession.getInstance().isReviewing());
+    }
+
+    @Test
+    public void aVersionNewerThanTheNewestReleaseIsUnderReview() {
+        server.addRelease(PKG, "0.9", "https://download.example/timi-0.9.apk", "");
+        startToMain();
+        assertTrue(!offered());
+        assertTrue(UserSession.getInstance().isReviewing());
     }
 }

@@ -147,6 +147,10 @@ public class PrefsManager {
         defaultPrefs.edit().putString("PREFS_NEW_VERSION_NAME", newVersionName).commit();
     }
 
+    public void setUpdateUrl(String updateUrl) {
+        defaultPrefs.edit().putString("PREFS_UPDATE_URL", updateUrl).commit();
+    }
+
     public String getToken(long userId) {
         return getUserPrefs(userId).getString("PREF_TOKEN", null);
     }

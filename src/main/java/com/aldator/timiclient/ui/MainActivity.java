@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onUpdate(String version, String url) {
                 if(!TextUtils.isEmpty(url)) {
-                    PrefsManager.getInstance().setNewVersionName(url);
+                    PrefsManager.getInstance().setUpdateUrl(url);
                 }
                 return true;
             }
