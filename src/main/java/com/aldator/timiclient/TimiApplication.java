@@ -1,7 +1,10 @@
 package com.aldator.timiclient;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -23,12 +26,14 @@ import com.aldator.timiclient.budget.PrevBillService;
 import com.aldator.timiclient.db.BillsBookDbHelper;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.network.model.ResponseConfig;
+import com.aldator.timiclient.recever.AlarmBReceiver;
 import com.aldator.timiclient.recever.KDFReceiver;
 import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.service.SyncService;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.utils.AppForegroundHelper;
 import com.aldator.timiclient.utils.CustServiceHelper;
+import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DeepLinkManager;
 import com.aldator.timiclient.utils.LogUtils;
 import com.tencent.bugly.Bugly;
@@ -40,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -185,6 +191,12 @@ public class TimiApplication extends TinkerApplication implements NetConnectionS
             ButterKnife.setDebug(false);
             PrevBillService.startService(appContext);
             AccountingNotificationService.startService(appContext);
+            // settlement-day alert: once a day from tomorrow noon; the same PendingIntent replaces the earlier alarm
+            PendingIntent alarm = PendingIntent.getBroadcast(appContext, 0, new Intent(appContext, AlarmBReceiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            long noon = DateUtils.startOfDay(Calendar.getInstance(), System.currentTimeMillis()) + DateUtils.ONE_DAY * 3 / 2;
+            ((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                    noon, AlarmManager.INTERVAL_DAY, alarm);
         } catch (Exception e) {
             // ignore
         }

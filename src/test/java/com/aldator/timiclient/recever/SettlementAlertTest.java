@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
@@ -16,6 +16,7 @@ import com.aldator.timiclient.settings.CenterSteps;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,9 +28,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 16: the alarm broadcast (AlarmBReceiver) starts AlarmService in business hours, which
- * notifies each book the server marks for a budget alert. Nothing in the code schedules the
- * alarm, so the test delivers the broadcast as the alarm would.
+ * Job 16: the daily alarm the app sets at its start (a broadcast to AlarmBReceiver) starts
+ * AlarmService in business hours, which notifies each book the server marks for a budget alert.
  */
 public class SettlementAlertTest extends AppTestBase {
     private final TimeZone zone = TimeZone.getDefault();
@@ -61,7 +61,12 @@ public class SettlementAlertTest extends AppTestBase {
     }
 
     private static List<Notification> alarm(AppDriver app) {
-        AppDriver.app().sendBroadcast(new Intent(AppDriver.app(), AlarmBReceiver.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertEquals(AlarmBReceiver.class.getName(), shadowOf(daily.operation).getSavedIntent().getComponent().getClassName());
+        alarms.fireAlarm(daily);
         app.settle();
         NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications();
