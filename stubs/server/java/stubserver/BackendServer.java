@@ -9,7 +9,7 @@
  * purchases and uploaded files in memory and answers from what it holds and what the app sent.
  * Every answer carries the HTTP Date header (the app's server clock); writes answer 204; errors are
  * 4xx with {"message": ...}. SMS codes and mails are "sent" to this server's log. Payment never
- * completes here: orders stay unpaid; only a test may mark one paid (markPaid).
+ * completes here: orders stay unpaid.
  *
  * Start: mvn -B -q test-compile exec:java -Dexec.mainClass=stubserver.BackendServer -Dexec.classpathScope=test
  * (port: -Dstubserver.port=PORT or the first argument, default 8123). A second server answers for
@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -96,7 +95,7 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final CustServiceChat chat = new CustServiceChat(this);
 
-    private final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> mailLinks = new HashMap<>();
@@ -109,7 +108,7 @@ public class BackendServer {
     private final List<Notice> notices = new ArrayList<>();
     private final List<Ad> ads = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Purchase> purchases = new HashMap<>();
     private final Map<String, Release> releases = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -291,30 +290,6 @@ public class BackendServer {
         releases.put(pkg, release);
     }
 
-    /** Marks an order paid, as a payment callback would (tests only: no payment completes here). */
-    public synchronized void markPaid(String orderCode) {
-        Order order = orders.get(orderCode);
-        if (order == null) {
-            throw new IllegalArgumentException("no order " + orderCode);
-        }
-        long now = System.currentTimeMillis();
-        order.order_status = 1;
-        order.update_time = now;
-        Purchase purchase = purchaseOf(order.userId, order.productId, true);
-        purchase.is_purchased = 1;
-        purchase.update_time = now;
-        if ("forever".equals(order.pay_peroid)) {
-            purchase.expire_time = 0;
-        } else {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(Math.max(now, purchase.expire_time));
-            calendar.add("year".equals(order.pay_peroid) ? Calendar.YEAR : Calendar.MONTH, 1);
-            calendar.add(Calendar.DAY_OF_MONTH, order.extend_days);
-            purchase.expire_time = calendar.getTimeInMillis();
-        }
-        log("[pay] order " + orderCode + " marked paid");
-    }
-
     /** Sends a customer-service message from the service side to a customer (e.g. "TIMI_10001"). */
     public synchronized void replyInChat(String fromUserName, String topic, String content) {
         chat.replyFromService(fromUserName, topic, content);
@@ -323,15 +298,6 @@ public class BackendServer {
     /** Sets one value of the config that GET config answers (e.g. "isThirdAd" "1"). */
     public synchronized void setConfig(String key, String value) {
         config.addProperty(key, value);
-    }
-
-    /** The code ("tn") of the order made last, or null: what a payment callback would name. */
-    public synchronized String lastOrderCode() {
-        String code = null;
-        for (String orderCode : orders.keySet()) {
-            code = orderCode;
-        }
-        return code;
     }
 
     /** Keeps a file on the image CDN: it is served at cdnUrl() + key (e.g. an ad's image). */
@@ -1024,7 +990,7 @@ public class BackendServer {
         return noContent();
     }
 
-    private Purchase purchaseOf(long userId, int productId, boolean create) {
+    Purchase purchaseOf(long userId, int productId, boolean create) {
         String key = userId + ":" + productId;
         Purchase purchase = purchases.get(key);
         if (purchase == null && create) {
@@ -1155,7 +1121,6 @@ public class BackendServer {
         if (file == null) {
             return json(400, uploadError("file is missing"));
         }
-        answer.addProperty("unreleased", release != null && compareVersions(version, release.version) > 0);
         String hash = Integer.toHexString(Arrays.hashCode(file));
         if (key == null || key.isEmpty()) {
             key = hash;
@@ -1190,6 +1155,7 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         boolean newer = release != null && compareVersions(release.version, version) > 0;
         answer.addProperty("hasUpdate", newer);
+        answer.addProperty("unreleased", release != null && compareVersions(version, release.version) > 0);
         answer.addProperty("version", newer ? release.version : version);
         if (newer) {
             answer.addProperty("url", release.url);

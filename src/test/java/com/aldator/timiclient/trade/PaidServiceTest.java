@@ -21,6 +21,8 @@ import com.aldator.timiclient.service.UserSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ServerTestHooks;
+
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -85,7 +87,7 @@ public class PaidServiceTest extends AppTestBase {
         app.click("fl_close").run(Duration.ofSeconds(1)).back();
         assertFalse(UserSession.getInstance().isAdBlockEnabled());
 
-        server.markPaid(server.lastOrderCode());
+        ServerTestHooks.markLastOrderPaid(server);
         app.click("ll_store_shop").run(Duration.ofSeconds(1));
         assertTrue(UserSession.getInstance().isAdBlockEnabled());
         // a renewal runs on from the paid year (one year and 30 days), not from today
