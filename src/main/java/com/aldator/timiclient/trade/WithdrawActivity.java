@@ -163,7 +163,7 @@ public class WithdrawActivity extends BaseActivity {
             llWechatInfo.setVisibility(View.GONE);
             llBind.setVisibility(View.VISIBLE);
         }
-        tvAmount.setText(String.valueOf(responseWechatAuth.getAmount() + "元"));
+        tvAmount.setText(String.format("%.2f", responseWechatAuth.getAmount()) + "元");
     }
 
     @OnClick({R.id.tv_withdraw, R.id.ll_bind, R.id.ll_wechat_info})

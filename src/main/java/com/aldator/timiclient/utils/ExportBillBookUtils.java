@@ -141,7 +141,9 @@ public class ExportBillBookUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            fos.write(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
+            if ("utf-8".equals(encoding)) {
+                fos.write(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
+            }
             fos.write("账目编号,类型,账目名称,金额,时间,备注,相关图片\n".getBytes(encoding));
             for (String line : lines) {
                 fos.write(line.getBytes(encoding));

@@ -19,6 +19,7 @@ import com.aldator.timiclient.ui.WebPageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.ServerTestHooks;
 
 /** Jobs 25 and 26: the WeChat withdraw of the personal centre, the bank assets screen. */
 public class WithdrawAndBankAssetsTest extends AppTestBase {
@@ -32,7 +33,7 @@ public class WithdrawAndBankAssetsTest extends AppTestBase {
 
     @Test
     public void withdrawShowsTheAmountAndWantsWechat() {
-        server.addUser("13900000025", "secret25");
+        ServerTestHooks.setWechatBalance(server, server.addUser("13900000025", "secret25"), 380);
         AppDriver app = startToMain().click("vg_user");
         assertTrue(app.current() instanceof MyCenterActivity);
         // signed out, the withdraw entry asks for an account first
@@ -42,11 +43,10 @@ public class WithdrawAndBankAssetsTest extends AppTestBase {
         }
         app.click("siv_withdraw");
         assertTrue(app.current() instanceof WithdrawActivity);
-        assertEquals("0.0元", app.text("tv_amount"));
+        assertEquals("3.80元", app.text("tv_amount"));
         assertEquals(View.VISIBLE, app.find("ll_bind").getVisibility());
-        // nothing to withdraw: the tap is ignored
         app.click("tv_withdraw");
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("请先授权微信账号", ShadowToast.getTextOfLatestToast());
         app.click("ll_bind");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }

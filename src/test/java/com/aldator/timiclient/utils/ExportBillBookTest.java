@@ -68,7 +68,9 @@ public class ExportBillBookTest extends AppTestBase {
             assertEquals(csv.keySet().toString(), 2, csv.size());
             String daily = csv.get("日常账本_" + bookIdOrLocal(dailyId) + ".csv");
             String trip = csv.get("旅行_" + bookIdOrLocal(tripId) + ".csv");
-            assertTrue(daily.startsWith("账目编号,类型,账目名称,金额,时间,备注,相关图片\n"));
+            // the byte-order mark heads the UTF-8 files only
+            String mark = zip[1].equals("UTF-8") ? "\uFEFF" : "";
+            assertTrue(daily, daily.startsWith(mark + "账目编号,类型,账目名称,金额,时间,备注,相关图片\n"));
             assertTrue(daily, daily.matches("(?s).*\t,支出,用餐,12\\.50,[^,]+,,\n.*"));
             assertTrue(daily, daily.matches("(?s).*\t,收入,工资,100\\.00,[^,]+,,\n.*"));
             assertEquals(3, daily.split("\n").length);
@@ -91,7 +93,7 @@ public class ExportBillBookTest extends AppTestBase {
         }
     }
 
-    /** The CSVs of a zip, each after its three-byte BOM, decoded with the zip's charset. */
+    /** The CSVs of a zip, decoded with the zip's charset. */
     private static Map<String, String> unzip(byte[] zip, Charset charset) throws Exception {
         Map<String, String> files = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
@@ -104,7 +106,7 @@ public class ExportBillBookTest extends AppTestBase {
                     out.write(buf, 0, n);
                 }
                 byte[] bytes = out.toByteArray();
-                files.put(entry.getName(), new String(bytes, 3, bytes.length - 3, charset));
+                files.put(entry.getName(), new String(bytes, charset));
             }
         }
         return files;
