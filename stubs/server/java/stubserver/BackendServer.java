@@ -711,12 +711,12 @@ public class BackendServer {
     /** The user's record with this server id, else the user's (last) record with this globalId, or null. */
     private static <T extends Synced> T ownRecord(Map<Long, T> records, long id, long globalId, User user) {
         T record = records.get(id);
-        if (record != null && record.userId() == user.id) {
+        if (record != null && record.userId == user.id) {
             return record;
         }
         record = null;
         for (T t : records.values()) {
-            if (t.userId() == user.id && t.globalId() == globalId) {
+            if (t.userId == user.id && t.globalId == globalId) {
                 record = t;
             }
         }

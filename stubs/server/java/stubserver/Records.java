@@ -51,16 +51,14 @@ final class Records {
     }
 
     /** A synced record (Book, Item) as kept by the server: the user it belongs to and its client id. */
-    interface Synced {
-        long userId();
-
-        long globalId();
+    abstract static class Synced {
+        long globalId;
+        transient long userId;
     }
 
     /** RequestBook / ResponseBook: bookId is the server's id, globalId the client's. */
-    static final class Book implements Synced {
+    static final class Book extends Synced {
         long bookId;
-        long globalId;
         String bookName;
         int bookType;
         long bookCreate;
@@ -73,18 +71,6 @@ final class Records {
         String exchange_rate;
         int isDelete;
         long updateTime;
-
-        transient long userId;
-
-        @Override
-        public long userId() {
-            return userId;
-        }
-
-        @Override
-        public long globalId() {
-            return globalId;
-        }
 
         void copyFrom(Book in) {
             globalId = in.globalId;
@@ -103,9 +89,8 @@ final class Records {
     }
 
     /** RequestItem / ResponseItem: itemId is the server's id, bookId the server's book id. */
-    static final class Item implements Synced {
+    static final class Item extends Synced {
         long itemId;
-        long globalId;
         long bookId;
         double itemMoney;
         String itemPic;
@@ -116,18 +101,6 @@ final class Records {
         int isCustom;
         int isDelete;
         long updateTime;
-
-        transient long userId;
-
-        @Override
-        public long userId() {
-            return userId;
-        }
-
-        @Override
-        public long globalId() {
-            return globalId;
-        }
 
         void copyFrom(Item in) {
             globalId = in.globalId;
