@@ -37,7 +37,7 @@ public class UpdateUtils {
     public static final int CODE_NO_UPDATE = 10000;
     /** This version is newer than the newest release (not released yet, i.e. under review). */
     public static final int CODE_UNRELEASED = 10001;
-    /** A newer version exists and was offered, whatever the answer (update opens its page). */
+    /** A newer version exists: offered when the caller wants it, whatever the answer (update opens its page). */
     public static final int CODE_UPDATE_OFFERED = 10002;
 
     private static final String PREFS_NAME = "lanbelio_update";
