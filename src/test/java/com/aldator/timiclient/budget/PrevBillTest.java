@@ -55,7 +55,7 @@ public class PrevBillTest extends AppTestBase {
         LedgerSteps.recordBill(app, false, "交通", "100", day);
 
         // 14 days of spending are too few: the next start saves no message.
-        restart(app);
+        app = restart(app);
         assertTrue(NewsDao.getPrevBills(AppDriver.app(), UserSession.getInstance().getUserId()).isEmpty());
 
         day.set(Calendar.DAY_OF_MONTH, 15);
@@ -78,18 +78,16 @@ public class PrevBillTest extends AppTestBase {
         }
 
         // The message centre holds the bill from the next start on.
-        restart(app);
+        app = restart(app);
         app.click("vg_news");
         LedgerSteps.clickText(app, "tv_title", "【日常账本】上月账单已出，快来看看吧～");
         assertLastPeriodBill(app);
     }
 
-    private static void restart(AppDriver app) {
-        Intent launch = new Intent(Intent.ACTION_MAIN);
-        launch.addCategory(Intent.CATEGORY_LAUNCHER);
-        launch.setClassName(AppDriver.app(), "com.aldator.timiclient.ui.SplashActivity");
-        app.start(launch);
-        app.run(java.time.Duration.ofSeconds(6));
+    /** The next start: the app left for the launcher, then opened anew (a new main screen). */
+    private static AppDriver restart(AppDriver app) {
+        app.toBackground();
+        return AppDriver.launch().run(java.time.Duration.ofSeconds(6));
     }
 
     /** Last month: 1000 earned, 15 x 20 on meals and 100 on transport spent, budget 1000. */
