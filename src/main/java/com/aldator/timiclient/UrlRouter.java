@@ -184,10 +184,9 @@ public class UrlRouter {
 
     private static boolean matchesAllowedSuffix(String url) {
         for (String suffix : allowedPathSuffixes) {
-            // Matches the end of the whole URL, so a query or fragment hides the path:
-            // ".../mobile/bank_financing/index.html?from=a" does not match and opens without the
-            // login check.
-            if (url.endsWith(suffix)) {
+            // Matches the end of the URL path, so a query or fragment does not hide it.
+            String path = Uri.parse(url).getPath();
+            if (path != null && path.endsWith(suffix)) {
                 return true;
             }
         }
