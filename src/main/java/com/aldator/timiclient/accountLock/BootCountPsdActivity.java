@@ -265,6 +265,7 @@ public class BootCountPsdActivity extends BaseActivity {
         countpsd_four.setText("");
         focus(countpsd_one, true);
         focus(countpsd_four, false);
+        num = 1;
         countpsd_one.setBackgroundResource(R.drawable.count_background);
         countpsd_two.setBackgroundResource(R.drawable.count_background);
         countpsd_three.setBackgroundResource(R.drawable.count_background);
@@ -340,7 +341,7 @@ public class BootCountPsdActivity extends BaseActivity {
         super.onDestroy();
         // Only an exit through the second back press kills the whole process. Once the 2500 ms
         // window has lapsed, destruction is normal.
-        if (is2CallBack) {
+        if (is2CallBack && !hasPassWord) {
             MobclickAgent.onKillProcess(this);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
