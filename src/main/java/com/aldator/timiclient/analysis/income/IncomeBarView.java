@@ -327,6 +327,7 @@ public class IncomeBarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Clears the label only for the tracked pointer. Its id is then reset so the next
                 // ACTION_DOWN is accepted.
