@@ -81,10 +81,10 @@ public class CurveView extends LinearLayout {
         //1、计算百分比
         double preVal = mData.previousValue == 0 ? 0.001 : mData.previousValue;
         double val = mData.value;
-        double num = val - preVal;
+        double num = val - mData.previousValue;
         // Rounded percent: 120 against 100 gives 20. Values of 1000 and above, or -1000 and below,
         // show as capped text.
-        int per = (int) Math.round(num / preVal * 100);
+        int per = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(num / preVal * 100)));
 
         SpannableString topTxt;
         if (per >= 1000) {
