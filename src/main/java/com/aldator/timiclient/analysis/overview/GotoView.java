@@ -49,5 +49,6 @@ public class GotoView extends FrameLayout {
         if (title != null) {
             mTitleTv.setText(title);
         }
+        array.recycle();
     }
 }
