@@ -538,9 +538,9 @@ public class PrevBillActivity extends BaseActivity {
             });
             return;
         }
-        // The budgets are read for BookService's current book, while sums use bookLocalId.
+        // The budgets and the sums are both read for bookLocalId.
         List<BookCategoryBudget> bookCategoryBudgets = BillManager.getInstance()
-                .getMergedCategoryBudgets(BookService.getInstance().getCurrentBookId());
+                .getMergedCategoryBudgets(bookLocalId);
         List<Pair<Integer, Double>> outOfc = new ArrayList<>();
         double maxAbsValue = 0;
         String outSame = "";
