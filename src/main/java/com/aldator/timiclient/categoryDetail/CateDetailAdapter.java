@@ -174,10 +174,10 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                 ImageUtils2.displayImage(mItemPicIv, itemPicUrl);
             }
 
-            // isShown is true only when the view and all its ancestors are visible and attached.
+            // Only a visible picture is sized; the row may not be attached to the window yet.
             // The post lets layout run first so getWidth is measured; height becomes 3/4 of width,
             // e.g. 320px wide gives 240px tall.
-            if (mItemPicIv.isShown()) {
+            if (mItemPicIv.getVisibility() == View.VISIBLE) {
                 mItemPicIv.post(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +216,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                         mYearTv.setVisibility(View.GONE);
                     } else {
                         drawable = (GradientDrawable) ResourcesCompat
-                                .getDrawable(mRecyclerView.getResources(), R.drawable.cate_detail_time_line_dot_1, null);
+                                .getDrawable(mRecyclerView.getResources(), R.drawable.cate_detail_time_line_dot_1, null).mutate();
                         CategoryLevel1Bean categoryLevel1Bean = BillManager.getInstance().getCategoryByType(currentItem.getItemType());
                         // The dot's 2dp ring takes the colour string of the item's first-level
                         // category.
@@ -241,7 +241,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                     }
                 } else {
                     drawable = (GradientDrawable) ResourcesCompat
-                            .getDrawable(mRecyclerView.getResources(), R.drawable.cate_detail_time_line_dot_1, null);
+                            .getDrawable(mRecyclerView.getResources(), R.drawable.cate_detail_time_line_dot_1, null).mutate();
                     CategoryLevel1Bean categoryLevel1Bean = BillManager.getInstance().getCategoryByType(currentItem.getItemType());
                     drawable.setStroke(AppUtils2.dpToPx(2), Color.parseColor(categoryLevel1Bean.getTypeColor()));
                     mMonthDayTv.setVisibility(View.VISIBLE);
