@@ -64,6 +64,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
     private int mTypeValue;
     private String mTypeName;
     private Date mDate;
+    private ContentObserver mCategoryObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,16 +89,23 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
 
         // Any change under "categoryTj" reselects the current month (or all) with true, which
         // reloads the list and the figures.
-        getContentResolver().registerContentObserver(ChangeNotifier.buildUri("categoryTj"), true, new ContentObserver(new Handler()) {
+        mCategoryObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 Pair<Integer, Integer> selection = mDateSelectorView.getSelection();
                 mDateSelectorView.setSelection(selection.first, selection.second, true);
             }
-        });
+        };
+        getContentResolver().registerContentObserver(ChangeNotifier.buildUri("categoryTj"), true, mCategoryObserver);
 
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mCategoryObserver);
+        super.onDestroy();
     }
 
     private void initData() {
@@ -158,6 +166,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
             mAnalysisDataView.setLeftData("", "");
             mAnalysisDataView.setMiddleData("", "");
             mAnalysisDataView.setRightData("", "");
+            mTypeTotalMoneyTv.setText("");
             mNoDataTv.setText("本月没有记录");
             mNoDataView.setVisibility(View.VISIBLE);
         } else {
@@ -206,6 +215,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
             mAnalysisDataView.setLeftData("", "");
             mAnalysisDataView.setMiddleData("", "");
             mAnalysisDataView.setRightData("", "");
+            mTypeTotalMoneyTv.setText("");
             mNoDataTv.setText("没有记录");
             mNoDataView.setVisibility(View.VISIBLE);
         } else {
