@@ -42,6 +42,7 @@ public class EventHorizontalScrollView extends HorizontalScrollView implements H
             case MotionEvent.ACTION_UP:
                 // When the finger lifts, polling starts every 100 ms to detect when the fling
                 // settles.
+                mHandler.removeMessages(MSG_STOP_DETECT);
                 mHandler.sendEmptyMessageDelayed(MSG_STOP_DETECT, NEAR_STOP_DETECT_INTERVAL);
                 break;
             default:
