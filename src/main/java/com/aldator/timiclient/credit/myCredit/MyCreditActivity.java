@@ -225,6 +225,7 @@ public class MyCreditActivity extends BaseActivity {
                 if (TextUtils.isEmpty(result.url)) {
                     mEnterMallVg.setVisibility(View.GONE);
                 } else {
+                    mEnterMallVg.setVisibility(View.VISIBLE);
                     enter_credit_shop.setText(result.title);
                     ImageUtils2.displayImage(iv_activity, result.img);
                 }
