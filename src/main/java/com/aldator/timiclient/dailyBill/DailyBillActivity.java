@@ -114,6 +114,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
     private ViewGroup.LayoutParams mNextDayLayoutParams;
     private String mImgPath;
     private boolean mShareEnable = true;
+    private ContentObserver mContentObserver;
 
     public static void invoke(Activity activity, Date date) {
         invoke(activity, date, null, null);
@@ -358,7 +359,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
         ContentResolver content = getContentResolver();
         // The handler is bound to the main thread, so the views can be updated in onChange. Only
         // the items are refreshed; the date labels stay as they are.
-        content.registerContentObserver(ChangeNotifier.buildUri("categoryTj"), true, new ContentObserver(new Handler()) {
+        content.registerContentObserver(ChangeNotifier.buildUri("categoryTj"), true, mContentObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -439,6 +440,14 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(0, R.anim.fade_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mContentObserver);
+        }
+    }
+
     private void shareDailyBill() {
         if (mTimeLineRv.getChildCount() == 0) {
             return;
@@ -512,7 +521,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
                         return scale;
                     }
                 })
-                .delay(500, TimeUnit.MILLISECONDS)
+                .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Double, Pair<Pair<Integer, Integer>, Double> >() {
                     @Override
                     public Pair<Pair<Integer, Integer>, Double> call(Double scale) {
@@ -524,7 +533,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
                         return new Pair<>(new Pair<>(width, realHeight), scale);
                     }
                 })
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Pair<Pair<Integer, Integer>, Double>, String>() {
                     @Override
                     public String call(Pair<Pair<Integer, Integer>, Double> pair) {
