@@ -191,7 +191,7 @@ public class DailyBillAdapter extends RecyclerView.Adapter<DailyBillAdapter.View
 
             // Posted so the width is known after layout. The height keeps a 3:4 ratio, e.g. width
             // 400px gives height 300px.
-            if (mItemPicIv.isShown()) {
+            if (mItemPicIv.getVisibility() == View.VISIBLE) {
                 mItemPicIv.post(new Runnable() {
                     @Override
                     public void run() {
