@@ -24,6 +24,7 @@ public class NewShareDialog extends Dialog implements View.OnClickListener{
     protected ShareListener listener;
     protected View rootView;
     int rootViewHeight, winHeight;
+    private boolean dismissing;
     public NewShareDialog(Context context) {
         super(context);
     }
@@ -70,6 +71,8 @@ public class NewShareDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void dismiss() {
+        if (dismissing) return;
+        dismissing = true;
         // If dismiss runs before the posted runnable, rootViewHeight is still 0 and the panel does
         // not move.
         ObjectAnimator.ofFloat(rootView, View.TRANSLATION_Y,0f, rootViewHeight).setDuration(300).start();
@@ -79,6 +82,7 @@ public class NewShareDialog extends Dialog implements View.OnClickListener{
             @Override
             public void run() {
                 NewShareDialog.super.dismiss();
+                dismissing = false;
             }
         },500);
 
@@ -86,6 +90,7 @@ public class NewShareDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
+        if (dismissing) return;
         switch (v.getId()){
             case R.id.share_outside:
                 dismiss();
