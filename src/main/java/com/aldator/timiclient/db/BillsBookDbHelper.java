@@ -118,6 +118,9 @@ public class BillsBookDbHelper extends SQLiteOpenHelper {
                 + "isUpload Boolean DEFAULT 0,isDelete Boolean DEFAULT 0,"
                 + "sequence Varchar DEFAULT NULL)");
         //创建索引
+        if (!hasColumn(db, "user_category_level_2", "user_id")) {
+            db.execSQL("ALTER TABLE user_category_level_2 ADD COLUMN user_id Long DEFAULT 0");
+        }
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS weiyi ON user_category_level_2 (typeName, foreign_typeValue, user_id)");
         if (oldVersion < 3) {
             db.execSQL("ALTER TABLE BillsBook ADD COLUMN bookImage Varchar DEFAULT NULL");
@@ -134,7 +137,7 @@ public class BillsBookDbHelper extends SQLiteOpenHelper {
             try {
                 // This probes for the bookId column. If the query throws, Flash lacks both bookId
                 // and isRead and they are added; if it succeeds, nothing is altered.
-                db.rawQuery("select bookId from Flash", null);
+                db.rawQuery("select bookId from Flash", null).close();
             } catch (Exception e) {
                 //如果会抛异常 就执行添加
                 db.execSQL("ALTER TABLE Flash ADD COLUMN bookId integer DEFAULT 0");
@@ -175,8 +178,12 @@ public class BillsBookDbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE BillsBook ADD COLUMN user_id Long DEFAULT 0");
             db.execSQL("ALTER TABLE BillsBookItem ADD COLUMN user_id Long DEFAULT 0");
             db.execSQL("ALTER TABLE BillsBookItemUserType ADD COLUMN user_id Long DEFAULT 0");
-            db.execSQL("ALTER TABLE category_level_1 ADD COLUMN user_id Long DEFAULT 0");
-            db.execSQL("ALTER TABLE user_category_level_2 ADD COLUMN user_id Long DEFAULT 0");
+            if (!hasColumn(db, "category_level_1", "user_id")) {
+                db.execSQL("ALTER TABLE category_level_1 ADD COLUMN user_id Long DEFAULT 0");
+            }
+            if (!hasColumn(db, "user_category_level_2", "user_id")) {
+                db.execSQL("ALTER TABLE user_category_level_2 ADD COLUMN user_id Long DEFAULT 0");
+            }
             // This fills the user_id columns added just above, so it must stay after the ALTER
             // statements.
             assignUserId(db,"BillsBook");
@@ -228,6 +235,9 @@ public class BillsBookDbHelper extends SQLiteOpenHelper {
         // Grouping by foreignKey yields one row per distinct key, so each key's preferences file
         // is read once and all of its rows are updated in one statement. Rows whose key fails
         // CodeValidator keep user_id 0.
+        if (!hasColumn(db, tableName, "foreignKey")) {
+            return;
+        }
         Cursor cursor = db.query(tableName, new String[]{"foreignKey"}, null, null, "foreignKey", null, null);
         if(cursor.moveToFirst()){
             do {
@@ -245,6 +255,20 @@ public class BillsBookDbHelper extends SQLiteOpenHelper {
             }while (cursor.moveToNext());
         }
         cursor.close();
+    }
+
+    private boolean hasColumn(SQLiteDatabase db, String tableName, String columnName) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        try {
+            while (cursor.moveToNext()) {
+                if (columnName.equalsIgnoreCase(cursor.getString(1))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void assignGlobalId(SQLiteDatabase db,String tableName){
