@@ -19,7 +19,7 @@ public class CategorySeeder {
             update = true;
             version = svrVer;
         } else {
-            version = 0;
+            update = false;
         }
         if (update) {
             CategoryLevel1Bean[] categories = DefaultCategories.defaultCategories();
