@@ -58,6 +58,7 @@ public class BillsBookDao {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
+        closeCursor(db, cursor);
         return count;
     }
 
@@ -310,6 +311,7 @@ public class BillsBookDao {
             itemTypeData.put("money", c.getFloat(1));
             itemType.add(itemTypeData);
         }
+        closeCursor(db, c);
         return itemType;
     }
 
