@@ -795,6 +795,7 @@ public class BillsBookItemDao extends BaseDao {
         // Calendar months are 0-based, hence month - 1. For month 12 the range runs from December
         // 1 up to January 1, because add rolls the year over.
         cal.set(year, month - 1, 1, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(cal.getTimeInMillis());
         next.add(Calendar.MONTH, 1); // one month after.
