@@ -210,8 +210,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                 }
             }
             if (position == (mData.size() - 2)) {
-                ledgerId2 = mData.get(position - 1).ownerId;
-            } else {
+                if (position > 0) {
+                    ledgerId2 = mData.get(position - 1).ownerId;
+                }
+            } else if (position + 1 < mData.size()) {
                 ledgerId2 = mData.get(position + 1).ownerId;
             }
         }
