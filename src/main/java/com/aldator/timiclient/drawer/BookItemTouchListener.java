@@ -1014,6 +1014,14 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
         }
 
         @Override
+        public void onBackPressed() {
+            if (mDialogEventListener !=null) {
+                mDialogEventListener.onCancel();
+            }
+            super.onBackPressed();
+        }
+
+        @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.view_cancel:
@@ -1034,7 +1042,7 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
 
         private Spanned getTitleText() {
             // Only the destination name is shown, inserted into HTML that Html.fromHtml renders.
-            String format = String.format(TITLE_TEMPLATE, mDstBookName);
+            String format = String.format(TITLE_TEMPLATE, TextUtils.htmlEncode(mDstBookName));
             return Html.fromHtml(format);
         }
 
