@@ -95,8 +95,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
         mSortModel = !mSortModel;
         if (mSortSlideAnim == null) {
             mSortSlideAnim = ValueAnimator.ofInt(0, SORT_SCROLL_X).setDuration(300);
-        }
-        mSortSlideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            mSortSlideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int childCount = mRecyclerView.getChildCount();
@@ -108,6 +107,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
                 }
             }
         });
+        }
 
         // Entering sort mode animates from the offset to 0, and leaving animates back. The
         // animator only moves rows that are attached right now.
