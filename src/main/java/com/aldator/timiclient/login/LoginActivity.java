@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 
     private static final Pattern PATTERN_EMAIL = Pattern.compile(
             "[a-zA-Z0-9._-]+" // user
-                    + "@" + "[a-zA-Z0-9_-]+" + "\\" + "." + "[a-zA-Z0-9_-]+"// domain
+                    + "@" + "[a-zA-Z0-9_-]+" + "(\\" + "." + "[a-zA-Z0-9_-]+)+"// domain
     );
 
     private static final String ACTION = "ACTION";
