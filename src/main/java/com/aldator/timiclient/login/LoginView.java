@@ -706,7 +706,7 @@ public class LoginView implements TextView.OnEditorActionListener {
             if (!s1.contains("@")) {
                 setMode(MODE_FORGET_PASSWORD_PHONE);
             }
-            resetLoginBtnState(MODE_FORGET_PASSWORD_EMAIL);
+            resetLoginBtnState(mMode);
         }
     },
             InputType.TYPE_CLASS_TEXT,
@@ -763,7 +763,7 @@ public class LoginView implements TextView.OnEditorActionListener {
             if (username.contains("@")) {
                 setMode(MODE_FORGET_PASSWORD_EMAIL);
             }
-            resetLoginBtnState(MODE_FORGET_PASSWORD_PHONE);
+            resetLoginBtnState(mMode);
         }
     },
             InputType.TYPE_CLASS_TEXT,
