@@ -182,6 +182,10 @@ public class QuickLoginActivity extends BaseActivity {
 
             @Override
             public void onErrorMessage(String errorMessage) {
+                runOnUiThread(() -> {
+                    EventBus.getDefault().post(EventType.loading_dispear);
+                    showMessage(errorMessage);
+                });
             }
         });
     }
