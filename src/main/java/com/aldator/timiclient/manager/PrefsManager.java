@@ -42,7 +42,7 @@ public class PrefsManager {
 
     @SuppressWarnings("SuspiciousNameCombination")
     public void migratePrefsFile(long oldUserId, long newUserId) {
-        prefsCache.remove(oldUserId);
+        prefsCache.remove(String.valueOf(oldUserId));
         // 拷贝文件
         File folder = new File(appContext.getFilesDir().getParent(), "shared_prefs/");
         File to = new File(folder, newUserId + ".xml");
