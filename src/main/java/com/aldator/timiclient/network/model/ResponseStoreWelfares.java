@@ -52,7 +52,8 @@ public class ResponseStoreWelfares implements MultiItemEntity {
     @Override
     public int getItemType() {
         // Returns 0 whenever item is null, whatever type holds. Otherwise the view type is looked
-        // up in types.
-        return item == null?0:types.get(type);
+        // up in types, and 0 is returned for a type that is not mapped.
+        Integer viewType = item == null?null:types.get(type);
+        return viewType == null?0:viewType;
     }
 }
