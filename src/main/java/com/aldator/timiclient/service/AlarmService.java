@@ -55,7 +55,7 @@ public class AlarmService extends Service {
 
     private void sendNofification(Book book) {
         notificationIntent.putExtra("bookInfo", book);
-        contentItent = PendingIntent.getActivity(AlarmService.this, 0,
+        contentItent = PendingIntent.getActivity(AlarmService.this, (int)book.getId(),
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(AlarmService.this).setContentIntent(contentItent)
                 .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
