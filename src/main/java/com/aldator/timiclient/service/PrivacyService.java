@@ -59,6 +59,8 @@ public class PrivacyService {
         // Must run after messageView is found and this.activity is set, because the link spans use
         // both.
         buildMessageText();
+        this.activity = null;
+        messageView = null;
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
