@@ -366,7 +366,7 @@ public class MyCenterActivity extends BaseActivity {
         mAboutSiv.setOnClickListener(view -> AboutActivity.startActivity(MyCenterActivity.this));
 
 
-        // Visibility is set only here, not in refresh, so it reflects the login state at creation.
+        // Visibility is set here and again in refresh, so it follows the current login state.
         mLogoutTv.setVisibility(UserSession.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
         mLogoutTv.setOnClickListener(v -> {
             // This runs when the logout row is tapped, before the confirmation, so it also applies
@@ -486,6 +486,7 @@ public class MyCenterActivity extends BaseActivity {
 
         // The feedback row shows a prompt whenever there are unread customer-service messages.
         mFeedbackSiv.setPromptVisibility(CustServiceHelper.getInstance().getUnreadCount() > 0);
+        mLogoutTv.setVisibility(UserSession.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
 
         if (!UserSession.getInstance().isLoggedIn()) {
             mPortraitIv.setImageResource(R.drawable.myself_pic);
