@@ -44,9 +44,8 @@ public class ChangeBookImgDialog extends BasePopupDialog implements View.OnClick
         });
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            // Looked up once, when the listener is created, and only among the pager's
-            // descendants. It may be null, hence the check.
-            View container = mViewPager.findViewById(R.id.container);
+            // The surrounding container, captured once when the listener is created.
+            View container = mPagerContainer;
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (container != null) {
