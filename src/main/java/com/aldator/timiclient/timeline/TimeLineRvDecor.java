@@ -117,7 +117,7 @@ public class TimeLineRvDecor extends FrameLayout implements NestedScrollingParen
 
     @Override
     public int getNestedScrollAxes() {
-        return getScrollY();
+        return parentHelper.getNestedScrollAxes();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class TimeLineRvDecor extends FrameLayout implements NestedScrollingParen
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int centerX = (getLeft() + getRight()) / 2;
+        int centerX = getWidth() / 2;
         // Drawn above the content's top edge, so it shows only while the view is pulled down.
         canvas.drawLine(centerX, -MAX_SCROLL, centerX, 0, mPaint);
     }
