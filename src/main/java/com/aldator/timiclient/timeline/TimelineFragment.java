@@ -994,11 +994,11 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         if (!UserSession.getInstance().isPrefKeySet(key)) {
             UserSession.getInstance().setPrefFlag(key, true);
 
-            // mActivityUrl is stored as an empty string when null, so the news row never gets a
+            // btnUrl is stored as an empty string when null, so the news row never gets a
             // null link.
             final long newsId = NewsDao.insertPersistNews(mActivity,
                     UserSession.getInstance().getUserId(),
-                    msg, mActivityUrl == null ? "" : mActivityUrl);
+                    msg, btnUrl == null ? "" : btnUrl);
 
             new PicDialog(mActivity, false, title, content, imageUrl,
                     "领取她币", new DialogInterface.OnClickListener() {
