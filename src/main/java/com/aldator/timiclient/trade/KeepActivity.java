@@ -67,7 +67,12 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         if (BookService.getInstance().getAllBooks().size() == 1) mBudgetBookTv.setText("当月预算");
         else mBudgetBookTv.setText(String.format("当月预算(%s)", BookService.getInstance().getCurrentBook().getBookName()));
         // The reveal runs on creation, so the budget input appears without pressing ok or cancel.
-        animJoin();
+        mHeadIv.post(new Runnable() {
+            @Override
+            public void run() {
+                animJoin();
+            }
+        });
         mBudgetOkBtn.setOnClickListener(this);
         mBudgetCancelBtn.setOnClickListener(this);
         mBudgetEt.setOnEditorActionListener(this);
