@@ -183,6 +183,14 @@ public class PaidServiceActivity extends BaseActivity {
                 AnalyticsReporter.reportAdLoad(TimiApplication.appContext, new Object[]{"type", "banner"});
                 //展示广告
                 if (list != null && !list.isEmpty()) {
+                    if (mDownTimer != null) {
+                        mDownTimer.cancel();
+                    }
+                    if (ads != null && ads != list) {
+                        for (ICshNativeAdView oldAd : ads) {
+                            oldAd.destroy();
+                        }
+                    }
                     ads = list;
                     if (list.size() == 1) {
                         ICshNativeAdView ad = list.get(0);
@@ -208,9 +216,7 @@ public class PaidServiceActivity extends BaseActivity {
             @Override
             public void onADExposure(View view) {
                 if (ads != null) {
-                    for (ICshNativeAdView iCshNativeAdView : ads) {
-                        AnalyticsReporter.reportAdShow(TimiApplication.appContext, new Object[]{"type", "banner"});
-                    }
+                    AnalyticsReporter.reportAdShow(TimiApplication.appContext, new Object[]{"type", "banner"});
                 }
                 Log.i("BaseActivity","onADExposure");
             }
