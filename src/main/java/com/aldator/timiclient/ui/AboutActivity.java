@@ -130,7 +130,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Copies selected app data into a timestamped folder on external storage, zips it, uploads the
+     * Copies selected app data into a timestamped folder in the private cache, zips it, uploads the
      * zip and then deletes it.
      */
     private void onDebugEvent() {
@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         }
         final File dataDir = appRootPath;
         // The millisecond timestamp in the folder name keeps each dump separate.
-        final File dumpDir = new File(Environment.getExternalStorageDirectory(),
+        final File dumpDir = new File(context.getCacheDir(),
                 context.getPackageName() + "." + Calendar.getInstance().getTimeInMillis());
         new AsyncTask<Void, Void, File>() {
 
