@@ -61,6 +61,7 @@ public class BaseActivity extends FragmentActivity implements NetConnectionObser
     @Override
     protected void onResume() {
         super.onResume();
+        CustServiceHelper.getInstance().setChatListener(this);
         if(isOpenInit()){
             MobclickAgent.onResume(this);
         }
