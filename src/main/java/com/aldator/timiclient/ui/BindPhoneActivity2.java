@@ -48,6 +48,12 @@ public class BindPhoneActivity2 extends BaseActivity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         mTitleView = ($(R.id.view_title));
         mTipTv = ($(R.id.tv_tip));
