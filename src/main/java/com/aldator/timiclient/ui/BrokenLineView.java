@@ -320,7 +320,7 @@ public class BrokenLineView extends FrameLayout {
 
                 @Override
                 public int compare(Data d1, Data d2) {
-                    return (int) (Math.max(d1.income, d1.outcome) - Math.max(d2.income, d2.outcome));
+                    return Double.compare(Math.max(d1.income, d1.outcome), Math.max(d2.income, d2.outcome));
                 }
             });
             // Double.MIN_NORMAL keeps the divisor above zero when every value is zero, so all
