@@ -192,6 +192,7 @@ public class CountPasswordActivity extends BaseActivity implements TextView.OnEd
 								// new first entry.
 								password1="";
 								password2="";
+								num = 1;
 
 								clear();
 
