@@ -15,6 +15,7 @@ public class InterceptView extends View {
 
     private List<View> mTargetList = new ArrayList<>();
     private OnEventListener mOnEventListener;
+    private boolean mPassOn = true;
 
     public interface OnEventListener {
         boolean onDown(View target, MotionEvent ev);
@@ -47,7 +48,7 @@ public class InterceptView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // on ACTION_DOWN the listener decides whether the event is passed on to the origin view
-        boolean b = true;
+        boolean b = ev.getAction() == MotionEvent.ACTION_DOWN || mPassOn;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (mOnEventListener != null) {
                 View target = mOrigin;
@@ -64,8 +65,9 @@ public class InterceptView extends View {
                 b = mOnEventListener.onDown(target, ev);
             }
         }
-        // Only ACTION_DOWN consults the listener; later events always go to the origin, and a
-        // refused down is still consumed here.
+        // Only ACTION_DOWN consults the listener; later events of the gesture follow its decision,
+        // and a refused down is still consumed here.
+        mPassOn = b;
         if (b) {
             return mOrigin.dispatchTouchEvent(ev);
         }
