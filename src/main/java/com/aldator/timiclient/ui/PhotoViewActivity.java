@@ -88,6 +88,8 @@ public class PhotoViewActivity extends BaseActivity {
         // The literal string "null" is treated as no remark.
         if (item.getRemark() != null && !"null".equals(item.getRemark())) {
             mRemark.setText(item.getRemark());
+        } else {
+            mRemark.setText("");
         }
     }
 
@@ -191,6 +193,14 @@ public class PhotoViewActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fs != null) {
+                        try {
+                            fs.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
