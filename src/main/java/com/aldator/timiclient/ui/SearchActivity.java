@@ -137,11 +137,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // its previous data and only the list is hidden.
                         if (first != null && first.size() > 0) {
                             mRecyclerview.setVisibility(View.VISIBLE);
+                            searchEmptyView.setVisibility(View.GONE);
                             adapter.setData(keyword, first);
                         } else {
                             int color_9B9B9B = ResourcesCompat.getColor(getResources(), R.color.color_9B9B9B, null);
                             searchEmptyView.setTextColor(color_9B9B9B);
                             searchEmptyView.setText("无此查询结果，请试试其他关键词搜索");
+                            searchEmptyView.setVisibility(View.VISIBLE);
                             mRecyclerview.setVisibility(View.GONE);
                         }
                     }
