@@ -539,9 +539,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 }
                 imagePath = file.getAbsolutePath();
                 FileOutputStream out = new FileOutputStream(new File(imagePath));
-                out.write(data);
-                out.flush();
-                out.close();
+                try {
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 int degree = readPictureDegree(imagePath);
                 if (Math.abs(degree) > 0) { //旋转图片
                     bitmap = rotaingImageView(degree, bitmap);
