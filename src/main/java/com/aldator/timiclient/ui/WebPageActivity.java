@@ -241,8 +241,8 @@ public class WebPageActivity extends BaseActivity {
                 if (reqHeaders == null) {
                     reqHeaders = new HashMap<>();
                     reqHeaders.put("X-Device-Info", NetworkUtils.getXDeviceInfo(PrefsManager.getInstance().getDeviceId()));
-                    reqHeaders.put("Auth-Token", BillApiClient.addColonPrefix(UserSession.getInstance().getAuthToken()));
                 }
+                reqHeaders.put("Auth-Token", BillApiClient.addColonPrefix(UserSession.getInstance().getAuthToken()));
                 return reqHeaders;
             }
         };
@@ -671,6 +671,12 @@ public class WebPageActivity extends BaseActivity {
     }
 
     public void executeFunc(String fun, String paramOne) {
+        if (fun == null || !fun.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
+            return;
+        }
+        if (paramOne != null) {
+            paramOne = paramOne.replace("\\", "\\\\").replace("'", "\\'");
+        }
         String script = "javascript:window && window.lcgc && window.lcgc." + fun + " && window.lcgc." + fun +
                 "(" + (TextUtils.isEmpty(paramOne) ? "" : ("'" + paramOne + "'")) + ")";
         Log.i("DDDD", fun);
