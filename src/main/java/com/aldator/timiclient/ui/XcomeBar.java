@@ -50,10 +50,10 @@ public class XcomeBar extends FrameLayout {
 	}
 
 	/**
-	 * ratio is current over the span. For example, from 0, to 200 and current 50 give 0.25.
+	 * ratio is current's offset from from over the span. For example, from 0, to 200 and current 50 give 0.25.
 	 */
 	public void set(int from, final int current, int to) {
-		final double ratio = (double)current / (to - from);
+		final double ratio = (double)(current - from) / (to - from);
 
 
 		// Posted so that this view and the label have measured widths. The label is centred on the
@@ -67,13 +67,18 @@ public class XcomeBar extends FrameLayout {
 			}
 		});
 
-		MarginLayoutParams params = (MarginLayoutParams)mTopCursorView.getLayoutParams();
-		// The cursor stays at least 10dp from either edge.
-		params.leftMargin = MathUtils.between(
-				DensityUtils.dp2px(10.0),
-				(int)(getWidth() * ratio),
-				getWidth() - DensityUtils.dp2px(10.0)).intValue();
-		mTopCursorView.requestLayout();
+		mTopCursorView.post(new Runnable() {
+			@Override
+			public void run() {
+				MarginLayoutParams params = (MarginLayoutParams)mTopCursorView.getLayoutParams();
+				// The cursor stays at least 10dp from either edge.
+				params.leftMargin = MathUtils.between(
+						DensityUtils.dp2px(10.0),
+						(int)(getWidth() * ratio),
+						getWidth() - DensityUtils.dp2px(10.0)).intValue();
+				mTopCursorView.requestLayout();
+			}
+		});
 
 		try {
 			// ClipDrawable levels run from 0 to 10000, so a ratio of 0.25 becomes level 2500. Any
