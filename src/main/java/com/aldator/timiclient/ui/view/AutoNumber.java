@@ -27,10 +27,11 @@ public class AutoNumber  extends TextView {
 	}
 	
 	/**
-	 * Counts up from 0 toward snum, one thirtieth per 50 ms tick. For example, 300 shows 10.00,
+	 * Counts from 0 toward snum, one thirtieth per 50 ms tick. For example, 300 shows 10.00,
 	 * 20.00 and so on up to 300.00. snum must parse as a double.
 	 */
 	public void setText(final CharSequence snum, BufferType type,Handler h) {
+		if (handler!=null && updateTask!=null) handler.removeCallbacks(updateTask);
 		handler=h;
 		oldnum=0;
 		newnum = Double.valueOf(snum.toString());
@@ -44,7 +45,11 @@ public class AutoNumber  extends TextView {
 				if (startnum<newnum){
 					if (oldnum>newnum) oldnum=newnum;
 					setText(formatter.format(oldnum));
-				    handler.postDelayed(updateTask, 50);
+				    if (oldnum<newnum) handler.postDelayed(updateTask, 50);
+				}else if (newnum<startnum){
+					if (oldnum<newnum) oldnum=newnum;
+					setText(formatter.format(oldnum));
+				    if (oldnum>newnum) handler.postDelayed(updateTask, 50);
 				}else if (oldnum==newnum){
 					setText(formatter.format(oldnum));
 				}
