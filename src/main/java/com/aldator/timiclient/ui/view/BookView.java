@@ -112,8 +112,7 @@ public class BookView extends FrameLayout {
 
     /**
      * When finished is false, name must be non-null. Views a branch does not touch keep their
-     * previous state. For example, a null coverUrl leaves the last cover image, and mCurrency is
-     * never cleared in the finished branch.
+     * previous state. For example, a null coverUrl leaves the last cover image.
      */
     private void update() {
         if (!mData.finished) {
@@ -171,6 +170,7 @@ public class BookView extends FrameLayout {
             mCurrentSign.setVisibility(View.INVISIBLE);
             mBookName.setVisibility(View.INVISIBLE);
             mCount.setVisibility(View.INVISIBLE);
+            mCurrency.setText("");
         }
     }
 
