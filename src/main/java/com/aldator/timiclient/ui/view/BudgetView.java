@@ -126,7 +126,7 @@ public class BudgetView extends View {
         canvas.drawText(shengyu, (rectF.right - mTextPaint.measureText(shengyu)) / 2, rectF.bottom / 2-StringUtils.dp2px(getContext(),10), mTextPaint);
         // jieyu has no default value, so setShengyu must be called before the first draw.
         canvas.drawText(jieyu, (rectF.right - mTextPaint.measureText(jieyu)) / 2, rectF.bottom / 2+StringUtils.dp2px(getContext(),12), mTextPaint);
-        mTextPaint.setTypeface(Typeface.DEFAULT);
+        mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
     }
 
