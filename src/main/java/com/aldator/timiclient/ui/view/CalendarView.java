@@ -182,19 +182,17 @@ public class CalendarView extends View {
             mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         } else {
+            mHeight = (int) ((mWidth / 7.0) * (mDays.size() / 7 + 0.5));
             if (mode == MeasureSpec.AT_MOST) {
 
-                mHeight = (int) ((mWidth / 7.0) * (mDays.size() / 7 + 0.5));
-
-                // With AT_MOST, the height ends up as the spec size, or as the background's
-                // intrinsic height when a background is set. With UNSPECIFIED, mHeight keeps its
-                // earlier value, which is 0 on the first pass.
-                mHeight = MeasureSpec.getSize(heightMeasureSpec);
-
+                // With AT_MOST, the content height is raised to the background's intrinsic
+                // height when a background is set, and capped at the spec size. With
+                // UNSPECIFIED, the content height is used as is.
                 Drawable dr = getBackground();
                 if (dr != null) {
-                    mHeight = dr.getIntrinsicHeight();
+                    mHeight = Math.max(mHeight, dr.getIntrinsicHeight());
                 }
+                mHeight = Math.min(mHeight, MeasureSpec.getSize(heightMeasureSpec));
             }
         }
 
@@ -321,6 +319,7 @@ public class CalendarView extends View {
         int blackDayColor = mNormalDayPaintColor;
 
         Calendar today = Calendar.getInstance();
+        int todayYear = today.get(Calendar.YEAR);
         int todayMonth = today.get(Calendar.MONTH);
         int todayDate = today.get(Calendar.DATE);
 
@@ -349,7 +348,8 @@ public class CalendarView extends View {
             }
 
             //对今天日期进行另外的绘制
-            if ((todayMonth == today.get(Calendar.MONTH)) && (todayDate == date)) {
+            if ((todayYear == today.get(Calendar.YEAR)) && (todayMonth == today.get(Calendar.MONTH))
+                    && (todayDate == today.get(Calendar.DATE))) {
                 PaintColor = 0xFFC62F2F;
             }
 
@@ -505,8 +505,9 @@ public class CalendarView extends View {
      */
     public void showNextMonth() {
         int curMonth = mCurrentDate.get(Calendar.MONTH);
-        // The lenient set rolls the year, e.g. December + 1 becomes January of the next year.
-        mCurrentDate.set(Calendar.MONTH, curMonth + 1);
+        // add rolls the year, e.g. December + 1 becomes January of the next year, and clamps the
+        // day to the new month's length.
+        mCurrentDate.add(Calendar.MONTH, 1);
         updateUI();
 
         notifyCurrentDateChange(mCurrentDate);
@@ -517,7 +518,7 @@ public class CalendarView extends View {
      */
     public void showPreMonth() {
         int curMonth = mCurrentDate.get(Calendar.MONTH);
-        mCurrentDate.set(Calendar.MONTH, curMonth - 1);
+        mCurrentDate.add(Calendar.MONTH, -1);
         updateUI();
 
         notifyCurrentDateChange(mCurrentDate);
@@ -551,6 +552,7 @@ public class CalendarView extends View {
     public void setShowDate(Calendar c) {
         mSelectedDate.setTimeInMillis(c.getTimeInMillis());
         mCurrentDate.setTimeInMillis(c.getTimeInMillis());
+        updateUI();
         postInvalidate();
     }
 
