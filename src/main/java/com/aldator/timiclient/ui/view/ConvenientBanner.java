@@ -272,6 +272,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
     public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View) object);
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+      return POSITION_NONE;
+    }
   }
 
   public interface ItemViewCreator<T> {
