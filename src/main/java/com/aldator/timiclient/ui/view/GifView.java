@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.aldator.timiclient.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 封装GifView.
  */
@@ -37,7 +40,15 @@ public class GifView extends ImageView {
       "src",
       0);
     if (resId != 0) {
-      mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+      InputStream is = getResources().openRawResource(resId);
+      try {
+        mMovie = Movie.decodeStream(is);
+      } finally {
+        try {
+          is.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView);
     // Index 1 of the GifView styleable; repeat defaults to true.
@@ -62,8 +73,8 @@ public class GifView extends ImageView {
     if (mMovie != null) {
       // Stretches the movie into the padded content box. For example, 200 px of content over a 100
       // px wide GIF gives 2.0.
-      mScaleW = (float) (getWidth() - getPaddingLeft() - getPaddingRight()) / mMovie.width();
-      mScaleH = (float) (getHeight() - getPaddingTop() - getPaddingBottom()) / mMovie.height();
+      mScaleW = (float) (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / mMovie.width();
+      mScaleH = (float) (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / mMovie.height();
     }
   }
 
