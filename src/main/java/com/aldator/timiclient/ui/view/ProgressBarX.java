@@ -78,8 +78,8 @@ public class ProgressBarX extends FrameLayout {
                 }
             });
             mAnimator.start();
-            // Stores the uncapped value, e.g. 1.5 is kept while the bar animates to 1.
-            mPercent = percent;
+            // Stores the capped target, e.g. 1 is kept while the bar animates to 1.
+            mPercent = f;
         } else {
             if (mAnimator != null) {
                 mAnimator.cancel();
@@ -137,8 +137,8 @@ public class ProgressBarX extends FrameLayout {
                     float x = parentLeft + layoutParams.width - mPercentTv.getWidth() / 2;
                     if (x < 0) {
                         x = 0;
-                    } else if (x + mPercentTv.getWidth() > parent.getRight()) {
-                        x = parent.getRight() - mPercentTv.getWidth();
+                    } else if (x + mPercentTv.getWidth() > parent.getWidth()) {
+                        x = parent.getWidth() - mPercentTv.getWidth();
                     }
                     mPercentTv.setX(x < 0 ? 0 : x);
                 }
