@@ -69,5 +69,6 @@ public class RoundImageView extends ImageView {
         // The image is drawn into the second layer.
         super.onDraw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }
