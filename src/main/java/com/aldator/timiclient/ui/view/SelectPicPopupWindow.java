@@ -93,11 +93,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 		water.setShengyu(String.format("%.2f", budget - pay));
 		water.setScale(percent);
 		// Bands: up to 0.15, above 0.15 up to 0.30, then above 0.30.
-		if (percent<=0.15) {
+		if (percent<=0.15f) {
 			tv_budget1.setText("月结余状况存在问题");
 			tv_budget2.setText("请将结余率努力到20%");
 			tv_budget3.setText("健康的收支是未来财富增长的基础！");
-		}else if (percent>0.15&&percent<=0.30) {
+		}else if (percent>0.15f&&percent<=0.30f) {
 			tv_budget1.setText("月结余状况有风险");
 			tv_budget2.setText("请将结余率维持到30%");
 			tv_budget3.setText("少剁手，多开源，快步告别亚健康！");
