@@ -61,7 +61,7 @@ public class TlcTextView extends TextView {
         List<String> splitList = new ArrayList<>();
         for (int i = 0; i < temp.length();i++) {
             String c = temp.substring(i, i+1);
-            if (c.matches("[\\u0000-\\u00ff\\u4e00-\\u9fa5]")) {
+            if (!Character.isHighSurrogate(temp.charAt(i))) {
                 splitList.add(c);
             } else {
                 int end = Math.min(i + 2, temp.length());
