@@ -17,6 +17,8 @@ import com.aldator.timiclient.AppConfig;
 import com.aldator.timiclient.R;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -50,6 +52,7 @@ public class WaterImage extends View {
     private int edgeRightX;
     private int edgeLeftX;
     private double scale;
+    private TimerTask task;
     int frameIndex = 0; // 动画索引号
 
 
@@ -82,11 +85,11 @@ public class WaterImage extends View {
     public void initBitmap(Context context) {
         Resources res = getResources();
         bitmaps = new Bitmap[] {
-                BitmapFactory.decodeStream(new BufferedInputStream(res.openRawResource(R.raw.water_1))),
-                BitmapFactory.decodeStream(new BufferedInputStream(res.openRawResource(R.raw.water_2))),
-                BitmapFactory.decodeStream(new BufferedInputStream(res.openRawResource(R.raw.water_3))),
-                BitmapFactory.decodeStream(new BufferedInputStream(res.openRawResource(R.raw.water_4))),
-                BitmapFactory.decodeStream(new BufferedInputStream(res.openRawResource(R.raw.water_5))) };
+                decodeRaw(res, R.raw.water_1),
+                decodeRaw(res, R.raw.water_2),
+                decodeRaw(res, R.raw.water_3),
+                decodeRaw(res, R.raw.water_4),
+                decodeRaw(res, R.raw.water_5) };
         // The first frame's width is the range the source window slides across.
         left = bitmaps[0].getWidth();
         width = dip2px(context, 200);
@@ -113,8 +116,21 @@ public class WaterImage extends View {
         textP.setColor(Color.GRAY);
     }
 
+    private Bitmap decodeRaw(Resources res, int id) {
+        InputStream in = new BufferedInputStream(res.openRawResource(id));
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
-    protected void onDraw(Canvas c) {
+    protected synchronized void onDraw(Canvas c) {
         rectF.set(2, 2, width + 30, height - 2);
         c.drawRect(rectF, mBPaint);
         c.drawBitmap(bitmaps[changeBitmap()], src, dst, null);
@@ -141,7 +157,7 @@ public class WaterImage extends View {
         }
     }
 
-    public void refreshView(int index, float h) { // 刷新显示
+    public synchronized void refreshView(int index, float h) { // 刷新显示
         if (waterH == waterHeight) {
             // The wave only scrolls once the target level is reached: a window width/4 wide ending
             // at left - index, e.g. left 400, width 600, index 0 gives 250–400; past the start it
@@ -180,7 +196,10 @@ public class WaterImage extends View {
             scale = 0;
         }
         // Every 5 ms the level moves 3 px toward height * newScale.
-        timer.schedule(new TimerTask() {
+        if (task != null) {
+            task.cancel();
+        }
+        task = new TimerTask() {
             @Override
             public void run() {
                 waterH = (int) (height * newScale);
@@ -205,13 +224,14 @@ public class WaterImage extends View {
                     }
                 } else {
                     if (waterH < waterHeight) {
-                        refreshView(frameIndex++, waterHeight -= 3);
+                        refreshView(frameIndex++, waterHeight - 3);
                     } else if (waterH > waterHeight) {
-                        refreshView(frameIndex++, waterHeight += 3);
+                        refreshView(frameIndex++, waterHeight + 3);
                     }
                 }
             }
-        }, 0, 5);
+        };
+        timer.schedule(task, 0, 5);
     }
 
     public void cancel() {
