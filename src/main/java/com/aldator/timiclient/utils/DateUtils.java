@@ -348,7 +348,7 @@ public class DateUtils {
         Calendar cd = Calendar.getInstance();
         cd.add(Calendar.DAY_OF_YEAR, day);
         long millis = cd.getTimeInMillis();
-        return millis / DateUtils.ONE_DAY * DateUtils.ONE_DAY;
+        return startOfDay(cd, millis);
     }
 
     /**
