@@ -19,7 +19,9 @@ public class ZipUtils
 		
 		try
 		{
+			zout.putNextEntry(new ZipEntry("data"));
 			zout.write(buf);
+			zout.closeEntry();
 		}
 		catch(Exception e)
 		{
@@ -29,7 +31,7 @@ public class ZipUtils
 		{
 			try
 			{
-				out.close();
+				zout.close();
 			}
 			catch(Exception e)
 			{
