@@ -149,7 +149,7 @@ public class SplashView extends RelativeLayout {
         // configured one.
         GradientDrawable shape =
                 (GradientDrawable) ResourcesCompat.getDrawable(getResources(),
-                        R.drawable.bg_skip_btn, null);
+                        R.drawable.bg_skip_btn, null).mutate();
         shape.setColor(mSkipBtnBgColor);
         mSkipBtn.setBackgroundDrawable(shape);
         mSkipBtn.setTextColor(mSkipBtnTextColor);
