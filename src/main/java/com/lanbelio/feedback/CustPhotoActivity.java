@@ -148,7 +148,7 @@ public class CustPhotoActivity extends AppCompatActivity {
                 .setDuration(500).setInterpolator(new DecelerateInterpolator())
                 .start();
 
-        ObjectAnimator anim = ObjectAnimator.ofInt(mBackground, "alpha", 0, 1);
+        ObjectAnimator anim = ObjectAnimator.ofInt(mBackground, "alpha", 0, 255);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(500);
         anim.start();
@@ -170,7 +170,7 @@ public class CustPhotoActivity extends AppCompatActivity {
                 .setDuration(500).setInterpolator(new DecelerateInterpolator())
                 .start();
 
-        ObjectAnimator anim = ObjectAnimator.ofInt(mBackground, "alpha", 1, 0);
+        ObjectAnimator anim = ObjectAnimator.ofInt(mBackground, "alpha", 255, 0);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(500);
         anim.start();
