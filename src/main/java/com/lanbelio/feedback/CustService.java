@@ -240,6 +240,8 @@ public class  CustService{
     public void connectServer(){
         if(connected){
             ws.close(1000, "re connect");
+        }else if(ws != null){
+            ws.cancel();
         }
 
         StringBuilder builder = new StringBuilder(baseHost).append("/fxop/web/socket/custsrv/")
