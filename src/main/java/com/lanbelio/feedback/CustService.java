@@ -131,6 +131,13 @@ public class  CustService{
     public void setMessageListener(FeedbackMessageListener feedbackMessageListener){
         this.webSocketListener.feedbackMessageListener = feedbackMessageListener;
     }
+
+    // A screen that is destroyed after a newer one has registered leaves the newer listener alone.
+    public void removeMessageListener(FeedbackMessageListener feedbackMessageListener){
+        if(this.webSocketListener.feedbackMessageListener == feedbackMessageListener){
+            this.webSocketListener.feedbackMessageListener = null;
+        }
+    }
     //--------- End 客服监听接口 ----------//
 
     public void setFromUserName(String fromUserName){

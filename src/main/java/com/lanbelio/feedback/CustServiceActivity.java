@@ -81,6 +81,8 @@ public class CustServiceActivity extends AppCompatActivity implements
 
     private Handler handler = new Handler();
 
+    private CustService.FeedbackMessageListener mMessageListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,6 +160,7 @@ public class CustServiceActivity extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
+        CustService.getInstance(AndroidBaseLibrary.getContext()).removeMessageListener(mMessageListener);
         super.onDestroy();
     }
 
@@ -239,7 +242,7 @@ public class CustServiceActivity extends AppCompatActivity implements
         // Registers this screen as the service's message listener for the current topic. The
         // callbacks below keep the adapter list in step with sends, failures, incoming messages
         // and history loads.
-        CustService.getInstance(AndroidBaseLibrary.getContext()).setMessageListener(new CustService.FeedbackMessageListener() {
+        CustService.getInstance(AndroidBaseLibrary.getContext()).setMessageListener(mMessageListener = new CustService.FeedbackMessageListener() {
             @Override
             public String getTopic() {
                 return topic;
@@ -451,10 +454,16 @@ public class CustServiceActivity extends AppCompatActivity implements
             @Override
             public void onRefresh() {
                 isFirst = false;
-                // The offset is the adapter's item count, which includes the time header rows as
-                // well as messages. The spinner is stopped right away; new rows arrive later
+                // The offset is the number of messages in the list, without the time header rows.
+                // The spinner is stopped right away; new rows arrive later
                 // through onHistoryMessageReceived.
-                CustService.getInstance(AndroidBaseLibrary.getContext()).getHistoryMessages(topic, wwkFeedbackAdapter.getItemCount(), limit);
+                int held = 0;
+                for (CustMessageBean item : wwkFeedbackAdapter.getmDatas()) {
+                    if (!"system".equals(item.getMsgType())) {
+                        held++;
+                    }
+                }
+                CustService.getInstance(AndroidBaseLibrary.getContext()).getHistoryMessages(topic, held, limit);
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
