@@ -187,6 +187,11 @@ public class CustServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 								Glide.with(mContext).load(mData.getMediaLocalPath()).apply(options).into(mBubbleImageView);
 							}
 						}
+
+						@Override
+						public void onLoadFailed(Drawable errorDrawable) {
+							fillUpImage(mBubbleImageView, mData);
+						}
 					});
 				} else {
 					fillUpImage(mBubbleImageView, data);
