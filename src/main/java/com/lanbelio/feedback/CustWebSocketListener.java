@@ -3,6 +3,7 @@ package com.lanbelio.feedback;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lanbelio.AndroidBaseLibrary;
 
@@ -77,7 +78,7 @@ public class CustWebSocketListener extends WebSocketListener {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (JsonParseException e) {
             // Not a result object, so try a list of incoming messages
             try {
                 List<CustMessageBean> response = gson.fromJson(text, new TypeToken<List<CustMessageBean>>(){}.getType());
@@ -97,6 +98,9 @@ public class CustWebSocketListener extends WebSocketListener {
                 ex.printStackTrace();
                 Log.e(TAG, "Gson from json error: "+ex.getLocalizedMessage());
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, "Handling result error: "+e.getLocalizedMessage());
         }
     }
 
