@@ -1,5 +1,6 @@
 package com.lanbelio.feedback;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,6 +57,10 @@ public class HtmlDealLinkMovementMethod extends LinkMovementMethod {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+            // No installed app can open this link.
+        }
     }
 }
