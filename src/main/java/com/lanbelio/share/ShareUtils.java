@@ -24,6 +24,7 @@ import com.lanbelio.view.webpage.ShareInfo;
 import com.mob.MobSDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,6 +168,13 @@ public class ShareUtils {
 
 		} catch (Exception e) {
 			// 解析失败时返回已解析到的信息
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		MobSDKInfo sdkInfo = new MobSDKInfo(appkey, appSecret, infoMap);
 		return sdkInfo;
