@@ -172,11 +172,15 @@ public class UrlUtils {
         String value = null;
 
         if (!TextUtils.isEmpty(url)) {
-            //先解码
-            url = Uri.decode(url);
             Uri uri = getUri(url);
             // This is null when key is missing.
             value = uri.getQueryParameter(key);
+            if (value == null) {
+                //先解码
+                url = Uri.decode(url);
+                uri = getUri(url);
+                value = uri.getQueryParameter(key);
+            }
         }
 
         return value;
