@@ -480,6 +480,7 @@ public class CustomWebView extends WebView implements WebPageContract.IView {
             ((Activity) context).startActivityForResult(Intent.createChooser(intent, "file chooser"), RECORD_VIDEO_RESULT_CODE);
             return;
         }
+        initCallback();
     }
 
     /**
