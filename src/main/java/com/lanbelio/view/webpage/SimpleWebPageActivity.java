@@ -121,7 +121,11 @@ public class SimpleWebPageActivity extends AppCompatActivity implements View.OnC
                     }
                 }).build();
 
-        mCustomWebView.loadUrl("https://test.sampleapp.example/mobile/jd/detail.html?id=1836144015");
+        baseUrl = getIntent().getStringExtra("baseUrl");
+        if (baseUrl == null) {
+            baseUrl = "https://test.sampleapp.example/mobile/jd/detail.html?id=1836144015";
+        }
+        mCustomWebView.loadUrl(baseUrl);
 
         mFl_webview_container.addView(mCustomWebView);
     }
