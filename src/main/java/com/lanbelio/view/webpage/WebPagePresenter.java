@@ -59,7 +59,7 @@ public class WebPagePresenter implements WebPageContract.IPresenter {
                 jumpExternalExplorer(mView.getAppContext(), url);
                 return true;
             }
-            String host = uri.getHost();
+            String host = uri.getHost() == null ? "" : uri.getHost();
             if (host.startsWith("share")) {
                 processShare(url);
             } else if (host.startsWith("dismiss") || url.contains("web/close")) {
@@ -236,7 +236,7 @@ public class WebPagePresenter implements WebPageContract.IPresenter {
     }
 
     private void analysisImgData() {
-        String rawData = "javascript:window.java_img.showImg(document.getElementsByTagName('img');for(var i=0;i<imgs.length;i++){if(imgs[i].style.display != 'none') return imgs[i].src;});";
+        String rawData = "javascript:window.java_img.showImg((function(){var imgs=document.getElementsByTagName('img');for(var i=0;i<imgs.length;i++){if(imgs[i].style.display != 'none') return imgs[i].src;}})());";
         loadJs(rawData);
     }
 
@@ -268,7 +268,7 @@ public class WebPagePresenter implements WebPageContract.IPresenter {
         String title = uri.getQueryParameter("menu_title");
         String icon = uri.getQueryParameter("menu_icon");
         if (TextUtils.isEmpty(link) || "share".equals(getHost(link))) {
-            ShareInfo shareInfo = ShareInfo.parse(url, mView.getAppContext());
+            shareInfo = ShareInfo.parse(url, mView.getAppContext());
             if (TextUtils.isEmpty(shareInfo.getTitle())) {
                 shareInfo.setTitle(mView.getWebView().getTitle());
             }
