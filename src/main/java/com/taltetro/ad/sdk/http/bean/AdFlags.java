@@ -50,9 +50,9 @@ public class AdFlags {
     private boolean fullDisabled;//full 广告是否关闭
     private int count;
 
-    // true only when none of the three flags is set
+    // true only when all three flags are set
     public boolean isAllDisabled() {
-        return !popupDisabled && !bannerDisabled && !fullDisabled;
+        return popupDisabled && bannerDisabled && fullDisabled;
     }
 
     public boolean isPopupDisabled() {
