@@ -78,7 +78,7 @@ public class TemplateMultiThreeImg extends AdFeedTemplateView {
             descView.setText(adItem.getDesc());
             List<String> imgs = adItem.getImgs();
             clearImages();
-            // Needs at least three URLs. With fewer, no image is loaded and no error is reported.
+            // Needs at least three URLs. With fewer, no image is loaded and a render failure is reported.
             if (imgs!=null && imgs.size()>2){
                 // URLs beyond the three image views are ignored.
                 for (int i = 0; i < imgs.size() && i < imageViews.size(); i++) {
@@ -108,6 +108,9 @@ public class TemplateMultiThreeImg extends AdFeedTemplateView {
                         }
                     });
                 }
+            }else {
+                if (listener!=null)
+                    listener.onRenderFail(this, 2017, "图片加载失败");
             }
         }else {
             // Reached when the item, the first image view or the image loader is missing.
