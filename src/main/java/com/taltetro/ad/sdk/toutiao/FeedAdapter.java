@@ -261,7 +261,7 @@ public class FeedAdapter implements AdChannel {
                     JsonArrays.put(out, "title", adItem.getTitle());
                     JsonArrays.put(out, "desc", adItem.getDescription());
                     JsonArrays.put(out, "imgurl", getFirstImageUrl(adItem));
-                    JsonArrays.put(out, "iconurl", adItem.getIcon().getImageUrl());
+                    JsonArrays.put(out, "iconurl", adItem.getIcon() == null ? "" : adItem.getIcon().getImageUrl());
                     adsOut.put(out);
                 }
             } catch (Exception e) {
