@@ -48,6 +48,10 @@ public class UrlRouterTest extends AppTestBase {
         openLink(app, "timi://budget");
         assertTrue(app.current() instanceof MainActivity);
         assertEquals("注册/登录后才可使用哦~", ShadowToast.getTextOfLatestToast());
+        // a web page listed as needing an account asks to sign in, also with a query behind it
+        UrlRouter.open(app.current(), "https://www.ledger.example/mobile/bank_financing/index.html?from=a");
+        assertTrue(app.settle().current() instanceof LoginActivity);
+        app.back();
         openLink(app, "timi://login");
         assertTrue(app.current() instanceof LoginActivity);
         SignInSteps.signIn(app, "13900000027", "secret27");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import com.aldator.timiclient.AppDriver;
@@ -75,6 +76,9 @@ public class GestureLockTest extends AppTestBase {
         CenterSteps.enterCode(app, "4321");
         assertTrue(app.current() instanceof BootCountPsdActivity);
         assertEquals("输入密码不正确", app.text("tv_countpassword_error"));
+        // delete on the emptied first box leaves the input there
+        app.current().onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue(app.find("countpsd_one").isFocused());
         CenterSteps.enterCode(app, "1234");
         assertTrue(app.current() instanceof MainActivity);
 

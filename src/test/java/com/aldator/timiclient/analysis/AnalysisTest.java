@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
+import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.LedgerSteps;
 import com.aldator.timiclient.UrlRouter;
 import com.aldator.timiclient.analysis.income.IncomeAnalysisActivity;
@@ -31,6 +32,10 @@ public class AnalysisTest extends AppTestBase {
     @Test
     public void overviewAndAnalysisScreensShowTheBillsEntered() {
         AppDriver app = startToMain();
+        // No spending in either period reads as flat, not as a fall.
+        app.click("iv_statistics");
+        assertEquals("0%", text(app.find("curve_total"), "tv_cv_des_1"));
+        BillScreens.changePage(app, MainActivity.PAGER_TIMELINE);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
         lastMonth.set(Calendar.DAY_OF_MONTH, 1);
@@ -90,6 +95,7 @@ public class AnalysisTest extends AppTestBase {
         app.click("view_confirm");
         app.run(java.time.Duration.ofSeconds(2));
         assertTrue(app.find("ll_no_data").isShown());
+        assertEquals("", ((TextView) app.find("tv_type_total")).getText().toString());
         app.back().back();
 
         // Income: the month and its bars; the balance line and its first-use guide.
