@@ -22,6 +22,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Null until onCreate runs; it is the panel that slides, not the whole window.
      */
     protected View rootView;
+    private boolean dismissing;
 
     public ShareDialog(Context context) {
         super(context);
@@ -77,6 +78,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
+        if (dismissing) return;
+        dismissing = true;
         // Slides the panel back down over 300 ms, then really closes 500 ms later so the animation
         // can finish. If called before the posted runnable ran, rootViewHeight is still 0 and
         // nothing moves.
@@ -85,12 +88,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 ShareDialog.super.dismiss();
+                dismissing = false;
             }
         }, 500);
     }
 
     @Override
     public void onClick(View v) {
+        if (dismissing) return;
         switch (v.getId()) {
             // The area outside the panel and the cancel button both just close.
             case R.id.share_outside:
