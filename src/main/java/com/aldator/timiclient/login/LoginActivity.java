@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mVerifyReceiver);
+        mView.endVerifyWait();
     }
 
     public void loginPhone(String username, String password, boolean agree) {
