@@ -527,6 +527,7 @@ public class BillsBookDao {
 
         Calendar cal = Calendar.getInstance();
         cal.set(year, month - 1, 1, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         // 计算下个月开始的时间
         Calendar cal2 = Calendar.getInstance();
