@@ -41,8 +41,11 @@ public class CshGifView extends View {
         movie = null;
         try {
             InputStream in = getResources().openRawResource(resId);
-            movie = Movie.decodeStream(in);
-            in.close();
+            try {
+                movie = Movie.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Throwable e) {
             // Movie decoding is not available everywhere; the resource is then shown as is.
             movie = null;
