@@ -529,11 +529,11 @@ public class BillManager {
     }
 
     /**
-     * Same rule as removeStaleBooks, applied to the items returned by the dao's getUnsyncedItems
+     * Same rule as removeStaleBooks, applied to the items returned by the dao's getSyncedItems
      * for userId.
      */
     public void removeStaleItems(long userId, List<ResponseItem> serverItems) {
-        List<Item> syncedItems = BillsBookItemDao.getInstance().getUnsyncedItems(userId);
+        List<Item> syncedItems = BillsBookItemDao.getInstance().getSyncedItems(userId);
         if (syncedItems.size() != 0) {
             Set<Long> localGlobalSet = new HashSet<>();
             for (Item item : syncedItems) {

@@ -547,7 +547,7 @@ public class BillsBookItemDao extends BaseDao {
     /**
      * Returns the user's rows with isSync=1, deleted rows included.
      */
-    public List<Item> getUnsyncedItems(long userId) {
+    public List<Item> getSyncedItems(long userId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query("BillsBookItem", null, "user_id=? AND isSync=1", new String[] {String.valueOf(userId)},
                 null, null, null);
