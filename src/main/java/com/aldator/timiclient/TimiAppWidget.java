@@ -28,10 +28,10 @@ public class TimiAppWidget extends AppWidgetProvider {
         long todayBegin = DateUtils.getDayStartMillis(0);
         long yesTodayBegin = DateUtils.getDayStartMillis(-1);
 
-        Double income = BillManager.getInstance().sumAmount(todayBegin, System.currentTimeMillis());
-        Double expense = BillManager.getInstance().sumIncome(todayBegin, System.currentTimeMillis());
+        Double income = BillManager.getInstance().sumIncome(todayBegin, System.currentTimeMillis());
+        Double expense = BillManager.getInstance().sumExpense(todayBegin, System.currentTimeMillis());
+        Double yesExpense = BillManager.getInstance().sumExpense(yesTodayBegin, todayBegin);
         Double yesIncome = BillManager.getInstance().sumIncome(yesTodayBegin, todayBegin);
-        Double yesExpense = BillManager.getInstance().sumAmount(yesTodayBegin, todayBegin);
 
         String currentBookName = BookService.getInstance().getBookName(BookService.getInstance().getCurrentBookId());
 
@@ -39,10 +39,10 @@ public class TimiAppWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_text, text);
         views.setTextViewText(R.id.appwidget_bookname, currentBookName);
 
-        views.setTextViewText(R.id.appwidget_text_income_yesterday, yesExpense != null ? formatAmount(yesExpense) : "0.00");
+        views.setTextViewText(R.id.appwidget_text_income_yesterday, yesIncome != null ? formatAmount(yesIncome) : "0.00");
         views.setTextViewText(R.id.appwidget_text_income_today,income != null ? formatAmount(income) : "0.00");
 
-        views.setTextViewText(R.id.appwidget_text_expenses_yesterday,yesIncome != null ? formatAmount(yesIncome) : "0.00");
+        views.setTextViewText(R.id.appwidget_text_expenses_yesterday,yesExpense != null ? formatAmount(yesExpense) : "0.00");
         views.setTextViewText(R.id.appwidget_text_expenses_today,expense != null ? formatAmount(expense) : "0.00");
 
         // 点击

@@ -33,7 +33,7 @@ public class BillPopupHelper {
 
     public static double getSpendTotal(long uid, int offset) {
         Pair<Long, Long> period = getMonthRange(offset);
-        return BillManager.getInstance().sumIncomeForUser(uid, period.first, period.second);
+        return BillManager.getInstance().sumExpenseForUser(uid, period.first, period.second);
     }
 
     public static List<CategoryData> getTopCategories(int offset, int max) {
@@ -183,7 +183,7 @@ public class BillPopupHelper {
             whichMonth = TimeRange.getMonth();
         }
 
-        final double whichMonthSpend = BillManager.getInstance().sumIncome(whichMonth.first, whichMonth.second);
+        final double whichMonthSpend = BillManager.getInstance().sumExpense(whichMonth.first, whichMonth.second);
         double budget = BillManager.getInstance().getBookBudget(BookService.getInstance().getCurrentBookId());
         long now = CleanerCalendar.getDay().getTimeInMillis();//一天的起始时间
 

@@ -275,11 +275,11 @@ private LinearLayout llNotice;
                                     }
                                     // The range 0 to Long.MAX_VALUE takes in every item of the
                                     // book.
-                                    List<Item> incomeItems = BillManager.getInstance().getItemsByTypeRange(b.getId(), 0L, Long.MAX_VALUE);
+                                    List<Item> incomeItems = BillManager.getInstance().getIncomeItems(b.getId(), 0L, Long.MAX_VALUE);
                                     for (Item i : incomeItems) {
                                         income += i.getItemMoney()*exchangeRate;
                                     }
-                                    List<Item> outcomeItems = BillManager.getInstance().getItemsByCategory(b.getId(), 0L, Long.MAX_VALUE);
+                                    List<Item> outcomeItems = BillManager.getInstance().getExpenseItems(b.getId(), 0L, Long.MAX_VALUE);
                                     for (Item i : outcomeItems) {
                                         outcome += i.getItemMoney()*exchangeRate;
                                     }

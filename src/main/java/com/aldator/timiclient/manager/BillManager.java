@@ -146,14 +146,14 @@ public class BillManager {
         return new Pair<>(pair.first, pair.second == 0 ? 0 : (pair.second + 1));
     }
 
-    public Pair getBookIdPair() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.getExpenseTimeRange(userId);
-    }
-
-    public Pair<Long, Long> getYearRange() {
+    public Pair getIncomeTimeRange() {
         long userId = BookService.getInstance().getCurrentBookId();
         return itemDao.getIncomeTimeRange(userId);
+    }
+
+    public Pair<Long, Long> getExpenseTimeRange() {
+        long userId = BookService.getInstance().getCurrentBookId();
+        return itemDao.getExpenseTimeRange(userId);
     }
 
     public Pair getPeriodRange(int itemType) {
@@ -165,16 +165,16 @@ public class BillManager {
      * Calendar.MONTH is zero-based and returned unchanged here, so "202403" gives (2024, 2). The
      * end-month methods add 1, so the same input there gives (2024, 3).
      */
-    public Pair<Integer, Integer> getStartYearMonth() {
+    public Pair<Integer, Integer> getTopIncomeYearMonth() {
         long userId = BookService.getInstance().getCurrentBookId();
-        String yearMonth = itemDao.getTopExpenseMonth(userId);
+        String yearMonth = itemDao.getTopIncomeMonth(userId);
         Calendar calendar = DateUtils.parseDate(yearMonth, "yyyyMM");
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
     }
 
-    public Pair<Integer, Integer> getEndYearMonth() {
+    public Pair<Integer, Integer> getTopExpenseYearMonth() {
         long userId = BookService.getInstance().getCurrentBookId();
-        String yearMonth = itemDao.getTopIncomeMonth(userId);
+        String yearMonth = itemDao.getTopExpenseMonth(userId);
         Calendar calendar = DateUtils.parseDate(yearMonth, "yyyyMM");
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
@@ -186,15 +186,6 @@ public class BillManager {
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 
-    public double sumAmount(long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return sumAmountForUser(userId, beginTime, endTime);
-    }
-
-    public double sumAmountForUser(long userId, long beginTime, long endTime) {
-        return itemDao.sumExpenseInRange(userId, beginTime, endTime);
-    }
-
     public double sumIncome(long beginTime, long endTime) {
         long userId = BookService.getInstance().getCurrentBookId();
         return sumIncomeForUser(userId, beginTime, endTime);
@@ -202,6 +193,15 @@ public class BillManager {
 
     public double sumIncomeForUser(long userId, long beginTime, long endTime) {
         return itemDao.sumIncomeInRange(userId, beginTime, endTime);
+    }
+
+    public double sumExpense(long beginTime, long endTime) {
+        long userId = BookService.getInstance().getCurrentBookId();
+        return sumExpenseForUser(userId, beginTime, endTime);
+    }
+
+    public double sumExpenseForUser(long userId, long beginTime, long endTime) {
+        return itemDao.sumExpenseInRange(userId, beginTime, endTime);
     }
 
     public List<Triple<Long, Double, Double>> getMonthlyTotals(int start, int end) {
@@ -218,20 +218,20 @@ public class BillManager {
     }
 
     /**
-     * The current book id is passed as the gestureTime argument of getCategoryDataForUser.
+     * The current book id is passed as the gestureTime argument of getIncomeCategoryDataForBook.
      */
-    public List<CategoryData> getCategoryData(long beginTime, long endTime) {
+    public List<CategoryData> getIncomeCategoryData(long beginTime, long endTime) {
         long gestureTime = BookService.getInstance().getCurrentBookId();
-        return getCategoryDataForUser(gestureTime, beginTime, endTime);
+        return getIncomeCategoryDataForBook(gestureTime, beginTime, endTime);
     }
 
     /**
      * Every itemType returned must exist in CategoryLevel1Cache, and its typeColor must be a string
      * Color.parseColor accepts, otherwise it throws IllegalArgumentException.
      */
-    public List<CategoryData> getCategoryDataForUser(long gestureTime, long beginTime, long endTime) {
+    public List<CategoryData> getIncomeCategoryDataForBook(long gestureTime, long beginTime, long endTime) {
         long userId = UserSession.getInstance().getUserId();
-        List<DbCategoryData> cats = itemDao.getExpenseCategorySummary(userId, gestureTime, beginTime, endTime);
+        List<DbCategoryData> cats = itemDao.getIncomeCategorySummary(userId, gestureTime, beginTime, endTime);
         List<CategoryData> categories = new ArrayList<>();
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
@@ -248,7 +248,7 @@ public class BillManager {
     }
 
     /**
-     * Same mapping as getCategoryDataForUser, over the dao's getCategorySummary rows.
+     * Same mapping as getIncomeCategoryDataForBook, over the dao's getCategorySummary rows.
      */
     public List<CategoryData> getCategorySummary(long beginTime, long endTime) {
         List<CategoryData> categories = new ArrayList<>();
@@ -469,8 +469,8 @@ public class BillManager {
         return CategoryLevel1Dao.getInstance().queryLastByType(typeValue);
     }
 
-    public double getTotalBudget() {
-        return BillsBookItemDao.getInstance().sumExpenseByBook(UserSession.getInstance().getGestureTime());
+    public double getTotalIncome() {
+        return BillsBookItemDao.getInstance().sumIncomeByBook(UserSession.getInstance().getGestureTime());
     }
 
     /**
@@ -921,12 +921,12 @@ public class BillManager {
         itemDao.reassignUser(defaultBookId, userId);
     }
 
-    public List<Item> getItemsByCategory(long gestureTime, long beginTime, long endTime) {
-        return itemDao.getIncomeItems(gestureTime, beginTime, endTime);
+    public List<Item> getExpenseItems(long gestureTime, long beginTime, long endTime) {
+        return itemDao.getExpenseItems(gestureTime, beginTime, endTime);
     }
 
-    public List<Item> getItemsByTypeRange(long gestureTime, long beginTime, long endTime) {
-        return itemDao.getExpenseItems(gestureTime, beginTime, endTime);
+    public List<Item> getIncomeItems(long gestureTime, long beginTime, long endTime) {
+        return itemDao.getIncomeItems(gestureTime, beginTime, endTime);
     }
 
     /**

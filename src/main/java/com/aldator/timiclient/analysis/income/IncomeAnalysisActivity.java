@@ -70,7 +70,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
     }
 
     private void initData() {
-        Pair<Long, Long> pair = BillManager.getInstance().getBookIdPair();
+        Pair<Long, Long> pair = BillManager.getInstance().getIncomeTimeRange();
         Calendar startCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();
         // A start of 0 limits the range to the current month: from the 1st at 00:00:00 up to the
@@ -114,7 +114,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
         // mMonth is 1-based here. isCurrentMonth, getMaxDayOfMonth and getPreviousYearMonth take
         // mMonth - 1, a 0-based month.
         Pair<Long, Long> pair = DateUtils.getMonthMillisRange(mYear, mMonth);
-        List<CategoryData> dataList = BillManager.getInstance().getCategoryData(pair.first, pair.second);
+        List<CategoryData> dataList = BillManager.getInstance().getIncomeCategoryData(pair.first, pair.second);
         mIncomeBarView.setData(dataList);
         if (CollectionUtils.isEmpty(dataList)) {
             // no data
@@ -134,10 +134,10 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
             if (DateUtils.isCurrentMonth(mYear, mMonth - 1)) {
                 // current month
                 totalDays = DateUtils.getCurrentDay();
-                value = BillManager.getInstance().sumAmount(pair.first, System.currentTimeMillis());
+                value = BillManager.getInstance().sumIncome(pair.first, System.currentTimeMillis());
             } else {
                 totalDays = DateUtils.getMaxDayOfMonth(mYear, mMonth - 1);
-                value = BillManager.getInstance().sumAmount(pair.first, pair.second);
+                value = BillManager.getInstance().sumIncome(pair.first, pair.second);
             }
             mAnalysisDataView.setLeftData("月收入", value);
             mAnalysisDataView.setMiddleData("日均收入", value / (double) totalDays);
@@ -146,7 +146,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
             // getPreviousYearMonth returns a 0-based month, so it is shifted to 1-based for
             // getMonthMillisRange.
             Pair<Long, Long> pair2 = DateUtils.getMonthMillisRange(pairLast.first, pairLast.second + 1);
-            double valueLast = BillManager.getInstance().sumAmount(pair2.first, pair2.second);
+            double valueLast = BillManager.getInstance().sumIncome(pair2.first, pair2.second);
             // Shows this month's total minus last month's full total.
             mAnalysisDataView.setRightData("对比上月", AppUtils2.formatChange(value - valueLast, "元"));
 
@@ -161,9 +161,9 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
         // Reset to the all-time marker so that onResume reselects the all-time view.
         mYear = Integer.MAX_VALUE;
         mMonth = Integer.MAX_VALUE;
-        Pair<Long, Long> bookPair = BillManager.getInstance().getBookIdPair();
+        Pair<Long, Long> bookPair = BillManager.getInstance().getIncomeTimeRange();
         long endMillis = System.currentTimeMillis() + 1;
-        List<CategoryData> dataList = BillManager.getInstance().getCategoryData(bookPair.first, endMillis);
+        List<CategoryData> dataList = BillManager.getInstance().getIncomeCategoryData(bookPair.first, endMillis);
         mIncomeBarView.setData(dataList);
         if (CollectionUtils.isEmpty(dataList)) {
             mAnalysisDataView.setLeftData("", "");
@@ -174,7 +174,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
         } else {
             mNoDataView.setVisibility(View.GONE);
             // left
-            double value = BillManager.getInstance().getTotalBudget();
+            double value = BillManager.getInstance().getTotalIncome();
             mAnalysisDataView.setLeftData("总收入", value);
 
             // middle
@@ -182,16 +182,16 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
             if (totalM <= 0) {
                 mAnalysisDataView.setMiddleData("月均收入", "--");
             } else {
-                double avgValue = BillManager.getInstance().sumAmount(bookPair.first, endMillis + 1);
+                double avgValue = BillManager.getInstance().sumIncome(bookPair.first, endMillis + 1);
                 mAnalysisDataView.setMiddleData("月均收入", avgValue / totalM);
             }
 
             // right
-            Pair<Integer, Integer> pair = BillManager.getInstance().getStartYearMonth();
-            // The month from getStartYearMonth is 0-based and is shown 1-based, with a 4-digit
+            Pair<Integer, Integer> pair = BillManager.getInstance().getTopIncomeYearMonth();
+            // The month from getTopIncomeYearMonth is 0-based and is shown 1-based, with a 4-digit
             // year and a 2-digit month.
             mAnalysisDataView.setRightData("收入最多", String.format("%04d年%02d月", pair.first, pair.second + 1));
-            List<CategoryData> monthData = BillManager.getInstance().getCategoryData(bookPair.first, bookPair.second);
+            List<CategoryData> monthData = BillManager.getInstance().getIncomeCategoryData(bookPair.first, bookPair.second);
             mBarChartAdapter.replaceDataAndNotify(monthData, bookPair.first, bookPair.second, true);
         }
     }

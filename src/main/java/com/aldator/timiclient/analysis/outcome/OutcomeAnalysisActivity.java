@@ -111,7 +111,7 @@ public class OutcomeAnalysisActivity extends BaseActivity implements DateSelecto
         // default select month
         Calendar cal = CleanerCalendar.getMonth();
         // The selection starts at the current month whatever this range holds.
-        Pair<Long, Long> range = BillManager.getInstance().getYearRange();
+        Pair<Long, Long> range = BillManager.getInstance().getExpenseTimeRange();
         if (range.first != 0) {
             mYear = cal.get(Calendar.YEAR);
             mMonth = cal.get(Calendar.MONTH) + 1;
@@ -214,7 +214,7 @@ public class OutcomeAnalysisActivity extends BaseActivity implements DateSelecto
             }
 
             // confirm data exist!
-            Pair<Long, Long> range = BillManager.getInstance().getYearRange();
+            Pair<Long, Long> range = BillManager.getInstance().getExpenseTimeRange();
             List<CategoryData> categoryDataList = BillManager.getInstance().getCategorySummary(range.first, range.second);
             if (CollectionUtils.isEmpty(categoryDataList)) {
                 mNoDataDescTv.setText("没有记录");

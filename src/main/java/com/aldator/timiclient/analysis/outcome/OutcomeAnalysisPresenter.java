@@ -122,13 +122,13 @@ public class OutcomeAnalysisPresenter {
     public void updateMonthSummary(int year, int month) {
         Pair<Long, Long> monthPair = DateUtils.getMonthMillisRange(year, month);
         // The end is cut at the end of today, so a current month only counts the days so far.
-        double thisMonthAmount = BillManager.getInstance().sumIncome(monthPair.first, Math.min(monthPair.second, TimeRange.getDay().second));
+        double thisMonthAmount = BillManager.getInstance().sumExpense(monthPair.first, Math.min(monthPair.second, TimeRange.getDay().second));
         // Whole days by integer division, so a 9.5 day span counts as 9.
         long days = (Math.min(monthPair.second, TimeRange.getDay().second) - monthPair.first) / (1000 * 60 * 60 * 24);
         // One millisecond before this month's start falls in the previous month, so this yields
         // that month's range.
         Pair<Long, Long> previousMonthPair = TimeRange.getMonth(monthPair.first - 1);
-        double previousMonthAmount = BillManager.getInstance().sumIncome(previousMonthPair.first, previousMonthPair.second);
+        double previousMonthAmount = BillManager.getInstance().sumExpense(previousMonthPair.first, previousMonthPair.second);
         activity.setTitle("月支出",
                 AppUtils2.formatValue(thisMonthAmount, null, "元"),
                 "日均支出",
@@ -139,14 +139,14 @@ public class OutcomeAnalysisPresenter {
 
     public void updateTotalSummary() {
         // 统计开始和结束时间
-        Pair<Long, Long> yearRange = BillManager.getInstance().getYearRange();
+        Pair<Long, Long> yearRange = BillManager.getInstance().getExpenseTimeRange();
         // The end is never earlier than CleanerCalendar.getMonth(). selectMonth and selectAll
         // apply the same clamp.
         if (yearRange.second < CleanerCalendar.getMonth().getTimeInMillis()) {
             yearRange = new Pair<>(yearRange.first, CleanerCalendar.getMonth().getTimeInMillis());
         }
         // 支出总额
-        double total = BillManager.getInstance().sumIncome(yearRange.first, yearRange.second);
+        double total = BillManager.getInstance().sumExpense(yearRange.first, yearRange.second);
         // 总月数
         Calendar startMonth = CleanerCalendar.getMonth(yearRange.first);
         // The end month comes from the current time, not from yearRange.second.
@@ -163,7 +163,7 @@ public class OutcomeAnalysisPresenter {
         // 月均支出
         CharSequence monthAverageValue = AppUtils2.formatValue(total / monthCount, null, "元");
         // 支出最多的月
-        Pair<Integer, Integer> maxSpendMonth = BillManager.getInstance().getEndYearMonth();
+        Pair<Integer, Integer> maxSpendMonth = BillManager.getInstance().getTopExpenseYearMonth();
 
         // update view
         activity.setTitle("总支出",
@@ -175,7 +175,7 @@ public class OutcomeAnalysisPresenter {
     }
 
     public void selectMonth(final int year, final int month) {
-        Pair<Long, Long> yearRange = BillManager.getInstance().getYearRange();
+        Pair<Long, Long> yearRange = BillManager.getInstance().getExpenseTimeRange();
         if (yearRange.second < CleanerCalendar.getMonth().getTimeInMillis()) {
             yearRange = new Pair<>(yearRange.first, CleanerCalendar.getMonth().getTimeInMillis());
         }
@@ -190,7 +190,7 @@ public class OutcomeAnalysisPresenter {
     }
 
     public void selectAll() {
-        Pair<Long, Long> yearRange = BillManager.getInstance().getYearRange();
+        Pair<Long, Long> yearRange = BillManager.getInstance().getExpenseTimeRange();
         if (yearRange.second < CleanerCalendar.getMonth().getTimeInMillis()) {
             yearRange = new Pair<>(yearRange.first, CleanerCalendar.getMonth().getTimeInMillis());
         }
@@ -255,7 +255,7 @@ public class OutcomeAnalysisPresenter {
 
     public void updateBarChartAll() {
         // 统计开始和结束时间
-        Pair<Long, Long> yearRange = BillManager.getInstance().getYearRange();
+        Pair<Long, Long> yearRange = BillManager.getInstance().getExpenseTimeRange();
         List<CategoryData> incomeCategories = BillManager.getInstance().getCategorySummary(yearRange.first, yearRange.second);
         activity.updateBarChart(incomeCategories, yearRange.first, yearRange.second, true);
     }

@@ -119,25 +119,25 @@ public class OverviewFragment extends BaseFragment {
 
         // 概览
         {
-            double cost = BillManager.getInstance().sumAmount(monthTime.first, monthTime.second);
             double income = BillManager.getInstance().sumIncome(monthTime.first, monthTime.second);
-            double balance = cost - income;
-            mView.showOverview(income, cost, balance);
-            mView.showMonthOverview(income, cost, balance);
+            double cost = BillManager.getInstance().sumExpense(monthTime.first, monthTime.second);
+            double balance = income - cost;
+            mView.showOverview(cost, income, balance);
+            mView.showMonthOverview(cost, income, balance);
             // With a bill day, the month card is redrawn with calendar-month totals, while
             // showOverview keeps the cycle totals.
             if (billDay > 0) {
                 Pair<Long, Long> anotherMonthTime = TimeRange.getMonth();
-                double monthCost = BillManager.getInstance().sumAmount(anotherMonthTime.first, anotherMonthTime.second);
                 double monthIncome = BillManager.getInstance().sumIncome(anotherMonthTime.first, anotherMonthTime.second);
-                mView.showMonthOverview(monthIncome, monthCost, monthCost - monthIncome);
+                double monthCost = BillManager.getInstance().sumExpense(anotherMonthTime.first, anotherMonthTime.second);
+                mView.showMonthOverview(monthCost, monthIncome, monthIncome - monthCost);
             }
         }
 
         // 对比
         {
-            double cost = BillManager.getInstance().sumIncome(monthTime.first, monthTime.second);
-            double lastMonthCost = BillManager.getInstance().sumIncome(lastMonthTime.first, lastMonthTime.second);
+            double cost = BillManager.getInstance().sumExpense(monthTime.first, monthTime.second);
+            double lastMonthCost = BillManager.getInstance().sumExpense(lastMonthTime.first, lastMonthTime.second);
             double budget = BillManager.getInstance().getBookBudget(BookService.getInstance().getCurrentBookId());
 
             // Days elapsed including today, so the first day counts as 1 and the averages never

@@ -127,8 +127,8 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         // first data view update
 
         Pair<Long, Long> range = TimeRange.getMonth(dateView.year, dateView.month);
-        double totalOutcome = BillManager.getInstance().sumIncome(range.first, range.second);
-        double totalIncome = BillManager.getInstance().sumAmount(range.first, range.second);
+        double totalOutcome = BillManager.getInstance().sumExpense(range.first, range.second);
+        double totalIncome = BillManager.getInstance().sumIncome(range.first, range.second);
 
         mAnalysisDataView.setLeftData("月支出", AppUtils2.formatValue(totalOutcome, "", "元"));
         mAnalysisDataView.setMiddleData("月收入", AppUtils2.formatValue(totalIncome, "", "元"));
@@ -184,8 +184,8 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         // =============
         // first data view update
 
-        double totalOutcome = BillManager.getInstance().sumIncome(range.first, range.second);
-        double totalIncome = BillManager.getInstance().sumAmount(range.first, range.second);
+        double totalOutcome = BillManager.getInstance().sumExpense(range.first, range.second);
+        double totalIncome = BillManager.getInstance().sumIncome(range.first, range.second);
 
         mAnalysisDataView.setLeftData("总支出", AppUtils2.formatValue(totalOutcome, "", "元"));
         mAnalysisDataView.setMiddleData("总收入", AppUtils2.formatValue(totalIncome, "", "元"));

@@ -66,16 +66,16 @@ public class BillsBookDao {
      * 获取已记录的正在使用的帐本的消费总额
      *
      * @param bookLocalId 帐本本地id
-     * @param isSpend     true:查询花销，false:查询收入
+     * @param isIncome    true:查询收入，false:查询花销
      * @return double 这个帐本的总额
      */
-    public synchronized double getTotalAmount(long bookLocalId, boolean isSpend) {
+    public synchronized double getTotalAmount(long bookLocalId, boolean isIncome) {
         double total = 0;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // Spending is itemType <= 0 and income is itemType > 0; deleted items and other users'
+        // Income is itemType <= 0 and spending is itemType > 0; deleted items and other users'
         // items are excluded.
         String sql = "select sum(itemMoney) total from BillsBookItem where bookLocalId=? and "
-                + (isSpend ? "itemType<=0" : "itemType>0")
+                + (isIncome ? "itemType<=0" : "itemType>0")
                 + " and user_id=? and isDel=0";
         Cursor cursor = db.rawQuery(sql,
                 new String[]{String.valueOf(bookLocalId), String.valueOf(UserSession.getInstance().getUserId())});

@@ -203,9 +203,9 @@ public class BillsBookItemDao extends BaseDao {
     }
 
     /**
-     * Same widened range as getTimeRangeByType, over expense types (itemType<=0).
+     * Same widened range as getTimeRangeByType, over income types (itemType<=0).
      */
-    public Pair<Long, Long> getExpenseTimeRange(long bookLocalId) {
+    public Pair<Long, Long> getIncomeTimeRange(long bookLocalId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(
                 replaceTables(
@@ -221,21 +221,21 @@ public class BillsBookItemDao extends BaseDao {
         return new Pair<>(earliest, latest);
     }
 
-    public String getTopExpenseMonth(long bookLocalId) {
+    public String getTopIncomeMonth(long bookLocalId) {
         return getTopMonth(bookLocalId, true);
     }
 
-    public String getTopIncomeMonth(long bookLocalId) {
+    public String getTopExpenseMonth(long bookLocalId) {
         return getTopMonth(bookLocalId, false);
     }
 
     /**
      * 取得最多支出/收入的月份
      */
-    public String getTopMonth(long bookLocalId, boolean expense) {
-        // Expense types are itemType<=0 and income types itemType>0, the split used by every query
+    public String getTopMonth(long bookLocalId, boolean income) {
+        // Income types are itemType<=0 and spending types itemType>0, the split used by every query
         // in this class. Only these two fixed operators are formatted into the SQL.
-        String _s = expense ? "<=" : ">";
+        String _s = income ? "<=" : ">";
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         // substr(...,1,6) keeps the yyyyMM prefix. The largest sum wins, and equal sums go to the
         // later month. The table name is written literally, so replaceTables has nothing to
@@ -269,9 +269,9 @@ public class BillsBookItemDao extends BaseDao {
     }
 
     /**
-     * Same widened range as getTimeRangeByType, over income types (itemType>0).
+     * Same widened range as getTimeRangeByType, over spending types (itemType>0).
      */
-    public Pair getIncomeTimeRange(long bookLocalId) {
+    public Pair getExpenseTimeRange(long bookLocalId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(
                 replaceTables(
@@ -290,7 +290,7 @@ public class BillsBookItemDao extends BaseDao {
     /**
      * SUM over no rows is NULL and reads as 0.0.
      */
-    public double sumIncomeInRange(long bookLocalId, long from, long to) {
+    public double sumExpenseInRange(long bookLocalId, long from, long to) {
         double money = 0.0;
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(
@@ -331,13 +331,13 @@ public class BillsBookItemDao extends BaseDao {
      * 某账本中，某时间区间的各项支出 / 收入的总额，以及该项是哪一个具体类型。
      */
     public List<Pair<CategoryLevel1Bean, Double>> getCategoryTotals(long bookLocalId, long from,
-                                                                    long to, boolean expense) {
+                                                                    long to, boolean ascending) {
         List<Pair<CategoryLevel1Bean, Double>> typeXmAmount = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         List<Pair<Integer, Double>> typeValAmount = new ArrayList<>();
         String sql = "SELECT itemType, SUM(itemMoney) AS total FROM :tb1 WHERE bookLocalId=? AND isDel=0 AND itemType>0 AND itemCreate>=? AND itemCreate<? GROUP BY itemType ORDER BY total";
-        // expense=true sorts the totals ascending, false descending.
-        sql += expense ? " ASC" : " DESC";
+        // ascending=true sorts the totals ascending, false descending.
+        sql += ascending ? " ASC" : " DESC";
         Cursor c = sqLiteDatabase.rawQuery(replaceTables(sql,
                 new String[] {"BillsBookItem"}), new String[] {String.valueOf(bookLocalId), String.valueOf(from), String.valueOf(to)});
         if (c.moveToFirst()) {
@@ -385,7 +385,7 @@ public class BillsBookItemDao extends BaseDao {
         return item;
     }
 
-    public double sumExpenseInRange(long bookLocalId, long from, long to) {
+    public double sumIncomeInRange(long bookLocalId, long from, long to) {
         double total = 0.0;
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(
@@ -404,7 +404,7 @@ public class BillsBookItemDao extends BaseDao {
      * Synchronized on the singleton, so it shares a lock with getMonthCategorySummary. An empty
      * book sums to 0.
      */
-    public synchronized double sumExpenseByBook(long bookId) {
+    public synchronized double sumIncomeByBook(long bookId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(replaceTables(
                 "SELECT SUM(itemMoney) total FROM :tb1 WHERE bookLocalId=? AND itemType<=0 AND isDel=0",
@@ -493,7 +493,7 @@ public class BillsBookItemDao extends BaseDao {
      * Counterpart of getCategorySummary for itemType<=0, with the same join and the same naming
      * rule.
      */
-    public List<DbCategoryData> getExpenseCategorySummary(long userId, long bookId, long from, long to) {
+    public List<DbCategoryData> getIncomeCategorySummary(long userId, long bookId, long from, long to) {
         List<DbCategoryData> totals = new LinkedList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(replaceTables(
@@ -788,9 +788,9 @@ public class BillsBookItemDao extends BaseDao {
      * 某账本某月各类型支出 / 收入的汇总。
      */
     public synchronized List<DbCategoryData> getMonthCategorySummary(long bookId, int year,
-                                                                     int month, boolean expense) {
+                                                                     int month, boolean income) {
         // Totals per category for one calendar month of the book, joined with the current user's
-        // categories. expense picks itemType<=0, otherwise itemType>0.
+        // categories. income picks itemType<=0, otherwise itemType>0.
         Calendar cal = Calendar.getInstance();
         // Calendar months are 0-based, hence month - 1. For month 12 the range runs from December
         // 1 up to January 1, because add rolls the year over.
@@ -800,7 +800,7 @@ public class BillsBookItemDao extends BaseDao {
         next.setTimeInMillis(cal.getTimeInMillis());
         next.add(Calendar.MONTH, 1); // one month after.
         String sql;
-        if (expense) {
+        if (income) {
             sql = replaceTables(
                     "SELECT COUNT(1) as itemCount, a.itemType as itemType, a.itemTypeName as itemTypeName1, b.typeName as itemTypeName2,b.typeAlias as typeAlias,sum(a.itemMoney) as money "
                             + "FROM :tb1 as a,:tb2 as b "
@@ -999,8 +999,8 @@ public class BillsBookItemDao extends BaseDao {
     /**
      * Pairs the two daily lists by index. Both come from getDailyTotals for the same year and
      * month, so they always have the same length. Each Triple holds the start of day i+1 from
-     * CleanerCalendar.getDay, then the sum from the expense=true call, then the sum from the
-     * expense=false call.
+     * CleanerCalendar.getDay, then the sum from the income=true call, then the sum from the
+     * income=false call.
      */
     public List<Triple<Long, Double, Double>> getMonthlyDailyTotals(int year, int month) {
         List<Double> dayXcomes = getDailyTotals(year, month, true);
@@ -1017,13 +1017,13 @@ public class BillsBookItemDao extends BaseDao {
 
     /**
      * Returns one total per day of the month for the current book, index 0 being day 1; days
-     * without items stay 0.0. expense=true sums itemType<=0 and false sums itemType>0.
+     * without items stay 0.0. income=true sums itemType<=0 and false sums itemType>0.
      */
-    public List<Double> getDailyTotals(int year, int month, boolean expense) {
+    public List<Double> getDailyTotals(int year, int month, boolean income) {
         long bookLocalId = BookService.getInstance().getCurrentBookId();
         Pair<Long, Long> tm = TimeRange.getMonth(year, month);
         String selection = "bookLocalId=? AND isDel=0 AND itemCreate>=? AND itemCreate<? AND itemType"
-                + (expense ? "<=" : ">") + "0";
+                + (income ? "<=" : ">") + "0";
         String[] selectionArgs = new String[] {
                 String.valueOf(bookLocalId), String.valueOf(tm.first), String.valueOf(tm.second),
         };
@@ -1086,13 +1086,13 @@ public class BillsBookItemDao extends BaseDao {
 
     /**
      * Gives one entry per month step from start up to end, and months with no items get 0.0.
-     * expense=true sums itemType<=0 and false sums itemType>0. The book is read from BookService,
+     * income=true sums itemType<=0 and false sums itemType>0. The book is read from BookService,
      * not passed in.
      */
-    public List<Pair<Long, Double>> getMonthlyTotalsList(long start, long end, boolean expense) {
+    public List<Pair<Long, Double>> getMonthlyTotalsList(long start, long end, boolean income) {
         long bookLocalId = BookService.getInstance().getCurrentBookId();
         String selection = "bookLocalId=? AND isDel=0 AND itemCreate>=? AND itemCreate<? AND itemType"
-                + (expense ? "<=" : ">") + "0";
+                + (income ? "<=" : ">") + "0";
         String[] selectionArgs = new String[] {
                 String.valueOf(bookLocalId), String.valueOf(start), String.valueOf(end)
         };
@@ -1139,22 +1139,22 @@ public class BillsBookItemDao extends BaseDao {
         return result;
     }
 
-    public List<Item> getExpenseItems(long bookId, long start, long end) {
+    public List<Item> getIncomeItems(long bookId, long start, long end) {
         // 用于支出计算。
         return getItemsByTypeSign(bookId, true, start, end);
     }
 
-    public List<Item> getIncomeItems(long bookId, long start, long end) {
+    public List<Item> getExpenseItems(long bookId, long start, long end) {
         return getItemsByTypeSign(bookId, false, start, end);
     }
 
     /**
      * 某账本在某段时间的某一类型的所有账目。
      */
-    public List<Item> getItemsByTypeSign(long bookLocalId, boolean isExpense, long start, long end) {
-        // isExpense=true picks itemType<=0 and false picks itemType>0. The range on itemCreate is
+    public List<Item> getItemsByTypeSign(long bookLocalId, boolean isIncome, long start, long end) {
+        // isIncome=true picks itemType<=0 and false picks itemType>0. The range on itemCreate is
         // half-open, and the rows are unordered.
-        String selection = "bookLocalId=? AND itemType" + (isExpense ? "<=" : ">")
+        String selection = "bookLocalId=? AND itemType" + (isIncome ? "<=" : ">")
                 + "0 AND isDel=0 AND ?<=itemCreate AND itemCreate<?";
         String[] selectionArgs = new String[] {
                 String.valueOf(bookLocalId), String.valueOf(start), String.valueOf(end)
