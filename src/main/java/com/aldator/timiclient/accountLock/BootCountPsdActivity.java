@@ -92,7 +92,7 @@ public class BootCountPsdActivity extends BaseActivity {
                 // The forgotten-password path logs out, resets sync time and prepares a default
                 // book, then waits for the login result in onActivityResult.
                 BillApiClient.getInstance().logout(UserSession.getInstance().getUserId()).subscribe();
-                UserSession.getInstance().setSyncTime(0L);
+                UserSession.getInstance().setUserId(0L);
                 ChangeNotifier.getInstance().notifyUserChange();
                 CustServiceHelper.getInstance().startService();
                 com.aldator.timiclient.manager.BillManager.getInstance().initCategories();
@@ -248,7 +248,7 @@ public class BootCountPsdActivity extends BaseActivity {
             // Dropping the gesture password means this lock screen is no longer required after
             // signing in again.
             UserSession.getInstance().setGesturePassword(null);
-            UserSession.getInstance().setSyncTime(0L);
+            UserSession.getInstance().setUserId(0L);
             // Makes sure at least one book exists after sign-out.
             if (!ifHasBook()) {
                 LogUtils.log("创建日常账本");

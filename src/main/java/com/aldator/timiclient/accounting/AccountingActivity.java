@@ -591,8 +591,8 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                     long time = PrefsManager.getInstance().getLongPref(key_curdate);
                     int datecounts = BillsBookItemDao.getInstance().countDistinctServerDays();
                     String currentdate = DateUtils.formatDay(System.currentTimeMillis());
-                    String prefdate = UserSession.getInstance().getRefreshToken();
-                    int launchcounts = UserSession.getInstance().getLaunchCount();
+                    String prefdate = UserSession.getInstance().getRecentAccountDate();
+                    int launchcounts = UserSession.getInstance().getRecentAccountCount();
                     // The launch counter is per day. The stored date differs from today, so
                     // today's count starts again at 0.
                     if (!currentdate.equals(prefdate)) {
@@ -602,7 +602,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                     // rules it out, only the plain add event fires. The daily credit is also
                     // requested, at most twice per day.
                     if ((taskMap.get(Integer.valueOf(datecounts)) == null) || DateUtils.isSameDayStrict(time,System.currentTimeMillis())
-                            || (UserSession.getInstance().getSettingsTime()==datecounts)) {
+                            || (UserSession.getInstance().getCoinTotalDays()==datecounts)) {
 //                            当天累计天数已经弹出过或者没有该累计结果
                         RxBus.get().post("BUS_ADD_BOOKITEM","");
                         // The counter only rises when a credit request succeeds, so failed
@@ -640,8 +640,8 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                      @Override
                      public void onSuccess(ResponseBase result) {
                          super.onSuccess(result);
-                         UserSession.getInstance().setRefreshToken(currentdate);
-                         UserSession.getInstance().setLaunchCount(refreshcount + 1);
+                         UserSession.getInstance().setRecentAccountDate(currentdate);
+                         UserSession.getInstance().setRecentAccountCount(refreshcount + 1);
                      }
                      @Override
                      public void onErrorMessage(String message) {
@@ -660,9 +660,9 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
                  .subscribe(new EmptyResultSubscriber<ResponseBase>() {
                      @Override
                      public void onSuccess(ResponseBase result) {
-                         UserSession.getInstance().setRefreshToken(currentdate);
-                         UserSession.getInstance().setLaunchCount(launchcounts + 1);
-                         UserSession.getInstance().setSettingsTime(datecounts);
+                         UserSession.getInstance().setRecentAccountDate(currentdate);
+                         UserSession.getInstance().setRecentAccountCount(launchcounts + 1);
+                         UserSession.getInstance().setCoinTotalDays(datecounts);
                          RxBus.get().post("ADD_COIN_HINT",taskMap.get(Integer.valueOf(datecounts)).second);
                      }
                      @Override

@@ -95,7 +95,7 @@ public class AccountingNotificationService extends Service {
             @Override
             public void run() {
                 try {
-                    int seconds = UserSession.getInstance().getAdCount();
+                    int seconds = UserSession.getInstance().getAccountingNotificationMinute();
                     // A negative stored value turns reminders off.
                     if (seconds >= 0) {
                         if (seconds == DateUtils.getMinutesOfDay()) {

@@ -185,8 +185,8 @@ public class PrevBillActivity extends BaseActivity {
                 ChainCalendar.getInstance(nextTime - 1).get(Calendar.DAY_OF_MONTH)));
         // inOutcome fills the income field and outOutcome fills the spending field. Their
         // difference is the surplus used for the status below.
-        double inOutcome = BillManager.getInstance().sumIncomeForUser(bookLocalId, time, nextTime);
-        double outOutcome = BillManager.getInstance().sumExpenseForUser(bookLocalId, time, nextTime);
+        double inOutcome = BillManager.getInstance().sumIncomeForBook(bookLocalId, time, nextTime);
+        double outOutcome = BillManager.getInstance().sumExpenseForBook(bookLocalId, time, nextTime);
         double xcome = inOutcome - outOutcome;
         double bookBudget = BillManager.getInstance().getBookBudget(bookLocalId);
         double gapBudget = bookBudget - outOutcome;

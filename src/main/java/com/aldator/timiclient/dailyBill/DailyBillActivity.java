@@ -301,7 +301,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initBookBg() {
-        long currentUserId = UserSession.getInstance().getGestureTime();
+        long currentUserId = UserSession.getInstance().getCurrentBookLocalId();
         String imageUrl = BillManager.getInstance().getBookImage(currentUserId);
         if (TextUtils.isEmpty(imageUrl)) {
             mBookBgIv.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ import java.util.List;
  */
 public class BillPopupHelper {
 
-    public static double getSpendTotal(long uid, int offset) {
+    public static double getSpendTotal(long bookLocalId, int offset) {
         Pair<Long, Long> period = getMonthRange(offset);
-        return BillManager.getInstance().sumExpenseForUser(uid, period.first, period.second);
+        return BillManager.getInstance().sumExpenseForBook(bookLocalId, period.first, period.second);
     }
 
     public static List<CategoryData> getTopCategories(int offset, int max) {
@@ -153,7 +153,7 @@ public class BillPopupHelper {
         return popsBean;
     }
 
-    public static PopsBean getBudgetPop(long uid) {
+    public static PopsBean getBudgetPop(long bookLocalId) {
         long startTime ;
         long endTime;
         String key;
@@ -218,7 +218,7 @@ public class BillPopupHelper {
         // The stored value is key_tier_start, for example "after_120.0_<start millis>". A popup is
         // skipped when the key and period start match and the new tier is not higher, so each tier
         // fires once per period and only rising tiers fire.
-        String popKey = String.format("pop_budget_%s_%s", PrefsManager.getInstance().getUserId(), uid);
+        String popKey = String.format("pop_budget_%s_%s", PrefsManager.getInstance().getUserId(), bookLocalId);
         String value = String.format("%s_%s_%s", key, 100 * needSendValue, whichMonth.first);
         final String budgetValue = PrefsManager.getInstance().getStringPref(popKey);
         if (!TextUtils.isEmpty(budgetValue)) {
@@ -248,18 +248,18 @@ public class BillPopupHelper {
      * month. Otherwise each of last month's top 3 categories is checked, with a daily once-only
      * mark per category.
      */
-    public static PopsBean getLastMonthPop(long uid) {
-        double nowMonth = BillPopupHelper.getSpendTotal(uid, 0);
-        double lastMonth = BillPopupHelper.getSpendTotal(uid, -1);
+    public static PopsBean getLastMonthPop(long bookLocalId) {
+        double nowMonth = BillPopupHelper.getSpendTotal(bookLocalId, 0);
+        double lastMonth = BillPopupHelper.getSpendTotal(bookLocalId, -1);
         long userId = PrefsManager.getInstance().getUserId();
         String key = String.format("pop_compare_all_%s", userId);
-        String value = String.format("pop_compare_%s_%s_%s", uid, DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd"), "all");
+        String value = String.format("pop_compare_%s_%s_%s", bookLocalId, DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd"), "all");
         final String tip = PrefsManager.getInstance().getStringPref(key);
         if (TextUtils.equals(value, tip) || lastMonth == 0 || !(nowMonth > lastMonth)) {
             for (CategoryData topCategory: BillPopupHelper.getTopCategories(-1, 3)) {
                 // 只有本月严格超过上个月的时候才显示
                 String typeKey = String.format("pop_compare_type_%s_%s", userId, topCategory.typeValue);
-                String typeValue = String.format("pop_compare_%s_%s_%s", uid, DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd"), topCategory.typeValue);
+                String typeValue = String.format("pop_compare_%s_%s_%s", bookLocalId, DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd"), topCategory.typeValue);
                 final String typeTip = PrefsManager.getInstance().getStringPref(typeKey);
                 if (TextUtils.equals(typeValue, typeTip)) {
                     // 当前分类已经弹过
@@ -290,7 +290,7 @@ public class BillPopupHelper {
      * Fixed priority: day-count, ad, total-days, budget, last-month. The day-count and total-days
      * popups share one timestamp key, so at most one of them appears per server day.
      */
-    public static PopsBean getPop(long uid) {
+    public static PopsBean getPop(long bookLocalId) {
         PopsBean popsBean;
 
         final long userId = PrefsManager.getInstance().getUserId();
@@ -322,7 +322,7 @@ public class BillPopupHelper {
         // Skipped when allDays equals UserSession.getSettingsTime().
         if (isEnabled(config.isPopupSumDays)
                 && !DateUtils.isSameDayStrict(lastTime, TimiApplication.getServerTimeStamp())
-                && UserSession.getInstance().getSettingsTime() != allDays) {
+                && UserSession.getInstance().getCoinTotalDays() != allDays) {
             popsBean = getTotalDaysPop(allDays);
             if (null != popsBean) {
                 PrefsManager.getInstance().setLongPref(key, TimiApplication.getServerTimeStamp());
@@ -331,14 +331,14 @@ public class BillPopupHelper {
         }
 
         if (isEnabled(config.isPopupBudget)) {
-            popsBean = getBudgetPop(uid);
+            popsBean = getBudgetPop(bookLocalId);
             if (null != popsBean) {
                 return popsBean;
             }
         }
 
         if (isEnabled(config.isPopupLastMonth)) {
-            popsBean = getLastMonthPop(uid);
+            popsBean = getLastMonthPop(bookLocalId);
             if (null != popsBean) {
                 return popsBean;
             }

@@ -36,11 +36,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
     /**
      * Orders books by the comma-separated createdTime list kept under UserSession's push id.
      * Unlisted books come first, then listed books in saved order, then the finished item. The
-     * book whose ownerId equals getPasswordTime goes to position 0. A null list gives an empty
+     * book whose ownerId equals getNewCreateBookLocalId goes to position 0. A null list gives an empty
      * list, and an empty saved order keeps the given order.
      */
     public void setBookList(List<Data> list) {
-        String orderId = UserSession.getInstance().getPushId();
+        String orderId = UserSession.getInstance().getBookListOrder();
         List<Data> mTempList = new ArrayList<Data>();
         if (list != null) {
             Map<Long, Data> map = new LinkedHashMap<Long, Data>();
@@ -51,9 +51,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                 for (Data data : list) {
                     if (data.finished) {
                         finishedData = data;
-                    } else if (UserSession.getInstance().getPasswordTime() == data.ownerId) {
+                    } else if (UserSession.getInstance().getNewCreateBookLocalId() == data.ownerId) {
                         // Reset to 0 so that book is pulled to the front on this call only.
-                        UserSession.getInstance().setPasswordTime(0L);
+                        UserSession.getInstance().setNewCreateBookLocalId(0L);
                         selectedData = data;
                     } else {
                         // Keyed by createdTime, the value the saved order stores.
@@ -190,7 +190,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
             }
-            UserSession.getInstance().setPushId(sb.toString());
+            UserSession.getInstance().setBookListOrder(sb.toString());
         }
     }
 

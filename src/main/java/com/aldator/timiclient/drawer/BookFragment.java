@@ -339,7 +339,7 @@ private LinearLayout llNotice;
                                 final BillsBookDao bookDao = new BillsBookDao(mHostActivity);
                                 bookDao.getBook(book.getId());
                                 // After an edit, the edited book also becomes the current one.
-                                UserSession.getInstance().setGestureTime(book.getId());
+                                UserSession.getInstance().setCurrentBookLocalId(book.getId());
                                 setCurrentBook(book.getId());
                                 ChangeNotifier.getInstance().notifyBookChange();
                             }
@@ -564,7 +564,7 @@ private LinearLayout llNotice;
             }
         }
         if (needNotify){
-            UserSession.getInstance().setGestureTime(getNextCurrentLocalIdWhenDelete(currentBookId));
+            UserSession.getInstance().setCurrentBookLocalId(getNextCurrentLocalIdWhenDelete(currentBookId));
             ChangeNotifier.getInstance().notifyBookChange();
         }
     }
@@ -699,13 +699,13 @@ private LinearLayout llNotice;
                 } else {
                     // drawer to bills page
                     final long id = bookView.get().ownerId;
-                    // getGestureTime holds the current book id here. Tapping the book that is
+                    // getCurrentBookLocalId holds the current book id here. Tapping the book that is
                     // already current only switches page. Any other book is stored, highlighted
                     // and announced first.
-                    if (UserSession.getInstance().getGestureTime() == id) {
+                    if (UserSession.getInstance().getCurrentBookLocalId() == id) {
                         mHostActivity.changePage(1);
                     } else {
-                        UserSession.getInstance().setGestureTime(id);
+                        UserSession.getInstance().setCurrentBookLocalId(id);
                         setCurrentBook(id);
                         mHostActivity.changePage(1);
                         ChangeNotifier.getInstance().notifyBookChange();
@@ -845,7 +845,7 @@ private LinearLayout llNotice;
         // observers already see a valid current book.
         final long currentBookId = BookService.getInstance().getCurrentBookId();
         if (currentBookId == bookId) {
-            UserSession.getInstance().setGestureTime(getNextCurrentLocalIdWhenDelete(currentBookId));
+            UserSession.getInstance().setCurrentBookLocalId(getNextCurrentLocalIdWhenDelete(currentBookId));
         }
         // notify book change
         ChangeNotifier.getInstance().notifyBookChange();

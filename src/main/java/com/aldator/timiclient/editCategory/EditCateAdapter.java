@@ -411,9 +411,9 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
                 buffer.deleteCharAt(buffer.length() - 1);
                 // Income order and expense order are stored in separate UserSession fields.
                 if (mIsIncome) {
-                    UserSession.getInstance().setChannelName(buffer.toString());
+                    UserSession.getInstance().setIncomeCateOrder(buffer.toString());
                 } else {
-                    UserSession.getInstance().setLastCity(buffer.toString());
+                    UserSession.getInstance().setOutcomeCateOrder(buffer.toString());
                 }
             }
         } catch (Exception e) {

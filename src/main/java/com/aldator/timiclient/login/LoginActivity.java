@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 
             final User user = User.parse(responseLogin);
             long bookId = BookService.getInstance().getCurrentBookId();
-            UserSession.getInstance().setSyncTime(user.getId());
+            UserSession.getInstance().setUserId(user.getId());
             UserSession.getInstance().setAuthToken(responseLogin.authToken);
             UserSession.getInstance().saveUser(user);
             PrefsManager.getInstance().setLastLoginUserId(user.getId());
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
                                     @Override
                                     public void onErrorMessage(String message) {
                                         super.onErrorMessage(message);
-                                        UserSession.getInstance().setSyncTime(0);
+                                        UserSession.getInstance().setUserId(0);
                                         ChangeNotifier.getInstance().notifyUserChange();
                                     }
                                 }, LoginActivity.this, "正在同步数据...", null, "登录失败");

@@ -141,24 +141,24 @@ public class BillManager {
      * latest 1000 gives 1001. A latest of 0 (no items) stays 0.
      */
     public Pair<Long, Long> getBillRange() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        Pair<Long, Long> pair = itemDao.getEarliestAndLatestCreate(userId);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        Pair<Long, Long> pair = itemDao.getEarliestAndLatestCreate(bookLocalId);
         return new Pair<>(pair.first, pair.second == 0 ? 0 : (pair.second + 1));
     }
 
     public Pair getIncomeTimeRange() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.getIncomeTimeRange(userId);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.getIncomeTimeRange(bookLocalId);
     }
 
     public Pair<Long, Long> getExpenseTimeRange() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.getExpenseTimeRange(userId);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.getExpenseTimeRange(bookLocalId);
     }
 
     public Pair getPeriodRange(int itemType) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.getTimeRangeByType(userId, itemType);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.getTimeRangeByType(bookLocalId, itemType);
     }
 
     /**
@@ -166,42 +166,42 @@ public class BillManager {
      * end-month methods add 1, so the same input there gives (2024, 3).
      */
     public Pair<Integer, Integer> getTopIncomeYearMonth() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        String yearMonth = itemDao.getTopIncomeMonth(userId);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        String yearMonth = itemDao.getTopIncomeMonth(bookLocalId);
         Calendar calendar = DateUtils.parseDate(yearMonth, "yyyyMM");
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
     }
 
     public Pair<Integer, Integer> getTopExpenseYearMonth() {
-        long userId = BookService.getInstance().getCurrentBookId();
-        String yearMonth = itemDao.getTopExpenseMonth(userId);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        String yearMonth = itemDao.getTopExpenseMonth(bookLocalId);
         Calendar calendar = DateUtils.parseDate(yearMonth, "yyyyMM");
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 
     public Pair<Integer, Integer> getEndYearMonthOf(int itemType) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        String yearMonth = itemDao.getTopMonthByType(userId, itemType);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        String yearMonth = itemDao.getTopMonthByType(bookLocalId, itemType);
         Calendar calendar = DateUtils.parseDate(yearMonth, "yyyyMM");
         return new Pair<>(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 
     public double sumIncome(long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return sumIncomeForUser(userId, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return sumIncomeForBook(bookLocalId, beginTime, endTime);
     }
 
-    public double sumIncomeForUser(long userId, long beginTime, long endTime) {
-        return itemDao.sumIncomeInRange(userId, beginTime, endTime);
+    public double sumIncomeForBook(long bookLocalId, long beginTime, long endTime) {
+        return itemDao.sumIncomeInRange(bookLocalId, beginTime, endTime);
     }
 
     public double sumExpense(long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return sumExpenseForUser(userId, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return sumExpenseForBook(bookLocalId, beginTime, endTime);
     }
 
-    public double sumExpenseForUser(long userId, long beginTime, long endTime) {
-        return itemDao.sumExpenseInRange(userId, beginTime, endTime);
+    public double sumExpenseForBook(long bookLocalId, long beginTime, long endTime) {
+        return itemDao.sumExpenseInRange(bookLocalId, beginTime, endTime);
     }
 
     public List<Triple<Long, Double, Double>> getMonthlyTotals(int start, int end) {
@@ -213,25 +213,25 @@ public class BillManager {
     }
 
     public double sumByCategory(int type, long beginTime, long endTime) {
-        long gestureTime = UserSession.getInstance().getGestureTime();
-        return itemDao.sumMoneyByTypeGroup(gestureTime, type, beginTime, endTime);
+        long bookLocalId = UserSession.getInstance().getCurrentBookLocalId();
+        return itemDao.sumMoneyByTypeGroup(bookLocalId, type, beginTime, endTime);
     }
 
     /**
-     * The current book id is passed as the gestureTime argument of getIncomeCategoryDataForBook.
+     * The current book id is passed as the bookLocalId argument of getIncomeCategoryDataForBook.
      */
     public List<CategoryData> getIncomeCategoryData(long beginTime, long endTime) {
-        long gestureTime = BookService.getInstance().getCurrentBookId();
-        return getIncomeCategoryDataForBook(gestureTime, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return getIncomeCategoryDataForBook(bookLocalId, beginTime, endTime);
     }
 
     /**
      * Every itemType returned must exist in CategoryLevel1Cache, and its typeColor must be a string
      * Color.parseColor accepts, otherwise it throws IllegalArgumentException.
      */
-    public List<CategoryData> getIncomeCategoryDataForBook(long gestureTime, long beginTime, long endTime) {
+    public List<CategoryData> getIncomeCategoryDataForBook(long bookLocalId, long beginTime, long endTime) {
         long userId = UserSession.getInstance().getUserId();
-        List<DbCategoryData> cats = itemDao.getIncomeCategorySummary(userId, gestureTime, beginTime, endTime);
+        List<DbCategoryData> cats = itemDao.getIncomeCategorySummary(userId, bookLocalId, beginTime, endTime);
         List<CategoryData> categories = new ArrayList<>();
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
@@ -252,9 +252,9 @@ public class BillManager {
      */
     public List<CategoryData> getCategorySummary(long beginTime, long endTime) {
         List<CategoryData> categories = new ArrayList<>();
-        long gestureTime = BookService.getInstance().getCurrentBookId();
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
         long userId = UserSession.getInstance().getUserId();
-        List<DbCategoryData> cats = itemDao.getCategorySummary(userId, gestureTime, beginTime, endTime);
+        List<DbCategoryData> cats = itemDao.getCategorySummary(userId, bookLocalId, beginTime, endTime);
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
@@ -274,9 +274,9 @@ public class BillManager {
      */
     public List<CategoryData> getCategoryBreakdown(long beginTime, long endTime) {
         List<CategoryData> categories = new ArrayList<>();
-        long gestureTime = BookService.getInstance().getCurrentBookId();
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
         long userId = UserSession.getInstance().getUserId();
-        List<DbCategoryData> cats = itemDao.getPositiveCategorySummary(userId, gestureTime, beginTime, endTime);
+        List<DbCategoryData> cats = itemDao.getPositiveCategorySummary(userId, bookLocalId, beginTime, endTime);
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
@@ -292,18 +292,18 @@ public class BillManager {
     }
 
     public List<Item> getItemsByType(int itemType, long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.findItemsByTypeInRange(userId, itemType, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.findItemsByTypeInRange(bookLocalId, itemType, beginTime, endTime);
     }
 
     public List<Item> getItemsInRange(long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.findItemsInRange(userId, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.findItemsInRange(bookLocalId, beginTime, endTime);
     }
 
     public double sumItemsByType(int itemType, long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        return itemDao.sumMoneyByTypeInRange(userId, itemType, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        return itemDao.sumMoneyByTypeInRange(bookLocalId, itemType, beginTime, endTime);
     }
 
     public double sumByBookAndType(long bookId, int itemType, long beginTime, long endTime) {
@@ -315,8 +315,8 @@ public class BillManager {
     }
 
     public Item getFirstItemByType(int itemType, long beginTime, long endTime) {
-        long userId = BookService.getInstance().getCurrentBookId();
-        Item item = itemDao.getTopItemByType(userId, itemType, beginTime, endTime);
+        long bookLocalId = BookService.getInstance().getCurrentBookId();
+        Item item = itemDao.getTopItemByType(bookLocalId, itemType, beginTime, endTime);
         return item;
     }
 
@@ -330,9 +330,9 @@ public class BillManager {
         List<CategoryLevel1Bean> categories = CategoryLevel1Dao.getInstance().querySelected(userId, isTransfer);
         String channelName;
         if (isTransfer) {
-            channelName = UserSession.getInstance().getChannelName();
+            channelName = UserSession.getInstance().getIncomeCateOrder();
         } else {
-            channelName = UserSession.getInstance().getLastCity();
+            channelName = UserSession.getInstance().getOutcomeCateOrder();
         }
 
         List<CategoryLevel1Bean> defaultCategories;
@@ -387,9 +387,9 @@ public class BillManager {
                 CategoryLevel1Dao.getInstance().updateAliasAndFlags(userId, category.typeAlias, category.selected, category.hasRenamed, category.typeValue);
             }
             if (isTransfer) {
-                UserSession.getInstance().setChannelName(builder.toString());
+                UserSession.getInstance().setIncomeCateOrder(builder.toString());
             } else {
-                UserSession.getInstance().setLastCity(builder.toString());
+                UserSession.getInstance().setOutcomeCateOrder(builder.toString());
             }
         }
     }
@@ -413,9 +413,9 @@ public class BillManager {
         List<CategoryLevel1Bean> sorted;
         String channelName;
         if (isTransfer) {
-            channelName = UserSession.getInstance().getChannelName();
+            channelName = UserSession.getInstance().getIncomeCateOrder();
         } else {
-            channelName = UserSession.getInstance().getLastCity();
+            channelName = UserSession.getInstance().getOutcomeCateOrder();
         }
 
         if (!TextUtils.isEmpty(channelName)) {
@@ -470,7 +470,7 @@ public class BillManager {
     }
 
     public double getTotalIncome() {
-        return BillsBookItemDao.getInstance().sumIncomeByBook(UserSession.getInstance().getGestureTime());
+        return BillsBookItemDao.getInstance().sumIncomeByBook(UserSession.getInstance().getCurrentBookLocalId());
     }
 
     /**
@@ -502,7 +502,7 @@ public class BillManager {
         BillsBookItemDao.getInstance().reassignBook(bookId, sameBook, bookGlobalId, isSync);
         bookDao.deleteBook(bookId, false, isSync);
         if (BookService.getInstance().getCurrentBookId() == bookId) {
-            UserSession.getInstance().setGestureTime(sameBook);
+            UserSession.getInstance().setCurrentBookLocalId(sameBook);
         }
         ChangeNotifier.getInstance().notifyBookChange();
     }
@@ -688,7 +688,7 @@ public class BillManager {
         List<Book> books = bookDao.listBooks();
         for (Book book : books) {
             if (BookService.getInstance().getCurrentBookId() == book.getId()) {
-                UserSession.getInstance().setGestureTime(book.getId());
+                UserSession.getInstance().setCurrentBookLocalId(book.getId());
             }
         }
 
@@ -753,8 +753,8 @@ public class BillManager {
         return itemDao.findItemsByBookInRange(bookLocalId, beginTime, endTime);
     }
 
-    public List<Item> getItemsForBook(long bookLocalId, long userId) {
-        return itemDao.findItemsByUserInRange(bookLocalId, userId);
+    public List<Item> getUserItemsInRange(long from, long to) {
+        return itemDao.findItemsByUserInRange(from, to);
     }
 
     /**
@@ -781,8 +781,8 @@ public class BillManager {
         return dailyMonis;
     }
 
-    public Map<Long, android.util.Pair<Double, Double>> getDailyAmountsByBook(long gestureTime, long bookId) {
-        List<Item> items = getItemsForBook(gestureTime, bookId);
+    public Map<Long, android.util.Pair<Double, Double>> getUserDailyAmountsInRange(long from, long to) {
+        List<Item> items = getUserItemsInRange(from, to);
         Map<Long, android.util.Pair<Double, Double>> dailyMonis = new HashMap<>();
         for (Item item : items) {
             long day = CleanerCalendar.getDay(item.getItemCreate()).getTimeInMillis();
@@ -921,12 +921,12 @@ public class BillManager {
         itemDao.reassignUser(defaultBookId, userId);
     }
 
-    public List<Item> getExpenseItems(long gestureTime, long beginTime, long endTime) {
-        return itemDao.getExpenseItems(gestureTime, beginTime, endTime);
+    public List<Item> getExpenseItems(long bookLocalId, long beginTime, long endTime) {
+        return itemDao.getExpenseItems(bookLocalId, beginTime, endTime);
     }
 
-    public List<Item> getIncomeItems(long gestureTime, long beginTime, long endTime) {
-        return itemDao.getIncomeItems(gestureTime, beginTime, endTime);
+    public List<Item> getIncomeItems(long bookLocalId, long beginTime, long endTime) {
+        return itemDao.getIncomeItems(bookLocalId, beginTime, endTime);
     }
 
     /**

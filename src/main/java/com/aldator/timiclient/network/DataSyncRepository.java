@@ -312,7 +312,7 @@ public class DataSyncRepository {
                 if (!BillManager.getInstance().hasData()) {
                     throw new RuntimeException("数据有误");
                 }
-                UserSession.getInstance().setLastOpenTime(System.currentTimeMillis());
+                UserSession.getInstance().setLastSyncTime(System.currentTimeMillis());
                 return null;
             }
         });
@@ -405,7 +405,7 @@ public class DataSyncRepository {
                         BillManager.getInstance().saveBooks(resp.requestUserId, resp.book);
                         BillManager.getInstance().saveItems(resp.requestUserId, resp.item);
                         BookService.getInstance().ensureDefaultBook();
-                        userSession.setGestureTime((int) getSyncTime());
+                        userSession.setCurrentBookLocalId((int) getSyncTime());
                         return null;
                     }
                 })
@@ -445,7 +445,7 @@ public class DataSyncRepository {
                         List<RequestItemType> incomeCategories;
                         // Income categories are sent only when logged in and the channel name is
                         // non-empty. Otherwise an empty list is sent.
-                        if (UserSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(userSession.getChannelName())) {
+                        if (UserSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(userSession.getIncomeCateOrder())) {
                             incomeCategories = BillManager.getInstance().getCategoryRequests(UserSession.getInstance().getUserId(), true);
                         } else {
                             incomeCategories = new ArrayList<>();
@@ -453,7 +453,7 @@ public class DataSyncRepository {
                         List<RequestItemType> expendCategories;
                         // Expense categories are sent only when logged in and the last city is
                         // non-empty.
-                        if (UserSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(userSession.getLastCity())) {
+                        if (UserSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(userSession.getOutcomeCateOrder())) {
                             expendCategories = BillManager.getInstance().getCategoryRequests(UserSession.getInstance().getUserId(), false);
                         } else {
                             expendCategories = new ArrayList<>();

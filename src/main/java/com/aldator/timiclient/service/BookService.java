@@ -25,7 +25,7 @@ public class BookService {
      * default book is returned, but the stored value is left unchanged.
      */
     public long getCurrentBookId(){
-        long bookId = userSession.getGestureTime();
+        long bookId = userSession.getCurrentBookLocalId();
         if(!BillManager.getInstance().hasBook(bookId)){
             //reset currentBookId to defaultBook
             bookId = BillManager.getInstance().getDefaultBookId();
@@ -34,7 +34,7 @@ public class BookService {
     }
 
     public void setCurrentBook(long bookId){
-        userSession.setGestureTime(bookId);
+        userSession.setCurrentBookLocalId(bookId);
     }
 
     public Book getCurrentBook(){
@@ -69,9 +69,9 @@ public class BookService {
      */
     public long addBook(Book book, boolean reset) {
         long bookId = BillManager.getInstance().addBook(book);
-        userSession.setGestureTime((int) bookId);
+        userSession.setCurrentBookLocalId((int) bookId);
         if(reset) {
-            userSession.setPasswordTime((int) bookId);
+            userSession.setNewCreateBookLocalId((int) bookId);
         }
         // Notifies both content-URI observers and ChangeNotifier listeners of the new book.
         TimiApplication.appContext.getContentResolver().notifyChange(ChangeNotifier.buildUri("bookListChanged"), null);

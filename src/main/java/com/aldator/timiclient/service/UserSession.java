@@ -10,15 +10,7 @@ import com.aldator.timiclient.network.model.ResponseConfig;
 
 /**
  * The session of the current user, kept in SharedPreferences through PrefsManager (per-user values
- * go to the file of the current user id). Several members carry names that do not say what they
- * keep; each is kept under its own PrefsManager value:
- * gestureTime = current book local id, passwordTime = newly created book local id,
- * adCount = accounting reminder minute, syncTime (setter) = user id, lastOpenTime = last sync time,
- * channelName / lastCity = income / expense category order, pushId = book list order,
- * refreshToken / launchCount = date and count of today's accounting credits,
- * settingsTime = day count of the last total-days credit, deviceId = day of the app share task,
- * updateTime = start of the keep-accounting streak, splashVersion = category upgrade version,
- * agreedPolicy = the app was rated, updateChecked = the app is under review.
+ * go to the file of the current user id).
  */
 public class UserSession {
 
@@ -48,13 +40,6 @@ public class UserSession {
     }
 
     public void setUserId(long userId) {
-        prefs().setUserId(userId);
-    }
-
-    /**
-     * Stores the user id (0 on logout).
-     */
-    public void setSyncTime(long userId) {
         prefs().setUserId(userId);
     }
 
@@ -256,7 +241,7 @@ public class UserSession {
     /**
      * The update check answers whether this version is under review.
      */
-    public void setUpdateChecked(boolean reviewing) {
+    public void setReviewing(boolean reviewing) {
         prefs().setBoolPref(PREFS_REVIEWING, reviewing);
     }
 
@@ -273,139 +258,139 @@ public class UserSession {
     /**
      * The current book local id.
      */
-    public long getGestureTime() {
+    public long getCurrentBookLocalId() {
         return prefs().getCurrentBookLocalId(getUserId());
     }
 
-    public void setGestureTime(long bookId) {
+    public void setCurrentBookLocalId(long bookId) {
         prefs().setCurrentBookLocalId(getUserId(), bookId);
     }
 
     /**
      * The local id of the book just created (pulled to the front of the book list once).
      */
-    public long getPasswordTime() {
+    public long getNewCreateBookLocalId() {
         return prefs().getNewCreateBookLocalId(getUserId());
     }
 
-    public void setPasswordTime(long bookId) {
+    public void setNewCreateBookLocalId(long bookId) {
         prefs().setNewCreateBookLocalId(getUserId(), bookId);
     }
 
     /**
      * The accounting reminder as minutes since midnight; negative when off.
      */
-    public int getAdCount() {
+    public int getAccountingNotificationMinute() {
         return prefs().getAccountingNotificationMinute(getUserId());
     }
 
-    public void setAdCount(int minute) {
+    public void setAccountingNotificationMinute(int minute) {
         prefs().setAccountingNotificationMinute(getUserId(), minute);
     }
 
     /**
      * The time of the last successful sync.
      */
-    public long getLastOpenTime() {
+    public long getLastSyncTime() {
         return prefs().getLastSyncTimeInMillis(getUserId());
     }
 
-    public void setLastOpenTime(long time) {
+    public void setLastSyncTime(long time) {
         prefs().setLastSyncTimeInMillis(getUserId(), time);
     }
 
     /**
      * The income category order ("1|5|3|").
      */
-    public String getChannelName() {
+    public String getIncomeCateOrder() {
         return prefs().getIncomeCateOrder(getUserId());
     }
 
-    public void setChannelName(String order) {
+    public void setIncomeCateOrder(String order) {
         prefs().setIncomeCateOrder(getUserId(), order);
     }
 
     /**
      * The expense category order ("1|5|3|").
      */
-    public String getLastCity() {
+    public String getOutcomeCateOrder() {
         return prefs().getOutcomeCateOrder(getUserId());
     }
 
-    public void setLastCity(String order) {
+    public void setOutcomeCateOrder(String order) {
         prefs().setOutcomeCateOrder(getUserId(), order);
     }
 
     /**
      * The book list order (createdTime values joined by ",").
      */
-    public String getPushId() {
+    public String getBookListOrder() {
         return prefs().getBookListOrder(getUserId());
     }
 
-    public void setPushId(String order) {
+    public void setBookListOrder(String order) {
         prefs().setBookListOrder(getUserId(), order);
     }
 
     /**
      * The day (yyyy-MM-dd) of the last daily accounting credit.
      */
-    public String getRefreshToken() {
+    public String getRecentAccountDate() {
         return prefs().getRecentAccountDate(getUserId());
     }
 
-    public void setRefreshToken(String day) {
+    public void setRecentAccountDate(String day) {
         prefs().setRecentAccountDate(getUserId(), day);
     }
 
     /**
-     * How many accounting credits were collected on the day of getRefreshToken.
+     * How many accounting credits were collected on the day of getRecentAccountDate.
      */
-    public int getLaunchCount() {
+    public int getRecentAccountCount() {
         return prefs().getRecentAccountCount(getUserId());
     }
 
-    public void setLaunchCount(int count) {
+    public void setRecentAccountCount(int count) {
         prefs().setRecentAccountCount(getUserId(), count);
     }
 
     /**
      * The total accounting days of the last total-days credit collected.
      */
-    public int getSettingsTime() {
+    public int getCoinTotalDays() {
         return (int) prefs().getCoinTotalDays(getUserId());
     }
 
-    public void setSettingsTime(int days) {
+    public void setCoinTotalDays(int days) {
         prefs().setCoinTotalDays(getUserId(), days);
     }
 
     /**
      * The day the app was shared for the share credit task; empty once collected.
      */
-    public String getDeviceId() {
+    public String getRecentShareDate() {
         return prefs().getRecentShareDate(getUserId());
     }
 
-    public void setDeviceId(String day) {
+    public void setRecentShareDate(String day) {
         prefs().setRecentShareDate(getUserId(), day);
     }
 
     /**
      * The start of the keep-accounting streak; 0 when none.
      */
-    public long getUpdateTime() {
+    public long getKeepBeginTime() {
         return prefs().getKeepBeginTime(getUserId());
     }
 
-    public void setUpdateTime(long time) {
+    public void setKeepBeginTime(long time) {
         prefs().setKeepBeginTime(getUserId(), time);
     }
 
     /**
      * The app was rated in the market (credit task 2).
      */
-    public void setAgreedPolicy(boolean rated) {
+    public void setHasComment(boolean rated) {
         prefs().setHasComment(getUserId(), rated);
     }
 
@@ -420,11 +405,11 @@ public class UserSession {
     /**
      * The version the default categories were last upgraded to.
      */
-    public int getSplashVersion() {
+    public int getCategoryUpgradeVersion() {
         return prefs().getCategoryUpgradeVersion(getUserId());
     }
 
-    public void setSplashVersion(int version) {
+    public void setCategoryUpgradeVersion(int version) {
         prefs().setCategoryUpgradeVersion(getUserId(), version);
     }
 }

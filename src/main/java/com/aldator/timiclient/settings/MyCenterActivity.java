@@ -155,7 +155,7 @@ public class MyCenterActivity extends BaseActivity {
                 // -1. refresh treats any negative value as off. Otherwise the time picked in the
                 // dialog is stored as minutes since midnight.
                 if (mAccountingNotifyCb.isChecked()) {
-                    UserSession.getInstance().setAdCount(-1);
+                    UserSession.getInstance().setAccountingNotificationMinute(-1);
                     refresh();
                 } else {
                     SelectAccountingNotificationTimeDialog dlg
@@ -163,7 +163,7 @@ public class MyCenterActivity extends BaseActivity {
                     dlg.setEventListener(new SelectAccountingNotificationTimeDialog.EventListener() {
                         @Override
                         public void onConfirm(int notifyTime) {
-                            UserSession.getInstance().setAdCount(notifyTime);
+                            UserSession.getInstance().setAccountingNotificationMinute(notifyTime);
                             refresh();
                         }
 
@@ -264,7 +264,7 @@ public class MyCenterActivity extends BaseActivity {
                         super.onSuccess(item);
                         // The last-open time doubles as the last sync time that refresh shows, so
                         // it is updated only after a successful sync.
-                        UserSession.getInstance().setLastOpenTime(System.currentTimeMillis());
+                        UserSession.getInstance().setLastSyncTime(System.currentTimeMillis());
                         refresh();
                         toast("同步成功");
                     }
@@ -384,9 +384,9 @@ public class MyCenterActivity extends BaseActivity {
                         // 调用logout接口
                         BillApiClient.getInstance().logout(UserSession.getInstance().getUserId()).subscribe();
                         toast("退出成功!");
-                        // Zeroing the sync time, then notifying listeners, lets user-dependent
+                        // Zeroing the user id, then notifying listeners, lets user-dependent
                         // views update to the logged-out state.
-                        UserSession.getInstance().setSyncTime(0L);
+                        UserSession.getInstance().setUserId(0L);
                         ChangeNotifier.getInstance().notifyUserChange();
                         CustServiceHelper.getInstance().startService();
                         BillManager.getInstance().initCategories();
@@ -511,7 +511,7 @@ public class MyCenterActivity extends BaseActivity {
             } else {
                 mUserPhoneTv.setText("未绑定手机");
             }
-            int notifyTime = UserSession.getInstance().getAdCount();
+            int notifyTime = UserSession.getInstance().getAccountingNotificationMinute();
             if (notifyTime >= 0) {
                 mAccountingNotifyCb.setChecked(true);
                 // notifyTime is minutes since midnight, so 1290 shows as 21:30 and 545 as 9:05;
@@ -522,7 +522,7 @@ public class MyCenterActivity extends BaseActivity {
                 mAccountingNotifyTime.setText(String.format("提醒时间\t21:00"));
             }
 
-            long lastSyncTime = UserSession.getInstance().getLastOpenTime();
+            long lastSyncTime = UserSession.getInstance().getLastSyncTime();
             // A value of zero or less means no sync has been recorded yet.
             if (lastSyncTime <= 0) {
                 mLastSyncTimeTv.setText("未同步");

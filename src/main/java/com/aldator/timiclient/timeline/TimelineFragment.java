@@ -620,7 +620,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopsBean popsBean = BillPopupHelper.getPop(UserSession.getInstance().getGestureTime());
+                PopsBean popsBean = BillPopupHelper.getPop(UserSession.getInstance().getCurrentBookLocalId());
                 if (popsBean != null) {
                     new PopsDialog(getActivity(), popsBean).show();
                     AnalyticsReporter.reportPopupShow(getActivity(), popsBean);
@@ -634,7 +634,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopsBean popsBean = BillPopupHelper.getPop(UserSession.getInstance().getGestureTime());
+                PopsBean popsBean = BillPopupHelper.getPop(UserSession.getInstance().getCurrentBookLocalId());
                 if (popsBean != null) {
                     // Pops of type 5 keep their own coinNum. All others show the merged coin count
                     // from the bus.
@@ -719,7 +719,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     startAmimate(mPlusBtn);
                     // Setting the update time to 0 stops checkKeepRecommend from showing the fail
                     // dialog again on the next onCreate.
-                    UserSession.getInstance().setUpdateTime(0L);
+                    UserSession.getInstance().setKeepBeginTime(0L);
                 }
             });
             picDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -975,13 +975,13 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     "太厉害了，相信你已经培养了很好的记账习惯，快去她币商城领取奖励哦！",
                     "记账达人：连续记账21天，轻而易举养成记账习惯！", "drawable/keep_21",
                     "https://www.activity.example/activity/app/index?dcm=app&dcs=android&ch=app-android-invite")) {
-                UserSession.getInstance().setUpdateTime(0);
+                UserSession.getInstance().setKeepBeginTime(0);
                 AnalyticsReporter.reportBillact21Days(mActivity);
             }
         } else if (KeepActivity.getKeepDay() == -1) { // 任务失败
             // The fail dialog is skipped when the update time is 0. Both the success path and the
             // "立即记账" button set it to 0.
-            if (UserSession.getInstance().getUpdateTime() != 0L) {
+            if (UserSession.getInstance().getKeepBeginTime() != 0L) {
                 onKeepFail();
             }
         }

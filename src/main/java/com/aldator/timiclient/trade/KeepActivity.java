@@ -154,14 +154,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      *          >=1 连续记账天数
      */
     public static int getKeepDay() {
-        long startTime = UserSession.getInstance().getUpdateTime();
+        long startTime = UserSession.getInstance().getKeepBeginTime();
         // Zero means no start time is recorded, which counts as no streak.
         if (startTime == 0) return -1;
         final long endTime = System.currentTimeMillis();
         // Days are counted from startTime, not from midnight, and include the partial current one;
         // 36 hours elapsed gives 1 + 1 = 2.
         final int days = (int) ((endTime-startTime) / 86400000L) + 1;
-        final Map<Long, Pair<Double, Double>> dairyMap = BillManager.getInstance().getDailyAmountsByBook(startTime, endTime);
+        final Map<Long, Pair<Double, Double>> dairyMap = BillManager.getInstance().getUserDailyAmountsInRange(startTime, endTime);
 
         int keepDay = -1;
         // Every day has an entry, so the whole span counts.

@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity implements NetConnectionObser
             PrefsManager.getInstance().setActivityPosition(acitvityPositoion + 1);
             // If the app opened at t, a stop at t+3000 ms skips the sync and a stop at t+6000 ms
             // runs it.
-            if (UserSession.getInstance().getLastOpenTime() + 5 * 1000 < System.currentTimeMillis()) {
+            if (UserSession.getInstance().getLastSyncTime() + 5 * 1000 < System.currentTimeMillis()) {
                 DataSyncRepository.getInstance().syncWithUpload().subscribe(new EmptyResultSubscriber());
             }
         }

@@ -46,7 +46,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Sync runs only once no activities remain and more than 5 s (5 * 1000L = 5000 ms, long
         // arithmetic) have passed since the last open time. Logged-in users sync with upload;
         // everyone else syncs local data only. Results are ignored.
-        if (ActivityStack.getInstance().hasNoActivities() && UserSession.getInstance().getLastOpenTime() + 5 * 1000L < System.currentTimeMillis()) {
+        if (ActivityStack.getInstance().hasNoActivities() && UserSession.getInstance().getLastSyncTime() + 5 * 1000L < System.currentTimeMillis()) {
             if (UserSession.getInstance().isLoggedIn())
                 DataSyncRepository.getInstance().syncWithUpload()
                         .subscribe(new EmptyResultSubscriber<>());

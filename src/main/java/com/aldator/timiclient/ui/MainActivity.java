@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             public void onFinish(int code) {
                 Log.i("DDDD","checkFinifsh:"+code);
                 if(code != 2000){
-                    UserSession.getInstance().setUpdateChecked(10001 == code || 1000 == code);
+                    UserSession.getInstance().setReviewing(10001 == code || 1000 == code);
                 }
             }
         });

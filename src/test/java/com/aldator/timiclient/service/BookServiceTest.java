@@ -49,12 +49,12 @@ public class BookServiceTest {
         assertEquals("日常账本", books.get(0).getBookName());
         assertEquals("CNY", books.get(0).getCurrency());
         assertEquals(books.get(0).getId(), BookService.getInstance().getCurrentBookId());
-        assertEquals(books.get(0).getId(), UserSession.getInstance().getGestureTime());
+        assertEquals(books.get(0).getId(), UserSession.getInstance().getCurrentBookLocalId());
     }
 
     @Test
     public void globalIdCarriesCreationTimeAndUser() {
-        UserSession.getInstance().setSyncTime(3000);
+        UserSession.getInstance().setUserId(3000);
         long created = 1325376000000L + 86_400_000L;
         Book book = new Book();
         book.setBookName("旅行");
@@ -69,7 +69,7 @@ public class BookServiceTest {
         Book other = new Book();
         other.setBookName("旅行");
         other.setBookCreate(created);
-        UserSession.getInstance().setSyncTime(3001);
+        UserSession.getInstance().setUserId(3001);
         BillManager.getInstance().addBook(other);
         assertNotEquals(globalId >>> 12, other.getGlobalId() >>> 12);
     }

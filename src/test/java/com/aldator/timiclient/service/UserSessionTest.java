@@ -48,11 +48,11 @@ public class UserSessionTest {
     }
 
     /**
-     * Login as LoginActivity stores it: user id through setSyncTime, then token, then the user.
+     * Login as LoginActivity stores it: user id through setUserId, then token, then the user.
      */
     private static void login(long id, String token) {
         UserSession session = UserSession.getInstance();
-        session.setSyncTime(id);
+        session.setUserId(id);
         session.setAuthToken(token);
         session.saveUser(user(id, "user" + id));
     }
@@ -76,29 +76,29 @@ public class UserSessionTest {
         UserSession session = UserSession.getInstance();
 
         // Accounting credit and share task dates, current book, reminder, category orders.
-        session.setRefreshToken("2024-05-01");
-        session.setLaunchCount(2);
-        session.setSettingsTime(21);
-        session.setDeviceId("2024-05-02");
-        session.setGestureTime(5);
-        session.setPasswordTime(9);
-        session.setAdCount(1290);
-        session.setChannelName("3|1|");
-        session.setLastCity("2|4|");
-        session.setPushId("100,200");
+        session.setRecentAccountDate("2024-05-01");
+        session.setRecentAccountCount(2);
+        session.setCoinTotalDays(21);
+        session.setRecentShareDate("2024-05-02");
+        session.setCurrentBookLocalId(5);
+        session.setNewCreateBookLocalId(9);
+        session.setAccountingNotificationMinute(1290);
+        session.setIncomeCateOrder("3|1|");
+        session.setOutcomeCateOrder("2|4|");
+        session.setBookListOrder("100,200");
 
         assertEquals("auth-token", session.getAuthToken());
         assertEquals(7, session.getUserId());
-        assertEquals("2024-05-01", session.getRefreshToken());
-        assertEquals(2, session.getLaunchCount());
-        assertEquals(21, session.getSettingsTime());
-        assertEquals("2024-05-02", session.getDeviceId());
-        assertEquals(5, session.getGestureTime());
-        assertEquals(9, session.getPasswordTime());
-        assertEquals(1290, session.getAdCount());
-        assertEquals("3|1|", session.getChannelName());
-        assertEquals("2|4|", session.getLastCity());
-        assertEquals("100,200", session.getPushId());
+        assertEquals("2024-05-01", session.getRecentAccountDate());
+        assertEquals(2, session.getRecentAccountCount());
+        assertEquals(21, session.getCoinTotalDays());
+        assertEquals("2024-05-02", session.getRecentShareDate());
+        assertEquals(5, session.getCurrentBookLocalId());
+        assertEquals(9, session.getNewCreateBookLocalId());
+        assertEquals(1290, session.getAccountingNotificationMinute());
+        assertEquals("3|1|", session.getIncomeCateOrder());
+        assertEquals("2|4|", session.getOutcomeCateOrder());
+        assertEquals("100,200", session.getBookListOrder());
         // The device id the server sees is PrefsManager's, not the share date.
         assertNull(PrefsManager.getInstance().getDeviceId());
     }
@@ -107,18 +107,18 @@ public class UserSessionTest {
     public void logoutShowsGuestValuesAndLoginAgainRestoresTheUsers() {
         login(8, "t8");
         UserSession session = UserSession.getInstance();
-        session.setGestureTime(3);
+        session.setCurrentBookLocalId(3);
         session.setGesturePassword("1234");
 
-        session.setSyncTime(0);
+        session.setUserId(0);
         assertFalse(session.isLoggedIn());
-        assertEquals(0, session.getGestureTime());
+        assertEquals(0, session.getCurrentBookLocalId());
         assertNull(session.getGesturePassword());
         // The reminder is off until a time is chosen.
-        assertEquals(-1, session.getAdCount());
+        assertEquals(-1, session.getAccountingNotificationMinute());
 
-        session.setSyncTime(8);
-        assertEquals(3, session.getGestureTime());
+        session.setUserId(8);
+        assertEquals(3, session.getCurrentBookLocalId());
         assertEquals("1234", session.getGesturePassword());
         assertEquals("t8", session.getAuthToken());
     }

@@ -290,7 +290,7 @@ public class MyCreditActivity extends BaseActivity {
                 } else {
                     if (UserSession.getInstance().isPrefKeySet("PREFS_KEEP_21")) {
                         taskes.add(new AccumulatedCreditTask(5, "坚持21天记账", 50, 3));
-                    } else if (UserSession.getInstance().getUpdateTime() != 0) {
+                    } else if (UserSession.getInstance().getKeepBeginTime() != 0) {
                         taskes.add(new AccumulatedCreditTask(5, "坚持21天记账", 50, 2));
                     }
                 }
@@ -305,7 +305,7 @@ public class MyCreditActivity extends BaseActivity {
                 }
                 if (result.data != null && result.data.contains(6)) {
                 } else {
-                    if (!TextUtils.isEmpty(UserSession.getInstance().getDeviceId())) {
+                    if (!TextUtils.isEmpty(UserSession.getInstance().getRecentShareDate())) {
                     }
                 }
                 // setData sorts by status, so insertion order only decides ties. The scroll view

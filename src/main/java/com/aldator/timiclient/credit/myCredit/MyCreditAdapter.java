@@ -187,7 +187,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<MyCreditAdapter.VH> {
                         break;
                     case 6:
                         // Clears the day stored by the share flow below when task 6 is claimed.
-                        UserSession.getInstance().setDeviceId("");
+                        UserSession.getInstance().setRecentShareDate("");
                         LocalStatsLogger.logCreditShareAppDone();
                         break;
                 }
@@ -200,7 +200,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<MyCreditAdapter.VH> {
                         switch ((int) mTask.id) {
                             case 2:
                                 // Resets the flag that is set on returning from the app market.
-                                UserSession.getInstance().setAgreedPolicy(false);
+                                UserSession.getInstance().setHasComment(false);
                                 break;
                         }
                         mMyCreditActivity.toast(String.format("恭喜！获得%d她币！", mTask.credit * 10));
@@ -246,7 +246,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<MyCreditAdapter.VH> {
                                             long endTime = System.currentTimeMillis();
                                             long duration = endTime - startTime;
                                             if (duration > 3000) {
-                                                UserSession.getInstance().setAgreedPolicy(true);
+                                                UserSession.getInstance().setHasComment(true);
                                                 mMyCreditActivity.refresh();
                                             }
 
@@ -334,7 +334,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<MyCreditAdapter.VH> {
                                                 long endTime = System.currentTimeMillis();
                                                 long duration = endTime - startTime;
                                                 if (duration > 2000) {
-                                                    UserSession.getInstance().setDeviceId(DateUtils.formatDay(startTime));
+                                                    UserSession.getInstance().setRecentShareDate(DateUtils.formatDay(startTime));
                                                     mMyCreditActivity.refresh();
                                                 }
 
@@ -350,7 +350,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<MyCreditAdapter.VH> {
                             // reloads.
                             private void recordShareTime() {
                                 try {
-                                    UserSession.getInstance().setDeviceId(DateUtils.formatDay(System.currentTimeMillis()));
+                                    UserSession.getInstance().setRecentShareDate(DateUtils.formatDay(System.currentTimeMillis()));
                                     mMyCreditActivity.refresh();
                                 } catch (Exception e) {
                                     e.printStackTrace();

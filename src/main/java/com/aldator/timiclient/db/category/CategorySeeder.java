@@ -10,7 +10,7 @@ public class CategorySeeder {
 
     public static void syncCategories() {
         boolean update = false;
-        int version = UserSession.getInstance().getSplashVersion();
+        int version = UserSession.getInstance().getCategoryUpgradeVersion();
         long userId = UserSession.getInstance().getUserId();
         // Seeding runs only when the stored splash version is below 360, and the version stored
         // afterwards is then 360.
@@ -55,7 +55,7 @@ public class CategorySeeder {
                 version = 0;
             }
         }
-        UserSession.getInstance().setSplashVersion(version);
+        UserSession.getInstance().setCategoryUpgradeVersion(version);
     }
 
     /**

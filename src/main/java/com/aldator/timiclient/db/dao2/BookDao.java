@@ -274,7 +274,7 @@ public class BookDao extends BaseDao {
                     long current = BookService.getInstance().getCurrentBookId();
                     for (Long dup : pair.second) {
                         if (dup == current) {
-                            UserSession.getInstance().setGestureTime(pair.first);
+                            UserSession.getInstance().setCurrentBookLocalId(pair.first);
                             break;
                         }
                     }
