@@ -142,7 +142,7 @@ public class UrlRouter {
                 }
                 handled = true;
             } else if (url.startsWith(CustService.SHORT_LINK)) {
-                CustServiceHelper.getInstance().openFeedbackShortLink2(url);
+                CustServiceHelper.getInstance().openFeedbackShortLink(url);
                 handled = true;
             } else if (url.startsWith("wwk://kdf_home") || url.startsWith("timi://kdf_home")) {
                 // fallbackLink is null when the call came through open().

@@ -175,8 +175,8 @@ private LinearLayout llNotice;
         iv_notice_new = (ImageView) view.findViewById(R.id.iv_notice_new);
         iv_services_new = (ImageView) view.findViewById(R.id.iv_services_new);
         iv_notice = (ImageView) view.findViewById(R.id.iv_notice);
-        String tag_version_new = PreferenceUtils.getString4(TimiApplication.appContext, "tag_version_service");
-        String tag_version_notice = PreferenceUtils.getString4(TimiApplication.appContext, "tag_version_notice");
+        String tag_version_new = PreferenceUtils.getString(TimiApplication.appContext, "tag_version_service");
+        String tag_version_notice = PreferenceUtils.getString(TimiApplication.appContext, "tag_version_notice");
         String versionName = PackageUtils.getVersionName();
         // The services badge shows only while the running version is newer than the one stored
         // when the store entry was last opened.

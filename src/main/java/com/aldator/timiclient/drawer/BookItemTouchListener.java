@@ -547,7 +547,7 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
             BookView childAt = (BookView) mRecyclerView.findChildViewUnder(mStartX, mStartY);
 
             if (childAt != null && !childAt.get().finished) {
-                AppUtils2.vibrate2(mRecyclerView.getContext(), 30);
+                AppUtils2.vibrate(mRecyclerView.getContext(), 30);
                 mSelectedVH = mRecyclerView.getChildViewHolder(childAt);
                 // 被拖动的View不会被回收
                 mSelectedVH.setIsRecyclable(false);

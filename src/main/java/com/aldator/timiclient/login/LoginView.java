@@ -188,7 +188,7 @@ public class LoginView implements TextView.OnEditorActionListener {
             mPasswordEt.requestFocus();
         }
 
-        int userType2 = UserSession.getInstance().getUserType2();
+        int userType2 = UserSession.getInstance().getUserType();
         // User type 1 marks Weibo, 2 WeChat and 3 QQ as the last-used login. Any other value shows
         // no flag.
         if (userType2 == 1) {

@@ -661,7 +661,7 @@ public class BillManager {
     /**
      * Notifies observers of the URI ChangeNotifier builds for the action. No observer is skipped.
      */
-    private void notifyChange2(String action) {
+    private void notifyChange(String action) {
         TimiApplication.appContext.getContentResolver().notifyChange(ChangeNotifier.buildUri(action), null);
     }
 
@@ -696,7 +696,7 @@ public class BillManager {
     }
 
     public void saveCategory(CategoryLevel1Bean category) {
-        CategoryLevel1Dao.getInstance().update2(category);
+        CategoryLevel1Dao.getInstance().updateByUserAndType(category);
     }
 
     /**
@@ -853,7 +853,7 @@ public class BillManager {
      */
     public void updateBookInfo(long bookLocalId, String bookName, String bookImage, String bookCover, String currency) {
         bookDao.updateBookInfo(bookLocalId, bookName, bookImage, bookCover, currency);
-        notifyChange2("bookListChanged");
+        notifyChange("bookListChanged");
     }
 
     public void updateBookSyncFlag(long localId, boolean isSync) {
@@ -865,7 +865,7 @@ public class BillManager {
      */
     public void addItem(Item item) {
         BillsBookItemDao.getInstance().saveItem(item);
-        notifyChange2("categoryTj");
+        notifyChange("categoryTj");
         ChangeNotifier.getInstance().notifyItemChange();
     }
 
@@ -874,7 +874,7 @@ public class BillManager {
      */
     public void deleteItem(long localId) {
         BillsBookItemDao.getInstance().deleteOrMarkItem(localId);
-        notifyChange2("categoryTj");
+        notifyChange("categoryTj");
         ChangeNotifier.getInstance().notifyItemChange();
     }
 

@@ -201,7 +201,7 @@ public class UserSession {
     /**
      * Login type of the user who last logged in on this device (1 Weibo, 2 WeChat, 3 QQ).
      */
-    public int getUserType2() {
+    public int getUserType() {
         User user = getLastLoginUser();
         return user != null ? user.getUserType() : 0;
     }

@@ -58,7 +58,7 @@ public class BankFinancialActivity extends BaseActivity {
         titleView.setOnRightListener(new Runnable() {
             @Override
             public void run() {
-                CustServiceHelper.getInstance().openFeedback2();
+                CustServiceHelper.getInstance().openFeedback();
             }
         });
         tvTitle.setText("Timi极速版 & 尼客矩阵");

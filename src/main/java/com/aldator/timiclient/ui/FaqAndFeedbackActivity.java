@@ -49,7 +49,7 @@ public class FaqAndFeedbackActivity extends BaseActivity {
         mFeedbackVg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustServiceHelper.getInstance().openFeedback2();
+                CustServiceHelper.getInstance().openFeedback();
             }
         });
         mFeedbackTipIv = (ImageView) $(R.id.iv_feedback_tip);

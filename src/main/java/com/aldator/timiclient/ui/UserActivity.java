@@ -572,7 +572,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                             super.onSuccess(o);
                                             ImageUtils2.displayImage(mPortraitIv, imageUrl, new CircleCrop());
                                             UserSession.getInstance().setUserImgUrl(imageUrl);
-                                            CustServiceHelper.getInstance().refresh2();
+                                            CustServiceHelper.getInstance().refreshService();
                                             ChangeNotifier.getInstance().notifyUserChange();
                                         }
                                     }, UserActivity.this, "正在上传...", "头像上传成功", "上传失败");

@@ -65,7 +65,7 @@ public class AppUtils2 {
         return (int) (px / density + 0.5f);
     }
 
-    public static void vibrate2(Context context, long millis) {
+    public static void vibrate(Context context, long millis) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(millis);
     }

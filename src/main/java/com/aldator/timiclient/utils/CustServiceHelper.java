@@ -46,11 +46,11 @@ public class CustServiceHelper {
         CustService.getInstance(TimiApplication.getInstance()).start(TextUtils.isEmpty(userId) || userId.equals("0") ? Track.getRefId(): userId, TextUtils.isEmpty(vipName) ? "匿名" : vipName, TextUtils.isEmpty(tel) ? "" : tel, avatar);
     }
 
-    public synchronized void openFeedback2() {
+    public synchronized void openFeedback() {
         CustService.getInstance(TimiApplication.getInstance()).openFeedback("feedback", null, null, null, null);
     }
 
-    public synchronized void openFeedbackShortLink2(String shortLink) {
+    public synchronized void openFeedbackShortLink(String shortLink) {
         CustService.getInstance(TimiApplication.getInstance()).openFeedbackShortLink(shortLink);
     }
 
@@ -81,12 +81,8 @@ public class CustServiceHelper {
         CustService.getInstance(TimiApplication.getInstance()).refresh(TextUtils.isEmpty(userId) || userId.equals("0") ? Track.getRefId(): userId, TextUtils.isEmpty(vipName) ? "匿名" : vipName, TextUtils.isEmpty(tel) ? "" : tel, avatar);
     }
 
-    public synchronized void refresh2() {
-        refreshService();
-    }
-
     /**
-     * Counts the "feedback" topic, the same one openFeedback2 opens.
+     * Counts the "feedback" topic, the same one openFeedback opens.
      */
     public synchronized int getUnreadCount() {
         return CustService.getInstance(TimiApplication.getInstance()).getUnReadByTopic("feedback");

@@ -23,7 +23,7 @@ public class Md5Utils {
     /**
      * An unknown algorithm surfaces as an unchecked IllegalStateException.
      */
-    private static byte[] digest2(byte[] input, String algorithm) {
+    private static byte[] digest(byte[] input, String algorithm) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             return messageDigest.digest(input);
@@ -33,6 +33,6 @@ public class Md5Utils {
     }
 
     private static String digestToHex(byte[] input, String algorithm) {
-        return HexUtils.toHex(digest2(input, algorithm));
+        return HexUtils.toHex(digest(input, algorithm));
     }
 }

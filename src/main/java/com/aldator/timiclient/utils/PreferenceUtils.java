@@ -14,7 +14,7 @@ public class PreferenceUtils {
 		return editor.commit();
 	}
 
-	public static String getString4(Context context, String key) {
+	public static String getString(Context context, String key) {
 		return getStringWithDefault(context, key, null);
 	}
 

@@ -32,10 +32,10 @@ public class CategorySeeder {
                         cat.setUserId(userId);
                         CategoryLevel1Bean dbCat = CategoryLevel1Dao.getInstance().queryByUserAndType(userId, cat.getTypeValue());
                         if(dbCat == null) {
-                            CategoryLevel1Dao.getInstance().insert2(cat);
+                            CategoryLevel1Dao.getInstance().insert(cat);
                         } else {
                             dbCat = mergeCategory(dbCat, cat);
-                            CategoryLevel1Dao.getInstance().update2(dbCat);
+                            CategoryLevel1Dao.getInstance().updateByUserAndType(dbCat);
                         }
                     }
                 } else {
@@ -45,7 +45,7 @@ public class CategorySeeder {
                         if (category.isDefault()) {
                             category.setSelected(true);
                         }
-                        CategoryLevel1Dao.getInstance().insert2(category);
+                        CategoryLevel1Dao.getInstance().insert(category);
                     }
                 }
 

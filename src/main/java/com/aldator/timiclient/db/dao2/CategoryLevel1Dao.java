@@ -19,7 +19,7 @@ public class CategoryLevel1Dao extends BaseDao {
 
 
 
-    public long insert2(CategoryLevel1Bean category) {
+    public long insert(CategoryLevel1Bean category) {
         return dbHelper.getWritableDatabase().insert("category_level_1", null, toValues(category));
     }
 
@@ -31,7 +31,7 @@ public class CategoryLevel1Dao extends BaseDao {
      * Rows are matched by (user_id, typeValue), not by id, so every row with that pair is
      * overwritten with the same values, including the key columns themselves.
      */
-    public void update2(CategoryLevel1Bean category) {
+    public void updateByUserAndType(CategoryLevel1Bean category) {
         ContentValues values = toValues(category);
         dbHelper.getWritableDatabase().update("category_level_1", values, "user_id=? AND typeValue=?",
                 new String[]{String.valueOf(category.getUserId()), String.valueOf(category.getTypeValue())});

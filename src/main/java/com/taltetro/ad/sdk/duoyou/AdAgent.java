@@ -8,15 +8,15 @@ import com.duoyou.task.sdk.WebViewFragment;
  * The task-wall channel behind CshDyAgent.
  */
 public interface AdAgent {
-    void init2(Context context, String oaid);
+    void init(Context context, String oaid);
 
-    void setTitle2(String title);
+    void setTitle(String title);
 
-    void setTitleBarColor2(int color);
+    void setTitleBarColor(int color);
 
-    void jumpAdList2(Context context, String userId, int type);
+    void jumpAdList(Context context, String userId, int type);
 
-    void jumpMine2(Context context, String userId);
+    void jumpMine(Context context, String userId);
 
-    WebViewFragment getAdListFragment2(String userId, int type);
+    WebViewFragment getAdListFragment(String userId, int type);
 }

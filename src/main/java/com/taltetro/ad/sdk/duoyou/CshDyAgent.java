@@ -11,30 +11,30 @@ import com.duoyou.task.sdk.WebViewFragment;
 public class CshDyAgent {
 
     public static void init(Context context,String oaid) {
-        DyAgent.getInstance().init2(context,oaid);
+        DyAgent.getInstance().init(context,oaid);
     }
 
     public static void setTitle(String title) {
-        DyAgent.getInstance().setTitle2(title);
+        DyAgent.getInstance().setTitle(title);
     }
 
     public static void setTitleBarColor(int color) {
-        DyAgent.getInstance().setTitleBarColor2(color);
+        DyAgent.getInstance().setTitleBarColor(color);
     }
 
     public static void jumpAdList(Context context, String userId, int type) {
-        DyAgent.getInstance().jumpAdList2(context,userId,type);
+        DyAgent.getInstance().jumpAdList(context,userId,type);
     }
 
     public static void jumpMine(Context context, String userId) {
-        DyAgent.getInstance().jumpMine2(context,userId);
+        DyAgent.getInstance().jumpMine(context,userId);
     }
 
     /**
      * Returns whatever DyAdApi produces for this user and type; nothing is checked or cached here.
      */
     public static WebViewFragment getAdListFragment(String userId ,int type) {
-        return DyAgent.getInstance().getAdListFragment2(userId,type);
+        return DyAgent.getInstance().getAdListFragment(userId,type);
     }
 
 }

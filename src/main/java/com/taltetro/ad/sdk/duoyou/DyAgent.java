@@ -15,7 +15,7 @@ public class DyAgent implements AdAgent{
     }
 
     @Override
-    public void init2(Context context,String oaid) {
+    public void init(Context context,String oaid) {
         // Any exception from init or putOAID is printed and not rethrown. If init throws, putOAID
         // is skipped.
         try {
@@ -30,30 +30,30 @@ public class DyAgent implements AdAgent{
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         DyAdApi.getDyAdApi().setTitle(title);
     }
 
     @Override
-    public void setTitleBarColor2(int color) {
+    public void setTitleBarColor(int color) {
         DyAdApi.getDyAdApi().setTitleBarColor(color);
     }
 
     /**
-     * Unlike init2, calls from here on are not wrapped, so their exceptions reach the caller.
+     * Unlike init, calls from here on are not wrapped, so their exceptions reach the caller.
      */
     @Override
-    public void jumpAdList2(Context context, String userId, int type) {
+    public void jumpAdList(Context context, String userId, int type) {
         DyAdApi.getDyAdApi().jumpAdList(context, userId, type);
     }
 
     @Override
-    public void jumpMine2(Context context, String userId) {
+    public void jumpMine(Context context, String userId) {
         DyAdApi.getDyAdApi().jumpMine(context, userId);
     }
 
     @Override
-    public WebViewFragment getAdListFragment2(String userId, int type) {
+    public WebViewFragment getAdListFragment(String userId, int type) {
         return DyAdApi.getDyAdApi().getAdListFragment(userId, type);
     }
 

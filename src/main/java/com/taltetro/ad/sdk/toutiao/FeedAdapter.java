@@ -69,7 +69,7 @@ public class FeedAdapter implements AdChannel {
                 && !TextUtils.isEmpty(appResponse.getAppInfo().getChannelCodeId())
                 && !TextUtils.isEmpty(appResponse.getAppInfo().getChannelAppId())) {
             AppInfo appInfo = appResponse.getAppInfo();
-            loadFeedAd2(loader, requestId, appInfo.getChannelCodeId(), appInfo.getChannelAppId(), loader.getAdConfiguration().getCodeId(), appInfo);
+            loadFeedAd(loader, requestId, appInfo.getChannelCodeId(), appInfo.getChannelAppId(), loader.getAdConfiguration().getCodeId(), appInfo);
 
         } else {
 
@@ -84,7 +84,7 @@ public class FeedAdapter implements AdChannel {
                         //缓存App数据
                         AdClickHelper.cacheAppResponse(loader.getContext(), loader.getAdConfiguration().getCodeId() + requestId, origResp);
 
-                        loadFeedAd2(loader, requestId, appInfo.getChannelCodeId(), appInfo.getChannelAppId(), loader.getAdConfiguration().getCodeId(), appInfo);
+                        loadFeedAd(loader, requestId, appInfo.getChannelCodeId(), appInfo.getChannelAppId(), loader.getAdConfiguration().getCodeId(), appInfo);
 
                     } else {
                         //没有查找到
@@ -110,7 +110,7 @@ public class FeedAdapter implements AdChannel {
     /**
      * 信息流广告加载
      */
-    private void loadFeedAd2(final BaseAdLoader loader, final int requestId, final String channelCodeId, final String channelAppId, final String code, final AppInfo appInfo) {
+    private void loadFeedAd(final BaseAdLoader loader, final int requestId, final String channelCodeId, final String channelAppId, final String code, final AppInfo appInfo) {
         // An Exception or Error thrown while preparing or starting the request, including a
         // malformed ratio entry, becomes a failure with code 0.
         try{
