@@ -45,7 +45,7 @@ public class TimiApplicationLike extends DefaultApplicationLike {
 
         TimiApplication.appContext = getApplication();
         TimiApplication.mInstance = (TimiApplication) getApplication();
-        TimiApplication.sChannel = ObjectUtils.getOpt(com.mcxiaoke.packer.helper.a_2.a(TimiApplication.appContext), "");
+        TimiApplication.sChannel = ObjectUtils.getOpt(com.mcxiaoke.packer.helper.PackerNg.getMarket(TimiApplication.appContext), "");
 
         AndroidBaseLibrary.setContext(getApplication());
 

@@ -1,5 +1,7 @@
 package com.aldator.timiclient.timeline;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Holds the permission sets for TimelineFragment's image actions.
  */
@@ -25,26 +27,26 @@ final class TimelinePhotoPermissions {
      * onRequestPermissionsResult switches on these same values, so each pair must stay in step.
      */
     static void requestCameraImage(TimelineFragment target) {
-        if (permissions.dispatcher.a_2.a(target.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_PERMISSIONS)) {
             target.getImageFromCamera();
         } else {
-            permissions.dispatcher.a_2.a(target, CAMERA_PERMISSIONS, 8);
+            target.requestPermissions(CAMERA_PERMISSIONS, 8);
         }
     }
 
     static void requestAlbumImage(TimelineFragment target) {
-        if (permissions.dispatcher.a_2.a(target.getActivity(), ALBUM_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), ALBUM_PERMISSIONS)) {
             target.getImageFromAlbum();
         } else {
-            permissions.dispatcher.a_2.a(target, ALBUM_PERMISSIONS, 7);
+            target.requestPermissions(ALBUM_PERMISSIONS, 7);
         }
     }
 
     static void requestImage(TimelineFragment target) {
-        if (permissions.dispatcher.a_2.a(target.getActivity(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), STORAGE_PERMISSIONS)) {
             target.getImage();
         } else {
-            permissions.dispatcher.a_2.a(target, STORAGE_PERMISSIONS, 6);
+            target.requestPermissions(STORAGE_PERMISSIONS, 6);
         }
     }
 
@@ -55,23 +57,23 @@ final class TimelinePhotoPermissions {
     static void onRequestPermissionsResult(TimelineFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 6:
-                if (permissions.dispatcher.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.getImage();
-                } else if (!permissions.dispatcher.a_2.a(target, STORAGE_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.showNeverAskAgain1();
                 }
                 break;
             case 7:
-                if (permissions.dispatcher.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.getImageFromAlbum();
-                } else if (!permissions.dispatcher.a_2.a(target, ALBUM_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, ALBUM_PERMISSIONS)) {
                     target.showNeverAskAgain1();
                 }
                 break;
             case 8:
-                if (permissions.dispatcher.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.getImageFromCamera();
-                } else if (!permissions.dispatcher.a_2.a(target, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.showNeverAskAgain();
                 }
                 break;
