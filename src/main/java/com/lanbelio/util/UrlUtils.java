@@ -190,8 +190,7 @@ public class UrlUtils {
      * Uri.parse does not validate, so malformed input yields a Uri rather than an exception.
      */
     private static Uri getUri(String url) {
-        Uri uri = Uri.parse(url);
-        return uri;
+        return Uri.parse(url);
     }
 
     private static Uri.Builder getBuilder(String url) {

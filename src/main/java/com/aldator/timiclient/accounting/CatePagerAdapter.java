@@ -75,8 +75,7 @@ public class CatePagerAdapter extends PagerAdapter{
     public Object instantiateItem(ViewGroup container, int position) {
         RecyclerView recyclerView = (RecyclerView) mLayoutInflater.inflate(R.layout.cate_page, container, false);
         recyclerView.setHasFixedSize(true);
-        // The span count must match PAGE_COLUMN.
-        recyclerView.setLayoutManager(new GridLayoutManager(mContext,6));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, PAGE_COLUMN));
         CateRecyclerViewAdapter adapter = new CateRecyclerViewAdapter(mContext);
         recyclerView.setAdapter(adapter);
         adapter.setData(getDataOfOnePage(position));

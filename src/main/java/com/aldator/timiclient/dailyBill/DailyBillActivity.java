@@ -335,7 +335,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
         mIncomeTv.setText(String.format("%.2f元", inCome));
         mOutcomeTv.setText(String.format("%.2f元", outCome));
 
-        View emptyTipView = (View) findViewById(R.id.ll_no_data);
+        View emptyTipView = findViewById(R.id.ll_no_data);
         if (items.isEmpty()) {
             emptyTipView.setVisibility(View.VISIBLE);
             // Scroll back to the top so the empty tip is in view.

@@ -191,12 +191,12 @@ private LinearLayout llNotice;
             iv_notice_new.setVisibility(View.GONE);
         }
         tvAmount = (TextView)view.findViewById(R.id.tv_amount);
-        vPlace=(View)view.findViewById(R.id.v_place);
+        vPlace=view.findViewById(R.id.v_place);
         // A TextView only scrolls as a marquee while it is selected, if it is set to ellipsize
         // that way.
         tvNotice.setSelected(true);
         mUserVg = (ViewGroup) view.findViewById(R.id.vg_user);
-        ll_bank_financial=(View)view.findViewById(R.id.ll_bank_financial);
+        ll_bank_financial=view.findViewById(R.id.ll_bank_financial);
         ll_bank_financial.setOnClickListener(this);
         view.findViewById(R.id.ll_store_shop).setOnClickListener(this);
         mUserVg.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +686,7 @@ private LinearLayout llNotice;
                 if (bookView.get().finished) {
                     // add an new book
                     Currency defaultCurrency = CurrencyRates.getInstance().getDefaultCurrency();
-                    AddBookDialog dlg = new AddBookDialog(mHostActivity,"新建账本", (String) BookCovers.getDefaultCover().first,defaultCurrency.currency,defaultCurrency.exchangeRate, new AddBookDialog.OnEventListener() {
+                    AddBookDialog dlg = new AddBookDialog(mHostActivity,"新建账本", BookCovers.getDefaultCover().first,defaultCurrency.currency,defaultCurrency.exchangeRate, new AddBookDialog.OnEventListener() {
                         @Override
                         public void onFinish(boolean success, String name, String cover,String currency,String exchangeRate) {
                             if (success) {

@@ -319,11 +319,9 @@ public class LoginActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra(EXTRA_FAST, false)) {
-            String type = "FastEnter";
-            return type;
+            return "FastEnter";
         } else {
-            String type = "NormalEnter";
-            return type;
+            return "NormalEnter";
         }
     }
 

@@ -482,7 +482,7 @@ public class LoginView implements TextView.OnEditorActionListener {
                     // login. For example, if the result arrives after 400 ms, the delay is 900 ms.
                     // If it takes 1500 ms, the negative value is clamped to 0 and quick login
                     // opens at once.
-                    long delayMillis =1300 - sd;
+                    long delayMillis = DELAY_TIME - sd;
                     if (delayMillis < 0) { delayMillis = 0; }
                     // Only result code 7000 opens QuickLoginActivity. Any other code leaves this
                     // screen as it is.

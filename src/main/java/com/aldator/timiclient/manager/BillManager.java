@@ -316,8 +316,7 @@ public class BillManager {
 
     public Item getFirstItemByType(int itemType, long beginTime, long endTime) {
         long bookLocalId = BookService.getInstance().getCurrentBookId();
-        Item item = itemDao.getTopItemByType(bookLocalId, itemType, beginTime, endTime);
-        return item;
+        return itemDao.getTopItemByType(bookLocalId, itemType, beginTime, endTime);
     }
 
     /**

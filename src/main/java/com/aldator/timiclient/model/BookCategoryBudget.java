@@ -37,7 +37,6 @@ public class BookCategoryBudget {
     public static BookCategoryBudget valueOf(Cursor cursor) {
         // No _id column is read, so every loaded budget keeps _id -1 and cannot be matched to its
         // row by id.
-        BookCategoryBudget budget = new BookCategoryBudget(cursor.getLong(cursor.getColumnIndex("book_local_id")), cursor.getInt(cursor.getColumnIndex("category_type_value")), cursor.getDouble(cursor.getColumnIndex("value")));
-        return budget;
+        return new BookCategoryBudget(cursor.getLong(cursor.getColumnIndex("book_local_id")), cursor.getInt(cursor.getColumnIndex("category_type_value")), cursor.getDouble(cursor.getColumnIndex("value")));
     }
 }

@@ -213,7 +213,7 @@ public class CategoryLevel1Bean implements Cloneable {
     public static CategoryLevel1Bean valueOf(Cursor cursor) {
         // The column names must match the query exactly as spelled, including the uppercase "_ID"
         // and the snake-case "user_id".
-        CategoryLevel1Bean bean = new CategoryLevel1Bean(cursor.getLong(cursor.getColumnIndex("_ID")),
+        return new CategoryLevel1Bean(cursor.getLong(cursor.getColumnIndex("_ID")),
                 cursor.getLong(cursor.getColumnIndex("id")),
                 cursor.getString(cursor.getColumnIndex("typeName")),
                 cursor.getString(cursor.getColumnIndex("typeAlias")),
@@ -225,6 +225,5 @@ public class CategoryLevel1Bean implements Cloneable {
                 cursor.getInt(cursor.getColumnIndex("hasRenamed")) != 0,
                 cursor.getInt(cursor.getColumnIndex("other")) != 0,
                 cursor.getLong(cursor.getColumnIndex("user_id")));
-        return bean;
     }
 }

@@ -424,8 +424,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public String[] getPermissions() {
-        String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
-        return perms;
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
     }
 
     @Override

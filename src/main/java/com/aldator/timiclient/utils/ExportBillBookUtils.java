@@ -60,8 +60,7 @@ public class ExportBillBookUtils {
                 fileMap, "gbk");
         File utf8File = exportToZip(new File(Environment.getExternalStorageDirectory(), String.format("%s_%s_utf8.zip", UserSession.getInstance().getUserName(), format)),
                 fileMap, "utf-8");
-        Pair<File, File> fileSet = new Pair<File, File>(gbkFile, utf8File);
-        return fileSet;
+        return new Pair<File, File>(gbkFile, utf8File);
     }
 
     private static Map<String, List<String>> buildBookCsvMap() {

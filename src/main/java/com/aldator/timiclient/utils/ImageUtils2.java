@@ -49,8 +49,7 @@ public class ImageUtils2{
 
 		LogUtils.log(ImageUtils2.class, "" + sample);
 		
-		Bitmap bm = BitmapFactory.decodeFile(path, dumpBmpOpts);
-		return bm;
+		return BitmapFactory.decodeFile(path, dumpBmpOpts);
 	}
 	
 	public static Bitmap decodeBitmapFromPath(String path, int reqWidth, int reqHeight) {
@@ -72,8 +71,7 @@ public class ImageUtils2{
 
 		LogUtils.log(ImageUtils2.class, "" + sample);
 		
-		Bitmap bm = BitmapFactory.decodeFile(path, dumpBmpOpts);
-		return bm;
+		return BitmapFactory.decodeFile(path, dumpBmpOpts);
 	}
 
 	public static  String getPathFromUri(Context ctx, Uri uri) {

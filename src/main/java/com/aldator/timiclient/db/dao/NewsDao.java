@@ -411,11 +411,10 @@ public class NewsDao {
         cv.put("url",url);
         // The server id column stays null and is_read takes its default of 0. Returns the new _id,
         // or -1 if the insert fails.
-        long newId = db.insert("news2",
+        return db.insert("news2",
                 null,
                 cv
         );
-        return newId;
     }
 
 

@@ -85,11 +85,11 @@ public class AdStrategy {
         // The "p" value carries the encoded app parameters.
         RequestParams request = new RequestParams(context);
         request.setCodeId(codeId);
-        request.put("k", (Object) "k2");
+        request.put("k", "k2");
 
         JSONObject jsonObject = new JSONObject();
         JsonArrays.put(jsonObject, AdConstants.PARAM_INFO, ActivityUtils.getAppParam(context));
-        request.put("p", (Object) ParamEncoder.encode(jsonObject.toString()));
+        request.put("p", ParamEncoder.encode(jsonObject.toString()));
 
         HttpRequester.request(request,
                 new HttpCallback() {

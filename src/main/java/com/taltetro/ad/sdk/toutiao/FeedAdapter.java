@@ -157,9 +157,9 @@ public class FeedAdapter implements AdChannel {
             }
 
             TTAdManager adManager = TTSdkInitializer.getAdManager(loader.getContext(), channelCodeId, config);
-            //step2:创建TTAdNative对象，用于调用广告请求接口
+            //创建TTAdNative对象，用于调用广告请求接口
             TTAdNative mTTAdNative = adManager.createAdNative(loader.getContext().getApplicationContext());
-            //step3:创建广告请求参数AdSlot,注意广告参数中的setSupportDeepLink
+            //创建广告请求参数AdSlot,注意广告参数中的setSupportDeepLink
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(channelAppId)
                     .setSupportDeepLink(true)
@@ -168,7 +168,7 @@ public class FeedAdapter implements AdChannel {
                     .build();
 
             final long finalReqTime = reqTime;
-            //step4:请求广告，对请求回调的广告作渲染处理
+            //请求广告，对请求回调的广告作渲染处理
             mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
                 @Override
                 public void onError(int i, String s) {
