@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 31: the home-screen widget of the current book. */
+/** The home-screen widget of the current book. */
 public class TimiAppWidgetTest extends AppTestBase {
 
     private static String text(View widget, int id) {

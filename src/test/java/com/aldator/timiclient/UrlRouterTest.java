@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 27: each timi:// link another app hands to the running app opens its screen. */
+/** Each timi:// link another app hands to the running app opens its screen. */
 public class UrlRouterTest extends AppTestBase {
 
     private static AppDriver openLink(AppDriver app, String link) {

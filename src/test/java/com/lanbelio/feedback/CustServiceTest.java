@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 29: the customer-service chat, opened from the personal centre's FAQ. */
+/** The customer-service chat, opened from the personal centre's FAQ. */
 public class CustServiceTest extends AppTestBase {
 
     private static List<String> shownTexts(AppDriver app) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 32: the update check (GET v2/check) at the main screen's start and from the personal
+ * The update check (GET v2/check) at the main screen's start and from the personal
  * centre; an update is offered only when the backend holds a newer version than the one installed,
  * and only a version newer than the newest release counts as under review.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * Job 14: the book password (four-box gesture code) set on the account-safety screen, asked at
+ * The book password (four-box gesture code) set on the account-safety screen, asked at
  * start and on return to the foreground; five wrong codes sign out, "forget" signs in again.
  */
 public class GestureLockTest extends AppTestBase {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 2: recording bills from the timeline through the keypad. */
+/** Recording bills from the timeline through the keypad. */
 public class RecordBillTest extends AppTestBase {
 
     private static List<Item> bills() {

@@ -29,7 +29,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 15: the reminder time picked in the personal centre; the reminder service posts its
+ * The reminder time picked in the personal centre; the reminder service posts its
  * notification at that minute; tapping it opens the app from the splash.
  */
 public class AccountingReminderTest extends AppTestBase {

@@ -24,8 +24,8 @@ import org.junit.Test;
 import java.util.Calendar;
 
 /**
- * Job 8: the overview page and the three analysis screens, on bills of this month and the last,
- * and the category detail the charts open (job 7), with its delete and edit.
+ * The overview page and the three analysis screens, on bills of this month and the last,
+ * and the category detail the charts open, with its delete and edit.
  */
 public class AnalysisTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * Job 9: the book budget set from the overview, a category budget, the settlement day, and the
+ * The book budget set from the overview, a category budget, the settlement day, and the
  * budget popup after a bill, once per tier.
  */
 public class BudgetTest extends AppTestBase {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Job 10: a book with a budget and spending on at least 15 days of the last period gets its
+ * A book with a budget and spending on at least 15 days of the last period gets its
  * last-period bill: a message at the next start, a notification from the service (which runs at
  * once before 16:00 UTC), both opening the period summary.
  */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 23: credits earned by recording bills and by the phone task, shown and claimed. */
+/** Credits earned by recording bills and by the phone task, shown and claimed. */
 public class CreditTest extends AppTestBase {
 
     @Test

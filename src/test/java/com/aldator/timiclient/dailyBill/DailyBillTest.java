@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11: the daily bill from a timeline row: days, date pick, share picture. */
+/** The daily bill from a timeline row: days, date pick, share picture. */
 public class DailyBillTest extends AppTestBase {
 
     private static String shown(AppDriver app) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: the categories the accounting screen offers, edited from its "编辑" cell: hiding one,
+ * The categories the accounting screen offers, edited from its "编辑" cell: hiding one,
  * moving one up by its sort handle, and adding a custom one in a free icon slot, which then takes
  * a bill.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 20: signing in with a password, signing up by SMS code, resetting a forgotten password. */
+/** Signing in with a password, signing up by SMS code, resetting a forgotten password. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 22: two installs of the app against one server. The first records bills (one with a photo)
+ * Two installs of the app against one server. The first records bills (one with a photo)
  * and a category budget and syncs them; the second, fresh, gets them by signing in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -23,7 +23,7 @@ import com.aldator.timiclient.ui.MainActivity;
 import org.junit.Test;
 
 /**
- * Job 17: the message centre — the unread prompt on the timeline (GET notification/new), the list
+ * The message centre — the unread prompt on the timeline (GET notification/new), the list
  * (GET notification/list), reading one or all, opening a message's link, and a tapped push.
  */
 public class NewsActivityTest extends AppTestBase {

@@ -28,7 +28,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 16: the daily alarm the app sets at its start (a broadcast to AlarmBReceiver) starts
+ * The daily alarm the app sets at its start (a broadcast to AlarmBReceiver) starts
  * AlarmService in business hours, which notifies each book the server marks for a budget alert.
  */
 public class SettlementAlertTest extends AppTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 30: the app's own ads from the server, and the ad SDK's, which has none; ads stay on while unpaid. */
+/** The app's own ads from the server, and the ad SDK's, which has none; ads stay on while unpaid. */
 public class AdServiceTest extends AppTestBase {
 
     private static boolean logged(String tag, String text) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 18: the personal centre — profile, its rows, sync, the export address check, logout. */
+/** The personal centre — profile, its rows, sync, the export address check, logout. */
 public class MyCenterActivityTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 4: bill pictures from the camera or the album, through the quick shot and the remark screen. */
+/** Bill pictures from the camera or the album, through the quick shot and the remark screen. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class BillPhotoTest extends AppTestBase {
     private static final String[] CAMERA_AND_STORAGE = {"android.permission.CAMERA",

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 6: long-pressing the timeline header changes the current book's background. */
+/** Long-pressing the timeline header changes the current book's background. */
 public class BookBackgroundTest extends AppTestBase {
 
     private static String background() {

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 3: a timeline row's icon shows edit and delete. */
+/** A timeline row's icon shows edit and delete. */
 public class EditDeleteBillTest extends AppTestBase {
 
     private static List<Item> bills() {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 24: the ad-free purchase from the drawer's store; payments answer unpaid, so ads stay on. */
+/** The ad-free purchase from the drawer's store; payments answer unpaid, so ads stay on. */
 public class PaidServiceTest extends AppTestBase {
     /** From the drawer's store entry; signed out, 开通 leads to the login screen first. */
     private AppDriver openStoreSignedIn(String mobile) {

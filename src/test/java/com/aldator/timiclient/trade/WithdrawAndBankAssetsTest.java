@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerTestHooks;
 
-/** Jobs 25 and 26: the WeChat withdraw of the personal centre, the bank assets screen. */
+/** The WeChat withdraw of the personal centre, the bank assets screen. */
 public class WithdrawAndBankAssetsTest extends AppTestBase {
 
     private static AppDriver signIn(AppDriver app, String mobile) {

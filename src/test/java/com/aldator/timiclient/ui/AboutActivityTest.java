@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19: the privacy prompt's links, the FAQ, and About with the hidden functions that the
+ * The privacy prompt's links, the FAQ, and About with the hidden functions that the
  * backend's config (GET config, debug) switches on.
  */
 public class AboutActivityTest extends AppTestBase {

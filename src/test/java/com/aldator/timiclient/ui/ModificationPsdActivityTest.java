@@ -11,7 +11,7 @@ import com.aldator.timiclient.settings.CenterSteps;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: changing the login password from the account-safety screen (POST user/updatePassword). */
+/** Changing the login password from the account-safety screen (POST user/updatePassword). */
 public class ModificationPsdActivityTest extends AppTestBase {
 
     private static AppDriver fill(AppDriver app, String old, String fresh, String again) {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 21: the profile screens and binding a phone or an e-mail. */
+/** The profile screens and binding a phone or an e-mail. */
 public class ProfileTest extends AppTestBase {
 
     private static String value(AppDriver app, String item) {

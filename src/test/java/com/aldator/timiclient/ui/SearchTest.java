@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: searching the current book's bills by remark, then by category name. */
+/** Searching the current book's bills by remark, then by category name. */
 public class SearchTest extends AppTestBase {
 
     private static List<String> resultAmounts(AppDriver app) {

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** Job 27: a web page of the app's own host, its JS bridges and the app links it follows. */
+/** A web page of the app's own host, its JS bridges and the app links it follows. */
 @Config(shadows = WebPageTest.PageLoads.class)
 public class WebPageTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Job 13: the personal centre exports every book as one CSV, zipped once in GBK and once in
+ * The personal centre exports every book as one CSV, zipped once in GBK and once in
  * UTF-8, and sends both to the e-mail address given (a mistyped address is refused first).
  */
 public class ExportBillBookTest extends AppTestBase {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Job 28: shares handed to the share SDK's stand-in (which reports back) or to the intents the app builds. */
+/** Shares handed to the share SDK's stand-in (which reports back) or to the intents the app builds. */
 @Config(shadows = WebPageTest.PageLoads.class)
 public class ShareDialogTest extends AppTestBase {
 
