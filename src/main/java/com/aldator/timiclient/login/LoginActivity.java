@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showMergeDialog(MergeAccountDialog.DialogEventListener listener) {
-        if (BillManager.getInstance().hasItems()) {
+        if (BillManager.getInstance().hasGuestItems()) {
             MergeAccountDialog dialog = new MergeAccountDialog(this);
             dialog.setDialogEventListener(listener);
             dialog.show();

@@ -466,7 +466,7 @@ public class QuickLoginActivity extends BaseActivity {
     private void showMergeDialog(MergeAccountDialog.DialogEventListener listener) {
         // The dialog appears only when there are local items to merge. Otherwise onFinish runs
         // straight away, onConfirm is never called, and a null listener means nothing happens.
-        if (BillManager.getInstance().hasItems()) {
+        if (BillManager.getInstance().hasGuestItems()) {
             MergeAccountDialog mad = new MergeAccountDialog(this);
             mad.setDialogEventListener(listener);
             mad.show();

@@ -204,11 +204,11 @@ public class BillManager {
         return itemDao.sumExpenseInRange(bookLocalId, beginTime, endTime);
     }
 
-    public List<Triple<Long, Double, Double>> getMonthlyTotals(int start, int end) {
-        return itemDao.getMonthlyDailyTotals(start, end);
+    public List<Triple<Long, Double, Double>> getDailyTotals(int year, int month) {
+        return itemDao.getMonthlyDailyTotals(year, month);
     }
 
-    public List<Triple<Long, Double, Double>> getDailyTotals(long start, long end) {
+    public List<Triple<Long, Double, Double>> getMonthlyTotals(long start, long end) {
         return itemDao.getMonthlyTotals(start, end);
     }
 
@@ -325,21 +325,21 @@ public class BillManager {
      * those last two groups the order follows HashMap iteration and is not fixed. An empty stored
      * list returns the query result as is.
      */
-    public List<CategoryLevel1Bean> getSortedCategories(long userId, boolean isTransfer) {
-        List<CategoryLevel1Bean> categories = CategoryLevel1Dao.getInstance().querySelected(userId, isTransfer);
-        String channelName;
-        if (isTransfer) {
-            channelName = UserSession.getInstance().getIncomeCateOrder();
+    public List<CategoryLevel1Bean> getSortedCategories(long userId, boolean isIncome) {
+        List<CategoryLevel1Bean> categories = CategoryLevel1Dao.getInstance().querySelected(userId, isIncome);
+        String categoryOrder;
+        if (isIncome) {
+            categoryOrder = UserSession.getInstance().getIncomeCateOrder();
         } else {
-            channelName = UserSession.getInstance().getOutcomeCateOrder();
+            categoryOrder = UserSession.getInstance().getOutcomeCateOrder();
         }
 
         List<CategoryLevel1Bean> defaultCategories;
-        if (!TextUtils.isEmpty(channelName)) {
+        if (!TextUtils.isEmpty(categoryOrder)) {
             defaultCategories = new ArrayList<>();
             // Split drops the trailing empty token, so "1|5|3|" yields ["1","5","3"]. A
             // non-numeric token makes parseInt throw NumberFormatException.
-            String[] strings = channelName.split("\\|");
+            String[] strings = categoryOrder.split("\\|");
             Map<Integer, CategoryLevel1Bean> latestMap = new HashMap<Integer, CategoryLevel1Bean>();
             for (CategoryLevel1Bean category : categories) {
                 // If two categories share a typeValue, the later one replaces the earlier one and
@@ -377,15 +377,15 @@ public class BillManager {
      * end up with the flags they carry. The order string has a trailing pipe, e.g. types 1, 5, 3
      * give "1|5|3|". A null or empty list leaves everything unchanged.
      */
-    public void saveCategoryOrder(boolean isTransfer, long userId, List<RequestItemType> categories) {
+    public void saveCategoryOrder(boolean isIncome, long userId, List<RequestItemType> categories) {
         if (!CollectionUtils.isEmpty(categories)) {
-            CategoryLevel1Dao.getInstance().resetSelection(userId, isTransfer);
+            CategoryLevel1Dao.getInstance().resetSelection(userId, isIncome);
             StringBuilder builder = new StringBuilder();
             for (RequestItemType category : categories) {
                 builder.append(category.typeValue).append("|");
                 CategoryLevel1Dao.getInstance().updateAliasAndFlags(userId, category.typeAlias, category.selected, category.hasRenamed, category.typeValue);
             }
-            if (isTransfer) {
+            if (isIncome) {
                 UserSession.getInstance().setIncomeCateOrder(builder.toString());
             } else {
                 UserSession.getInstance().setOutcomeCateOrder(builder.toString());
@@ -393,9 +393,9 @@ public class BillManager {
         }
     }
 
-    public List<RequestItemType> getCategoryRequests(long userId, boolean isTransfer) {
+    public List<RequestItemType> getCategoryRequests(long userId, boolean isIncome) {
         List<RequestItemType> result = new ArrayList<RequestItemType>();
-        List<CategoryLevel1Bean> l1Beans = getOrderedCategories(userId, isTransfer);
+        List<CategoryLevel1Bean> l1Beans = getOrderedCategories(userId, isIncome);
         if (l1Beans != null) {
             for (CategoryLevel1Bean l1Bean : l1Beans) {
                 result.add(CategoryLevel1Bean.format(l1Bean));
@@ -407,19 +407,19 @@ public class BillManager {
     /**
      * Same ordering rules as getSortedCategories, applied to the queryDefaults result.
      */
-    public List<CategoryLevel1Bean> getOrderedCategories(long userId, boolean isTransfer) {
-        List<CategoryLevel1Bean> l1Beans = CategoryLevel1Dao.getInstance().queryDefaults(userId, isTransfer);
+    public List<CategoryLevel1Bean> getOrderedCategories(long userId, boolean isIncome) {
+        List<CategoryLevel1Bean> l1Beans = CategoryLevel1Dao.getInstance().queryDefaults(userId, isIncome);
         List<CategoryLevel1Bean> sorted;
-        String channelName;
-        if (isTransfer) {
-            channelName = UserSession.getInstance().getIncomeCateOrder();
+        String categoryOrder;
+        if (isIncome) {
+            categoryOrder = UserSession.getInstance().getIncomeCateOrder();
         } else {
-            channelName = UserSession.getInstance().getOutcomeCateOrder();
+            categoryOrder = UserSession.getInstance().getOutcomeCateOrder();
         }
 
-        if (!TextUtils.isEmpty(channelName)) {
+        if (!TextUtils.isEmpty(categoryOrder)) {
             sorted = new ArrayList<>();
-            String[] strings = channelName.split("\\|");
+            String[] strings = categoryOrder.split("\\|");
             Map<Integer, CategoryLevel1Bean> latestMap = new HashMap<Integer, CategoryLevel1Bean>();
             for (CategoryLevel1Bean category : l1Beans) {
                 latestMap.put(category.getTypeValue(), category);
@@ -448,20 +448,20 @@ public class BillManager {
         return sorted;
     }
 
-    public List<CategoryLevel1Bean> getAllCategories(long userId, boolean isTransfer) {
-        return CategoryLevel1Dao.getInstance().queryCustom(userId, isTransfer);
+    public List<CategoryLevel1Bean> getAllCategories(long userId, boolean isIncome) {
+        return CategoryLevel1Dao.getInstance().queryCustom(userId, isIncome);
     }
 
-    public boolean hasCategories(long userId, boolean isTransfer) {
-        return CategoryLevel1Dao.getInstance().hasCustom(userId, isTransfer);
+    public boolean hasCategories(long userId, boolean isIncome) {
+        return CategoryLevel1Dao.getInstance().hasCustom(userId, isIncome);
     }
 
     public void initCategories() {
         CategorySeeder.syncCategories();
     }
 
-    public CategoryLevel1Bean getDefaultCategory(boolean isTransfer) {
-        return CategoryLevel1Dao.getInstance().queryFirstByTypeFlag(isTransfer);
+    public CategoryLevel1Bean getDefaultCategory(boolean isIncome) {
+        return CategoryLevel1Dao.getInstance().queryFirstByTypeFlag(isIncome);
     }
 
     public CategoryLevel1Bean getCategoryByType(int typeValue) {
@@ -668,8 +668,8 @@ public class BillManager {
         return bookDao.countBooks();
     }
 
-    public boolean hasBook(long userId) {
-        return BookDao.getInstance().existsForUser(userId);
+    public boolean hasBook(long bookLocalId) {
+        return BookDao.getInstance().existsForUser(bookLocalId);
     }
 
     /**
@@ -701,7 +701,7 @@ public class BillManager {
     /**
      * True only when every book is synced and no unsynced item remains.
      */
-    public boolean hasData() {
+    public boolean isFullySynced() {
         return bookDao.isAllSynced() && itemDao.hasNoUnsyncedItems();
     }
 
@@ -766,11 +766,11 @@ public class BillManager {
         for (Item item : items) {
             long day = CleanerCalendar.getDay(item.getItemCreate()).getTimeInMillis();
             android.util.Pair<Double, Double> pair = dailyMonis.get(day);
-            boolean isOut = item.getItemType() <= 0;
+            boolean isIncome = item.getItemType() <= 0;
             if (pair == null) {
                 pair = new android.util.Pair<>(0d, 0d);
             }
-            if (isOut) {
+            if (isIncome) {
                 pair = new android.util.Pair<>(pair.first + item.getItemMoney(), pair.second);
             } else {
                 pair = new android.util.Pair<>(pair.first, pair.second + item.getItemMoney());
@@ -786,11 +786,11 @@ public class BillManager {
         for (Item item : items) {
             long day = CleanerCalendar.getDay(item.getItemCreate()).getTimeInMillis();
             android.util.Pair<Double, Double> pair = dailyMonis.get(day);
-            boolean isOut = item.getItemType() <= 0;
+            boolean isIncome = item.getItemType() <= 0;
             if (pair == null) {
                 pair = new android.util.Pair<>(0d, 0d);
             }
-            if (isOut) {
+            if (isIncome) {
                 pair = new android.util.Pair<>(pair.first + item.getItemMoney(), pair.second);
             } else {
                 pair = new android.util.Pair<>(pair.first, pair.second + item.getItemMoney());
@@ -804,12 +804,12 @@ public class BillManager {
      * Keeps only days whose selected side is non-zero. A day with only income is absent from the
      * expense map.
      */
-    public Map<Long, Double> getDailyAmountSums(long bookLocalId, boolean isExpense, long beginTime, long endTime) {
+    public Map<Long, Double> getDailyAmountSums(long bookLocalId, boolean isIncome, long beginTime, long endTime) {
         Map<Long, Double> amounts = new HashMap<>();
         Map<Long, android.util.Pair<Double, Double>> dailyMonis = getDailyAmounts(bookLocalId, beginTime, endTime);
         for (Long day : dailyMonis.keySet()) {
             android.util.Pair<Double, Double> pair = dailyMonis.get(day);
-            if (isExpense) {
+            if (isIncome) {
                 if (pair.first != 0d) {
                     amounts.put(day, pair.first);
                 }
@@ -1288,8 +1288,8 @@ public class BillManager {
         return bean;
     }
 
-    public boolean hasItems() {
-        return itemDao.hasNoUserItems();
+    public boolean hasGuestItems() {
+        return itemDao.hasGuestItems();
     }
 
     /**

@@ -309,7 +309,7 @@ public class DataSyncRepository {
         Observable ob5 = Observable.just(null).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object object) {
-                if (!BillManager.getInstance().hasData()) {
+                if (!BillManager.getInstance().isFullySynced()) {
                     throw new RuntimeException("数据有误");
                 }
                 UserSession.getInstance().setLastSyncTime(System.currentTimeMillis());
@@ -405,7 +405,7 @@ public class DataSyncRepository {
                         BillManager.getInstance().saveBooks(resp.requestUserId, resp.book);
                         BillManager.getInstance().saveItems(resp.requestUserId, resp.item);
                         BookService.getInstance().ensureDefaultBook();
-                        userSession.setCurrentBookLocalId((int) getSyncTime());
+                        userSession.setCurrentBookLocalId((int) getValidCurrentBookId());
                         return null;
                     }
                 })
@@ -566,7 +566,7 @@ public class DataSyncRepository {
      * Returns the current book's local id. It falls back to the default book when the current one
      * no longer exists.
      */
-    public long getSyncTime() {
+    public long getValidCurrentBookId() {
         long bookId = BookService.getInstance().getCurrentBookId();
         if (!BillManager.getInstance().hasBook(bookId)) {
             bookId = BillManager.getInstance().getDefaultBookId();

@@ -51,7 +51,7 @@ public class SyncService {
         BillManager.getInstance().assignDefaultBook();
         // Runs after the clear and the default assignment but before refresh, so the refresh sees
         // the new current book id.
-        UserSession.getInstance().setCurrentBookLocalId((int) DataSyncRepository.getInstance().getSyncTime());
+        UserSession.getInstance().setCurrentBookLocalId((int) DataSyncRepository.getInstance().getValidCurrentBookId());
         BillManager.getInstance().refreshBooks();
     }
 

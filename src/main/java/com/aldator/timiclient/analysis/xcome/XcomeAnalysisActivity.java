@@ -138,7 +138,7 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         // broken line info
 
         List<BrokenLineView.Data> brokenLineDataList = new ArrayList<>();
-        List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getMonthlyTotals(dateView.year, dateView.month);
+        List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getDailyTotals(dateView.year, dateView.month);
 
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.YEAR) == dateView.year && now.get(Calendar.MONTH) + 1 == dateView.month) {
@@ -203,7 +203,7 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
             Calendar beginTime = CleanerCalendar.getMonth(range.first);
             mDataListForAll = new ArrayList<>();
 
-            List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getDailyTotals(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
+            List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getMonthlyTotals(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
             for (int i = 0; i < listOutcome.size(); ++i)
             {
                 Triple<Long, Double, Double> triple = listOutcome.get(i);

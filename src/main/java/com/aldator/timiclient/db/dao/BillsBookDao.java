@@ -210,13 +210,13 @@ public class BillsBookDao {
         List<Item> items = new ArrayList<>();
         while (cursor.moveToNext()) {
 
-            // Rows come newest first. customDate goes through isIncome, so only a stored 1 becomes
+            // Rows come newest first. customDate goes through isOne, so only a stored 1 becomes
             // true.
             Item item = new Item(cursor.getLong(0), cursor.getLong(1),
                     cursor.getLong(2), (int) bookLocalId, cursor.getDouble(3),
                     cursor.getInt(4), cursor.getString(5),
                     cursor.getString(6), cursor.getString(7),
-                    isIncome(cursor.getInt(8)), cursor.getLong(9),
+                    isOne(cursor.getInt(8)), cursor.getLong(9),
                     cursor.getString(10), cursor.getLong(11));
             items.add(item);
         }
@@ -360,7 +360,7 @@ public class BillsBookDao {
     /**
      * Only 1 is true; 0, negatives and other positives are false.
      */
-    protected boolean isIncome(int num) {
+    protected boolean isOne(int num) {
         return num == 1;
     }
 

@@ -987,7 +987,7 @@ public class BillsBookItemDao extends BaseDao {
     /**
      * True when at least one live row has user_id 0.
      */
-    public boolean hasNoUserItems() {
+    public boolean hasGuestItems() {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query("BillsBookItem", new String[] {"COUNT(1)"}, "user_id=0 AND isDel=0", null,
                 null, null, null);
