@@ -87,14 +87,14 @@ public class CustServiceActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wwk_feedback);
-        String tp = getIntent().getStringExtra("topic");
-        String yyutp = getIntent().getStringExtra("preText");
-        String yyutpic = getIntent().getStringExtra("preImagePath");
+        String topicExtra = getIntent().getStringExtra("topic");
+        String preText = getIntent().getStringExtra("preText");
+        String preImagePath = getIntent().getStringExtra("preImagePath");
         String callT = getIntent().getStringExtra("callText");
         String callN = getIntent().getStringExtra("callNumber");
         String cfText = getIntent().getStringExtra("confirmText");
-        if (tp != null) {
-            topic = tp;
+        if (topicExtra != null) {
+            topic = topicExtra;
         }
         if (cfText != null) {
             confirmText = cfText;
@@ -102,16 +102,16 @@ public class CustServiceActivity extends AppCompatActivity implements
         // topic is resolved before these preset messages are built, because each message is tagged
         // with it. Both are sent before any view exists and show up through the history load in
         // onResume.
-        if (yyutp != null) {
-            CustMessageBean baseMessage = CustMessageBean.generatTextMessage(yyutp, topic);
+        if (preText != null) {
+            CustMessageBean baseMessage = CustMessageBean.generatTextMessage(preText, topic);
             CustService.getInstance(AndroidBaseLibrary.getContext()).sendMessage(baseMessage);
         }
-        if (yyutpic != null) {
+        if (preImagePath != null) {
             // The preset image is sent only when the file decodes to a bitmap. A missing or
             // unreadable path is skipped without a message.
-            Bitmap bitmap = BitmapFactory.decodeFile(yyutpic);
+            Bitmap bitmap = BitmapFactory.decodeFile(preImagePath);
             if (bitmap != null) {
-                CustMessageBean baseMessage = CustMessageBean.generatImageMessage(yyutpic, bitmap, topic);
+                CustMessageBean baseMessage = CustMessageBean.generatImageMessage(preImagePath, bitmap, topic);
                 CustService.getInstance(AndroidBaseLibrary.getContext()).sendMessage(baseMessage);
             }
         }

@@ -242,9 +242,7 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
                     float currentRight = mSelectedVH.itemView.getX() + mSelectedVH.itemView.getWidth() * 1.8f / 2;
                     float currentBottom = mSelectedVH.itemView.getY() + mSelectedVH.itemView.getHeight() * 1.8f / 2;
 
-                    // Arguments are passed in left, top, right, bottom order, so the third and
-                    // fourth parameters of checkRectInclude receive right and bottom. If the box
-                    // is fully inside the target's decorated bounds, a merge is prompted;
+                    // If the box is fully inside the target's decorated bounds, a merge is prompted;
                     // otherwise the two books swap places.
                     if (checkRectInclude(targetLeft, targetTop, targetRight, targetBottom, currentLeft, currentTop, currentRight, currentBottom)) {
                         // 插入合并提示
@@ -425,17 +423,17 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
         return result;
     }
 
-    protected boolean checkRectIntersect(float l1, float t1, float b1, float r1, float l2, float t2, float b2, float r2) {
-        return !((l1 > l2 ? l1 : l2) > (b1 < b2 ? b1 : b2)
-                || (t1 > t2 ? t1 : t2) > (r1 < r2 ? r1 : r2));
+    protected boolean checkRectIntersect(float l1, float t1, float r1, float b1, float l2, float t2, float r2, float b2) {
+        return !((l1 > l2 ? l1 : l2) > (r1 < r2 ? r1 : r2)
+                || (t1 > t2 ? t1 : t2) > (b1 < b2 ? b1 : b2));
     }
 
 
-    protected boolean checkRectInclude(float l1, float t1, float b1, float r1, float l2, float t2, float b2, float r2) {
+    protected boolean checkRectInclude(float l1, float t1, float r1, float b1, float l2, float t2, float r2, float b2) {
         return l1 <= l2
                 && t1 <= t2
-                && b1 >= b2
-                && r1 >= r2;
+                && r1 >= r2
+                && b1 >= b2;
     }
 
     protected void updateDxDy(MotionEvent e) {

@@ -209,7 +209,7 @@ public class LoginView implements TextView.OnEditorActionListener {
         // The first mode is applied without animation so the screen opens already in its final
         // layout.
         setMode(mode, false);
-        ininJpushQuickLogin(mPresenter);
+        initJpushQuickLogin(mPresenter);
     }
 
     public void setMode(Mode mode) {
@@ -467,7 +467,7 @@ public class LoginView implements TextView.OnEditorActionListener {
         }
   }
 
-    private void ininJpushQuickLogin(Activity activity) {
+    private void initJpushQuickLogin(Activity activity) {
         // Pre-login starts only when JVerificationInterface reports that verification is available
         // on this device.
         if (JVerificationInterface.checkVerifyEnable(activity)) {

@@ -303,36 +303,36 @@ public class QuickLoginActivity extends BaseActivity {
         ll.setGravity(Gravity.CENTER_HORIZONTAL);
         ll.setLayoutParams(rLP);
 
-        TextView v1 = new TextView(this);
-        TextView v2 = new TextView(this);
-        v1.setText("本机号码快捷登录");
-        v1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        v1.setTextColor(0xff424251);
-        v1.setTextSize(22);
-        v2.setText("本机号码未注册将自动创建新账号");
-        v2.setTextColor(0xff424251);
-        v2.setTextSize(14);
+        TextView titleTv = new TextView(this);
+        TextView subtitleTv = new TextView(this);
+        titleTv.setText("本机号码快捷登录");
+        titleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        titleTv.setTextColor(0xff424251);
+        titleTv.setTextSize(22);
+        subtitleTv.setText("本机号码未注册将自动创建新账号");
+        subtitleTv.setTextColor(0xff424251);
+        subtitleTv.setTextSize(14);
         LinearLayout.LayoutParams rLP2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rLP2.setMargins(0, 0, 0, AppUtils2.dpToPx(5.0F));
-        ll.addView(v1, rLP2);
-        ll.addView(v2, rLP2);
+        ll.addView(titleTv, rLP2);
+        ll.addView(subtitleTv, rLP2);
         uiConfigBuilder.addCustomView(ll, false, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
             }
         });
 
-        LinearLayout llll = new LinearLayout(this);
-        TextView v3 = new TextView(this);
-        v3.setTextSize(14);
-        v3.setTextColor(0xff424251);
-        v3.setText("使用其他方式登录");
-        v3.setPadding(AppUtils2.dpToPx(62.0F), 0, 0, 0);
+        LinearLayout otherLoginLayout = new LinearLayout(this);
+        TextView otherLoginTv = new TextView(this);
+        otherLoginTv.setTextSize(14);
+        otherLoginTv.setTextColor(0xff424251);
+        otherLoginTv.setText("使用其他方式登录");
+        otherLoginTv.setPadding(AppUtils2.dpToPx(62.0F), 0, 0, 0);
         LinearLayout.LayoutParams rLP3 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Placed 385dp from the top and shifted 62dp right through padding.
         rLP3.setMargins(0, AppUtils2.dpToPx(385.0F), 0, 0);
-        llll.addView(v3, rLP3);
-        uiConfigBuilder.addCustomView(llll, false, new JVerifyUIClickCallback() {
+        otherLoginLayout.addView(otherLoginTv, rLP3);
+        uiConfigBuilder.addCustomView(otherLoginLayout, false, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
                 // Clicking only closes the auth page; no other login screen is started here.

@@ -174,7 +174,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             if (msg.what == 1) {
                 startAnimation();
             } else if (msg.what == 2) {
-                coninAnimateMiss();
+                fadeOutPopupMsg();
             }
             return false;
         }
@@ -589,7 +589,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.roundProgressBar: // 圆圈点按
                 LocalStatsLogger.logShortPressPlus();
-                startAmimate(mPlusBtn);
+                startAnimate(mPlusBtn);
                 break;
             case R.id.timeline_ll_statistics:
             case R.id.iv_statistics:
@@ -658,7 +658,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 tv_popup_msg.setAlpha(0);
                 tv_popup_msg.setText(text);
                 tv_popup_msg.setVisibility(View.VISIBLE);
-                goneTvMsgProp();
+                hidePopupMsgLater();
                 tv_popup_msg.animate().alpha(1).setDuration(1000)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
@@ -679,7 +679,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
      * ms after the text appears (1000 fade-in plus 4500 delay), so this hide lands 20 ms after the
      * fade-out starts.
      */
-    private void goneTvMsgProp() {
+    private void hidePopupMsgLater() {
         tv_popup_msg.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -693,7 +693,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
      * Visibility goes to GONE only after the 1000 ms fade finishes, so the view does not vanish
      * before the animation ends.
      */
-    private void coninAnimateMiss() {
+    private void fadeOutPopupMsg() {
         //解决动画要晚于内容消失
         tv_popup_msg.animate().alpha(0).setDuration(1000).start();
         tv_popup_msg.postDelayed(new Runnable() {
@@ -716,7 +716,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             }, "立即记账", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    startAmimate(mPlusBtn);
+                    startAnimate(mPlusBtn);
                     // Setting the update time to 0 stops checkKeepRecommend from showing the fail
                     // dialog again on the next onCreate.
                     UserSession.getInstance().setKeepBeginTime(0L);
@@ -804,7 +804,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         return income - pay;
     }
 
-    private void startAmimate(final View view) {
+    private void startAnimate(final View view) {
         RotateAnimation rotateAnimation = new RotateAnimation(0, 45, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(200);
         rotateAnimation.setFillAfter(true);

@@ -86,7 +86,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     ).setTargetView(mVg).setEvent(new Runnable() {
                         @Override
                         public void run() {
-                            showgetHiddDialog();
+                            showHiddenDialog();
                         }
                     }).setBeforeEventTipFmt("还有 %d 次将触发 debug 逻辑!")
                             .setAfterEventTip("我知道啦! 别点啦! ˋ﹏ˊ#")
@@ -306,7 +306,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Reached only through the secret tap event.
      */
-    public void showgetHiddDialog() {
+    public void showHiddenDialog() {
         HiddenFunctionDialog hiddenFunctionDialog = new HiddenFunctionDialog(this);
         hiddenFunctionDialog.setHiddenFunctionCallBack(new HiddenFunctionDialog.HiddenFunctionCallBack() {
             @Override

@@ -315,7 +315,7 @@ public class CalendarView extends View {
         int curYear = mCurrentDate.get(Calendar.YEAR);
         int curMonth = mCurrentDate.get(Calendar.MONTH);
 
-        int redDwyColor = mWeekDayPaintColor;
+        int weekendDayColor = mWeekDayPaintColor;
         int blackDayColor = mNormalDayPaintColor;
 
         Calendar today = Calendar.getInstance();
@@ -337,7 +337,7 @@ public class CalendarView extends View {
             int PaintColor;
 
             if (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
-                PaintColor = redDwyColor;// 周六和周日颜色不同
+                PaintColor = weekendDayColor;// 周六和周日颜色不同
             } else {
                 PaintColor = blackDayColor;
             }
