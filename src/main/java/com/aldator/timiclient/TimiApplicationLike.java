@@ -17,7 +17,6 @@ import com.aldator.socialkit.SocialKitFacade;
 import com.aldator.timiclient.manager.PrefsManager;
 import com.aldator.timiclient.service.PrivacyService;
 import com.aldator.timiclient.utils.AppUtils;
-import com.aldator.timiclient.utils.AppUtils2;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 import com.umeng.commonsdk.UMConfigure;
@@ -50,7 +49,7 @@ public class TimiApplicationLike extends DefaultApplicationLike {
         AndroidBaseLibrary.setContext(getApplication());
 
         if (TextUtils.isEmpty(PrefsManager.getInstance().getDeviceId())) {
-            String deviceId = AppUtils2.getDeviceId(TimiApplication.appContext);
+            String deviceId = AppUtils.getDeviceId(TimiApplication.appContext);
             PrefsManager.getInstance().setDeviceId(deviceId);
         }
 

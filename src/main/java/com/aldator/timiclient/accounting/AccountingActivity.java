@@ -56,7 +56,6 @@ import com.aldator.timiclient.ui.ItemRemarkActivity;
 import com.aldator.timiclient.ui.view.CalendarDialog;
 import com.aldator.timiclient.ui.view.CircleImageView;
 import com.aldator.timiclient.utils.AppUtils;
-import com.aldator.timiclient.utils.AppUtils2;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.text.DecimalFormat;
@@ -320,7 +319,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
     private void setItemType(int color,String name,int type) {
         mItem.setItemType(type);
         mItem.setItemTypeName(name);
-        int imgid = AppUtils2.getTypeBigDrawableId(type);
+        int imgid = AppUtils.getTypeBigDrawableId(type);
         mItemTypeIconIv.setImageResource(imgid);
         mItemTypeNameTv.setText(name);
         mItemInfoCll.changeBgColorTo(color);
@@ -382,7 +381,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
 
             private void showFlyingIcon() {
                 mFlyingAnimView.setVisibility(View.VISIBLE);
-                mFlyingAnimView.setImageResource(AppUtils2.getTypeBigDrawableId(bean.typeValue));
+                mFlyingAnimView.setImageResource(AppUtils.getTypeBigDrawableId(bean.typeValue));
             }
 
             // Runs on both cancel and end, so the selected type is always applied even if the
@@ -485,8 +484,8 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
         // the newline and month/day.
         String tip = String.format("%04d\n%s", year, md);
         SpannableString ss = new SpannableString(tip);
-        ss.setSpan(new AbsoluteSizeSpan(AppUtils2.dpToPx(9.0F)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(AppUtils2.dpToPx(12.0F)), 4, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(AppUtils.dpToPx(9.0F)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(AppUtils.dpToPx(12.0F)), 4, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         if (mItem.isCustomDate()) {
             int color = ResourcesCompat.getColor(getResources(), R.color.color_E1A535, null);
             ss.setSpan(new ForegroundColorSpan(color), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -730,7 +729,7 @@ public class AccountingActivity extends BaseActivity implements View.OnClickList
             cancelButton.setOnClickListener(this);
 
             typeNameTv.setText(mItem.getItemTypeName());
-            typeIconView.setImageResource(AppUtils2.getTypeBigDrawableId(mItem.getItemType()));
+            typeIconView.setImageResource(AppUtils.getTypeBigDrawableId(mItem.getItemType()));
 
             // Posted so the keyboard request runs after the input is attached to the window.
             inputEt.post(new Runnable() {

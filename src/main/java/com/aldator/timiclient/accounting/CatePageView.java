@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -90,10 +90,10 @@ public class CatePageView extends FrameLayout {
     private ImageView instanceDotView(boolean isSelect){
         ImageView dot = new ImageView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                AppUtils2.dpToPx(5),AppUtils2.dpToPx(5)
+                AppUtils.dpToPx(5),AppUtils.dpToPx(5)
         );
-        params.leftMargin = AppUtils2.dpToPx(5);
-        params.rightMargin = AppUtils2.dpToPx(5);
+        params.leftMargin = AppUtils.dpToPx(5);
+        params.rightMargin = AppUtils.dpToPx(5);
         dot.setLayoutParams(params);
         if(isSelect){
             dot.setImageResource(R.drawable.cate_dot_sel);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.lanbelio.android.DensityUtils;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class CatePagerAdapter extends PagerAdapter{
         mLayoutInflater = LayoutInflater.from(mContext);
         // Rows fit on the screen at 144dp each. At 2400px high and 3x density: 2400 / 432 = 5, so
         // PAGE_ROW = 4 and a page holds 24 categories.
-        int rows = AppUtils2.getScreenHeight()/(DensityUtils.dp2px(72.0)*2);
+        int rows = AppUtils.getScreenHeight()/(DensityUtils.dp2px(72.0)*2);
 
         if(rows>=5){
             PAGE_ROW = rows - 1;

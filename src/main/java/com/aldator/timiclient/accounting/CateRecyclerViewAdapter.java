@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.ui.view.CircleImageView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CateRecyclerViewAdapter extends RecyclerView.Adapter<CateRecyclerVi
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Reached only when the list is non-null, because getItemCount returns 0 for null.
         CategoryLevel1Bean bean = mCategoryList.get(position);
-        int imgRes = AppUtils2.getTypeBigDrawableId(bean.getTypeValue());
+        int imgRes = AppUtils.getTypeBigDrawableId(bean.getTypeValue());
         // Holders are recycled, so the tags must be set on every bind; onClick reads the bean back
         // from data_item.
         holder.itemView.setTag(R.id.isConsumeType,false);

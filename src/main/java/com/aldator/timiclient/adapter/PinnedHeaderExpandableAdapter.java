@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.ui.view.PinnedHeaderExpandableListView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DialogUtils3;
 import com.aldator.timiclient.utils.StringUtils;
 
@@ -109,7 +109,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
         	holder.editView.setText(categoryItem.getTypeAlias());
         }
         itemType = categoryItem.getTypeValue();
-        int resId = AppUtils2.getTypeBigDrawableId(itemType);
+        int resId = AppUtils.getTypeBigDrawableId(itemType);
         holder.typeImage.setBackgroundResource(resId);
         //类型0和1不能选择，使用禁用的背景
         if(itemType==0||itemType==1){

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.dailyBill.DailyBillActivity;
 import com.aldator.timiclient.domain.Item;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class SearchItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void bindData(Item item) {
             this.mItem = item;
             int color = android.support.v4.content.res.ResourcesCompat.getColor(mContext.getResources(),R.color.color_F5A623, null);
-            mImgIv.setImageResource(AppUtils2.getTypeBigDrawableId(item.getItemType()));
+            mImgIv.setImageResource(AppUtils.getTypeBigDrawableId(item.getItemType()));
             typeTv.setText(getHighLightKeyWord(color, item.getItemTypeName(), keyword));
             // Always two decimals, e.g. 12.5 is shown as ¥12.50.
             amountTv.setText(String.format("¥%.2f", item.getItemMoney()));

@@ -17,7 +17,7 @@ import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class AddCateActivity extends BaseActivity implements View.OnClickListene
     private void copyAndSetCurrentItemType(CategoryLevel1Bean cat) {
         if (cat == null) return;
         mCurrentCategoryLevel1Bean = cat.clone();
-        mTypeIconIv.setImageResource(AppUtils2.getTypeBigDrawableId(mCurrentCategoryLevel1Bean.getTypeValue()));
+        mTypeIconIv.setImageResource(AppUtils.getTypeBigDrawableId(mCurrentCategoryLevel1Bean.getTypeValue()));
     }
 
     private void complete() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class AddCateAdapter extends RecyclerView.Adapter<AddCateAdapter.ViewHold
         // The bean goes in the view tag so a recycled holder's click reads the item it is bound to
         // now, not the one it was created for.
         holder.itemView.setTag(R.id.data_item, cat);
-        holder.mTypeIv.setImageResource(AppUtils2.getTypeBigDrawableId(cat.getTypeValue()));
+        holder.mTypeIv.setImageResource(AppUtils.getTypeBigDrawableId(cat.getTypeValue()));
     }
 
     @Override

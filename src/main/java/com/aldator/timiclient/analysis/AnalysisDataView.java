@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * Three title/value pairs: left uses views 1, middle uses 2, right uses 3.
@@ -52,28 +52,28 @@ public class AnalysisDataView extends FrameLayout {
     }
 
     /**
-     * A null title keeps the current title. A numeric value is formatted by AppUtils2.formatValue
+     * A null title keeps the current title. A numeric value is formatted by AppUtils.formatValue
      * with the 元 unit. Int arguments widen to this overload.
      */
     public void setLeftData(CharSequence titleStr, double value) {
         if (titleStr != null) {
             mDataTitleView1.setText(titleStr);
         }
-        mDataValueView1.setText(AppUtils2.formatValue(value, null, "元"));
+        mDataValueView1.setText(AppUtils.formatValue(value, null, "元"));
     }
 
     public void setRightData(CharSequence titleStr, double value) {
         if (titleStr != null) {
             mDataTitleView3.setText(titleStr);
         }
-        mDataValueView3.setText(AppUtils2.formatValue(value, null, "元"));
+        mDataValueView3.setText(AppUtils.formatValue(value, null, "元"));
     }
 
     public void setMiddleData(CharSequence titleStr, double value) {
         if (titleStr != null) {
             mDataTitleView2.setText(titleStr);
         }
-        mDataValueView2.setText(AppUtils2.formatValue(value, null, "元"));
+        mDataValueView2.setText(AppUtils.formatValue(value, null, "元"));
     }
 
     /**

@@ -44,7 +44,7 @@ import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.view.CircleView;
 import com.aldator.timiclient.ui.view.ViewItem0;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -261,7 +261,7 @@ public class PrevBillActivity extends BaseActivity {
                 viewItem0.setVisibility(View.VISIBLE);
                 CategoryLevel1Bean categoryLevel1Bean = sortOutcomeCategoryAmounts.get(i).first;
                 double v = sortOutcomeCategoryAmounts.get(i).second;
-                viewItem0.iv.setImageResource(AppUtils2.getTypeBigDrawableId(categoryLevel1Bean.typeValue));
+                viewItem0.iv.setImageResource(AppUtils.getTypeBigDrawableId(categoryLevel1Bean.typeValue));
                 viewItem0.leftTv.setText(categoryLevel1Bean.getShownName());
                 viewItem0.rb.setColor(Color.parseColor(categoryLevel1Bean.typeColor), Color.TRANSPARENT);
                 viewItem0.rb.setRound(DensityUtils.dp2px(5));

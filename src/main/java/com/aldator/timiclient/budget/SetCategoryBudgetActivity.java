@@ -24,7 +24,7 @@ import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.view.InputDialog;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class SetCategoryBudgetActivity extends BaseActivity {
             // while the list is never reordered or resized.
             final BookCategoryBudget budget = mDataList.get(position);
             final CategoryLevel1Bean category = BillManager.getInstance().getCategoryLevel1ByType(budget.categoryTypeValue);
-            final int iconRes = AppUtils2.getTypeBigDrawableId(budget.categoryTypeValue);
+            final int iconRes = AppUtils.getTypeBigDrawableId(budget.categoryTypeValue);
             holder.icoIv.setImageResource(iconRes);
             holder.nameTv.setText(category.getShownName());
             // Any nonzero value counts as a set budget. It shows the amount and the selected mark;

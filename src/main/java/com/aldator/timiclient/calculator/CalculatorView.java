@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * A keypad view. Num builds the typed number and Calculator keeps the running total. The OK key
@@ -86,7 +86,7 @@ public class CalculatorView extends FrameLayout implements View.OnClickListener 
             // Only mostly horizontal flings longer than 30dp count. For example, dx of -50dp with
             // dy of 10dp calls onLeftFling.
             if (Math.abs(offsetX) > Math.abs(offsetY)) {
-                if (Math.abs(offsetX) > AppUtils2.dpToPx(30.0F)) {
+                if (Math.abs(offsetX) > AppUtils.dpToPx(30.0F)) {
                     if (offsetX > 0) {
                         if (mOnEventListener != null)
                             mOnEventListener.onRightFling();

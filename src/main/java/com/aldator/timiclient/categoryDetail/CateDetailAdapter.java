@@ -23,7 +23,7 @@ import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.ui.SinglePhotoActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -39,7 +39,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
      * Negative offset: as the show animation runs from 0 to 1, the delete button slides up to 60dp
      * to the left of its layout position. At 0 it sits back on that position.
      */
-    private final static float EDIT_BTN_TRANSLATION_X = -AppUtils2.dpToPx(60);
+    private final static float EDIT_BTN_TRANSLATION_X = -AppUtils.dpToPx(60);
 
     private List<Item> mData;
     private final RecyclerView mRecyclerView;
@@ -220,7 +220,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                         CategoryLevel1Bean categoryLevel1Bean = BillManager.getInstance().getCategoryByType(currentItem.getItemType());
                         // The dot's 2dp ring takes the colour string of the item's first-level
                         // category.
-                        drawable.setStroke(AppUtils2.dpToPx(2), Color.parseColor(categoryLevel1Bean.getTypeColor()));
+                        drawable.setStroke(AppUtils.dpToPx(2), Color.parseColor(categoryLevel1Bean.getTypeColor()));
 
                         mMonthDayTv.setVisibility(View.VISIBLE);
                         long itemCreateTime = currentItem.getItemCreate();
@@ -243,7 +243,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                     drawable = (GradientDrawable) ResourcesCompat
                             .getDrawable(mRecyclerView.getResources(), R.drawable.cate_detail_time_line_dot_1, null).mutate();
                     CategoryLevel1Bean categoryLevel1Bean = BillManager.getInstance().getCategoryByType(currentItem.getItemType());
-                    drawable.setStroke(AppUtils2.dpToPx(2), Color.parseColor(categoryLevel1Bean.getTypeColor()));
+                    drawable.setStroke(AppUtils.dpToPx(2), Color.parseColor(categoryLevel1Bean.getTypeColor()));
                     mMonthDayTv.setVisibility(View.VISIBLE);
 
                     long itemCreateTime = currentItem.getItemCreate();

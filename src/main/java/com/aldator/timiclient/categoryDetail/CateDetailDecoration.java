@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 public class CateDetailDecoration extends RecyclerView.ItemDecoration {
 
@@ -12,7 +12,7 @@ public class CateDetailDecoration extends RecyclerView.ItemDecoration {
     /**
      * The vertical timeline is drawn at this fixed x, 105dp from the list's left edge.
      */
-    private final static float LINE_X = AppUtils2.dpToPx(105);
+    private final static float LINE_X = AppUtils.dpToPx(105);
 
     public CateDetailDecoration() {
         super();

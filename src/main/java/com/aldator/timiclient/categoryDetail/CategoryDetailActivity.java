@@ -23,7 +23,7 @@ import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.manager.ChangeNotifier;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.view.TitleView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.Calendar;
@@ -177,14 +177,14 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
             Item item = BillManager.getInstance().getFirstItemByType(mTypeValue, range.first, range.second);
             {
                 double m = item == null ? 0 : item.getItemMoney();
-                CharSequence value = AppUtils2.formatValue(m, null, "元");
+                CharSequence value = AppUtils.formatValue(m, null, "元");
                 mAnalysisDataView.setLeftData("最大一笔", value);
             }
             {
                 // The divisor is the days elapsed in the current month, or the full length of a
                 // past month. E.g. 300 spent by day 10 gives 30 per day.
                 double days = DateUtils.isCurrentMonth(v.year, v.month - 1) ? DateUtils.getCurrentDay() : DateUtils.getMaxDayOfMonth(v.year, v.month - 1);
-                CharSequence value = AppUtils2.formatValue(sum / days, null, "元");
+                CharSequence value = AppUtils.formatValue(sum / days, null, "元");
                 // A positive type value marks expense and any other value marks income; the same
                 // rule picks every label below.
                 String labelV = mTypeValue > 0 ? "日均支出" : "日均收入";
@@ -196,7 +196,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
                 // range lookup.
                 Pair<Long, Long> selectionRange = DateUtils.getMonthMillisRange(previousDate.first, previousDate.second + 1);
                 double previousSum = BillManager.getInstance().sumItemsByType(mTypeValue, selectionRange.first, selectionRange.second);
-                CharSequence value = AppUtils2.formatChange(sum - previousSum, "元");
+                CharSequence value = AppUtils.formatChange(sum - previousSum, "元");
                 mAnalysisDataView.setRightData("对比上月", value);
             }
         }
@@ -226,7 +226,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
 
                 Item item = BillManager.getInstance().getFirstItemByType(mTypeValue, 0, System.currentTimeMillis());
                 double m = item == null ? 0 : item.getItemMoney();
-                CharSequence value = AppUtils2.formatValue(m, null, "元");
+                CharSequence value = AppUtils.formatValue(m, null, "元");
                 mAnalysisDataView.setLeftData("最大一笔", value);
             }
 
@@ -238,7 +238,7 @@ public class CategoryDetailActivity extends BaseActivity implements DateSelector
                     mAnalysisDataView.setMiddleData(labelV, "--");
                 } else {
                     double v = BillManager.getInstance().sumItemsByType(mTypeValue, begin, end + 1);
-                    CharSequence value = AppUtils2.formatValue(v / monthDiff, null, "元");
+                    CharSequence value = AppUtils.formatValue(v / monthDiff, null, "元");
                     mAnalysisDataView.setMiddleData(labelV, value);
                 }
             }

@@ -28,7 +28,7 @@ import com.aldator.timiclient.domain.Item;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.ui.SinglePhotoActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -40,7 +40,7 @@ public class DailyBillAdapter extends RecyclerView.Adapter<DailyBillAdapter.View
      * The delete button slides 60dp left as the buttons appear; the edit button stays in place and
      * only scales.
      */
-    private static final float EDIT_BTN_TRANSLATION_X = -AppUtils2.dpToPx(60f);
+    private static final float EDIT_BTN_TRANSLATION_X = -AppUtils.dpToPx(60f);
 
 
     private List<Item> mData;
@@ -127,7 +127,7 @@ public class DailyBillAdapter extends RecyclerView.Adapter<DailyBillAdapter.View
             // otherwise it throws IllegalArgumentException.
             holder.setTimeLineDotView(Color.parseColor(
                     BillManager.getInstance().getCategoryByType(item.getItemType()).getTypeColor()));
-            holder.setIcon(AppUtils2.getTypeBigDrawableId(item.getItemType()));
+            holder.setIcon(AppUtils.getTypeBigDrawableId(item.getItemType()));
             holder.mItem = item;
 
             // The pop-in replays whenever the target item is bound, until the animation ends and
@@ -211,7 +211,7 @@ public class DailyBillAdapter extends RecyclerView.Adapter<DailyBillAdapter.View
             // The dot's background must be a GradientDrawable or this cast throws. The stroke is
             // 2dp in the category colour.
             GradientDrawable gradientDrawable = (GradientDrawable) mTimeLineDotView.getBackground();
-            gradientDrawable.setStroke(AppUtils2.dpToPx(2f), color);
+            gradientDrawable.setStroke(AppUtils.dpToPx(2f), color);
         }
 
         void setRemark(String remark) {

@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 public class DailyBillDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Vertical timeline line, 105dp from the left.
      */
-    private static final float LINE_X = AppUtils2.dpToPx(105f);
+    private static final float LINE_X = AppUtils.dpToPx(105f);
 
     Paint mPaint;
 

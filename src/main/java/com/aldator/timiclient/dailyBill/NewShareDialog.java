@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.lanbelio.android.PackageUtils;
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * Bottom share sheet. The panel slides up on show and down on dismiss. Each third-party button
@@ -51,7 +51,7 @@ public class NewShareDialog extends Dialog implements View.OnClickListener{
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                winHeight = AppUtils2.getScreenHeight();
+                winHeight = AppUtils.getScreenHeight();
                 rootViewHeight = rootView.getHeight();
                 ObjectAnimator.ofFloat(rootView, View.TRANSLATION_Y,rootViewHeight, 0f).setDuration(300).start();
             }

@@ -2,7 +2,7 @@ package com.aldator.timiclient.domain;
 
 import android.content.Context;
 
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * One row of a category breakdown: icon, title, color, amount, type value and entry count.
@@ -35,7 +35,7 @@ public class CategoryData {
          */
         public static CategoryData buildIncomeCate(Context mContext) {
             CategoryData data = new CategoryData();
-            data.icoResId = AppUtils2.getTypeBigDrawableId(0);
+            data.icoResId = AppUtils.getTypeBigDrawableId(0);
             data.title = "收入";
             // Both builders use this same color value.
             data.color = 375588740;
@@ -50,7 +50,7 @@ public class CategoryData {
          */
         public static CategoryData buildOutcomeCate(Context mContext) {
             CategoryData data = new CategoryData();
-            data.icoResId = AppUtils2.getTypeBigDrawableId(1);
+            data.icoResId = AppUtils.getTypeBigDrawableId(1);
             data.title = "一般";
             data.color = 375588740;
             data.num = 0;

@@ -35,7 +35,7 @@ import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.network.model.ResponseError;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.BookView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * A long press on an unfinished book starts operation mode, in which the books shake, and begins
@@ -92,8 +92,8 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
     float mDeltaX;
     float mDeltaY;
 
-    int mOperationFlagWidth = AppUtils2.dpToPx(20);
-    int mOperationFlagHeigh = AppUtils2.dpToPx(20);
+    int mOperationFlagWidth = AppUtils.dpToPx(20);
+    int mOperationFlagHeigh = AppUtils.dpToPx(20);
     protected boolean mIsSlipping = false;
 
     protected RecyclerView.ItemDecoration mItemDecoration;
@@ -545,7 +545,7 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
             BookView childAt = (BookView) mRecyclerView.findChildViewUnder(mStartX, mStartY);
 
             if (childAt != null && !childAt.get().finished) {
-                AppUtils2.vibrate(mRecyclerView.getContext(), 30);
+                AppUtils.vibrate(mRecyclerView.getContext(), 30);
                 mSelectedVH = mRecyclerView.getChildViewHolder(childAt);
                 // 被拖动的View不会被回收
                 mSelectedVH.setIsRecyclable(false);
@@ -920,8 +920,8 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
 
     class ItemTouchDecoration extends RecyclerView.ItemDecoration {
 
-        private int mHorizontalSpacing = AppUtils2.dpToPx(5);
-        private int mVerticalSpacing = AppUtils2.dpToPx(7);
+        private int mHorizontalSpacing = AppUtils.dpToPx(5);
+        private int mVerticalSpacing = AppUtils.dpToPx(7);
         private Rect mTmpRect = new Rect();
         private RectF mDrawSpace = new RectF();
         private Paint mPaint = new Paint();
@@ -946,12 +946,12 @@ public class BookItemTouchListener implements RecyclerView.OnItemTouchListener {
 
                     mPaint.setStyle(Paint.Style.FILL);
                     mPaint.setARGB(255, 248, 247, 248);
-                    c.drawRoundRect(mDrawSpace, AppUtils2.dpToPx(3), AppUtils2.dpToPx(3), mPaint);
+                    c.drawRoundRect(mDrawSpace, AppUtils.dpToPx(3), AppUtils.dpToPx(3), mPaint);
 
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setStrokeWidth(2.0f);
                     mPaint.setColor(Color.parseColor("#F5A623"));
-                    c.drawRoundRect(mDrawSpace, AppUtils2.dpToPx(3), AppUtils2.dpToPx(3), mPaint);
+                    c.drawRoundRect(mDrawSpace, AppUtils.dpToPx(3), AppUtils.dpToPx(3), mPaint);
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
      * A negative scrollX shifts the right container's content to the right. Normal mode uses this
      * offset, and sort mode uses 0.
      */
-    private static final int SORT_SCROLL_X = -AppUtils2.dpToPx(37.0F);
+    private static final int SORT_SCROLL_X = -AppUtils.dpToPx(37.0F);
     private List<CategoryLevel1Bean> mData;
     private boolean mIsIncome = false;
 
@@ -148,7 +148,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
             }
             if (mSlideInAnim == null) {
                 mSlideInAnim = ObjectAnimator.ofInt(mOpViewHolder.itemView, "scrollX",
-                        0, AppUtils2.dpToPx(150.0F)).setDuration(300);
+                        0, AppUtils.dpToPx(150.0F)).setDuration(300);
             }
             mSlideInAnim.setIntValues(0, targetScroll);
             mSlideInAnim.setTarget(mOpViewHolder.itemView);
@@ -166,7 +166,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
         if (mOpViewHolder != null) {
             if (mSlideOutAnim == null) {
                 mSlideOutAnim = ObjectAnimator.ofInt(mOpViewHolder.itemView, "scrollX",
-                        AppUtils2.dpToPx(150.0F), 0).setDuration(300);
+                        AppUtils.dpToPx(150.0F), 0).setDuration(300);
             }
             // The slide starts from the current scroll, so a row that is still opening closes from
             // where it is.
@@ -196,7 +196,7 @@ public class EditCateAdapter extends RecyclerView.Adapter<EditCateAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CategoryLevel1Bean bean = mData.get(position);
-        holder.mTypeIconIv.setImageResource(AppUtils2.getTypeBigDrawableId(bean.getTypeValue()));
+        holder.mTypeIconIv.setImageResource(AppUtils.getTypeBigDrawableId(bean.getTypeValue()));
         holder.mTypeNameTv.setText(bean.getShownName());
         // A null or non-default bean is treated as custom.
         holder.mCustomTagTv.setVisibility(isCustomCategory(bean) ? View.VISIBLE : View.INVISIBLE);

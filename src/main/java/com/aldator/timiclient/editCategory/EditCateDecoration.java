@@ -8,11 +8,11 @@ import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 public class EditCateDecoration extends RecyclerView.ItemDecoration {
 
-    private static final int DERCORATION_HEIGHT = AppUtils2.dpToPx(1.0F);
+    private static final int DERCORATION_HEIGHT = AppUtils.dpToPx(1.0F);
 
     private RectF mDrawRectF = new RectF(0, 0, 0, 0);
     private Paint mPaint = new Paint();

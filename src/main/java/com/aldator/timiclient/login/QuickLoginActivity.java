@@ -45,7 +45,7 @@ import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.BindPhoneActivity2;
 import com.aldator.timiclient.ui.MainActivity;
 import com.aldator.timiclient.ui.view.MergeAccountDialog;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.PermissionUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
@@ -271,7 +271,7 @@ public class QuickLoginActivity extends BaseActivity {
         uiConfigBuilder.setPrivacyOffsetX(25);
         // Screen width minus 96dp, converted back to dp; for example, a 360dp-wide screen gives
         // 264dp of privacy text width.
-        uiConfigBuilder.setPrivacyTextWidth(AppUtils2.pxToDp(AppUtils2.getScreenWidth() - AppUtils2.dpToPx(96.0F)));
+        uiConfigBuilder.setPrivacyTextWidth(AppUtils.pxToDp(AppUtils.getScreenWidth() - AppUtils.dpToPx(96.0F)));
         //设置隐私栏协议允许加书名号
         uiConfigBuilder.setPrivacyWithBookTitleMark(true);
         //设置隐私栏协议字体颜色
@@ -293,7 +293,7 @@ public class QuickLoginActivity extends BaseActivity {
         RelativeLayout.LayoutParams rLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The title block sits 100dp below the top, centered horizontally, with 5dp under each
         // line.
-        rLP.setMargins(0, AppUtils2.dpToPx(100.0F), 0, 0);
+        rLP.setMargins(0, AppUtils.dpToPx(100.0F), 0, 0);
         rLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -313,7 +313,7 @@ public class QuickLoginActivity extends BaseActivity {
         subtitleTv.setTextColor(0xff424251);
         subtitleTv.setTextSize(14);
         LinearLayout.LayoutParams rLP2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rLP2.setMargins(0, 0, 0, AppUtils2.dpToPx(5.0F));
+        rLP2.setMargins(0, 0, 0, AppUtils.dpToPx(5.0F));
         ll.addView(titleTv, rLP2);
         ll.addView(subtitleTv, rLP2);
         uiConfigBuilder.addCustomView(ll, false, new JVerifyUIClickCallback() {
@@ -327,10 +327,10 @@ public class QuickLoginActivity extends BaseActivity {
         otherLoginTv.setTextSize(14);
         otherLoginTv.setTextColor(0xff424251);
         otherLoginTv.setText("使用其他方式登录");
-        otherLoginTv.setPadding(AppUtils2.dpToPx(62.0F), 0, 0, 0);
+        otherLoginTv.setPadding(AppUtils.dpToPx(62.0F), 0, 0, 0);
         LinearLayout.LayoutParams rLP3 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Placed 385dp from the top and shifted 62dp right through padding.
-        rLP3.setMargins(0, AppUtils2.dpToPx(385.0F), 0, 0);
+        rLP3.setMargins(0, AppUtils.dpToPx(385.0F), 0, 0);
         otherLoginLayout.addView(otherLoginTv, rLP3);
         uiConfigBuilder.addCustomView(otherLoginLayout, false, new JVerifyUIClickCallback() {
             @Override

@@ -34,7 +34,7 @@ import com.aldator.timiclient.network.model.ResponseBook;
 import com.aldator.timiclient.network.model.ResponseItem;
 import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class BillManager {
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
-            c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
+            c.icoResId = AppUtils.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
             c.num = cat.money;
@@ -258,7 +258,7 @@ public class BillManager {
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
-            c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
+            c.icoResId = AppUtils.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
             c.num = cat.money;
@@ -280,7 +280,7 @@ public class BillManager {
         for (DbCategoryData cat : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean l1Bean = CategoryLevel1Cache.getInstance().getByTypeValue(cat.itemType);
-            c.icoResId = AppUtils2.getTypeBigDrawableId(l1Bean.typeValue);
+            c.icoResId = AppUtils.getTypeBigDrawableId(l1Bean.typeValue);
             c.title = cat.itemTypeName;
             c.color = Color.parseColor(l1Bean.typeColor);
             c.num = cat.money;
@@ -481,7 +481,7 @@ public class BillManager {
         for (DbCategoryData orig : cats) {
             CategoryData c = new CategoryData();
             CategoryLevel1Bean cat = CategoryLevel1Cache.getInstance().getByTypeValue(orig.itemType);
-            c.icoResId = AppUtils2.getTypeBigDrawableId(cat.typeValue);
+            c.icoResId = AppUtils.getTypeBigDrawableId(cat.typeValue);
             c.title = orig.itemTypeName;
             c.color = Color.parseColor(cat.typeColor);
             c.num = orig.money;

@@ -23,7 +23,7 @@ import com.aldator.timiclient.domain.Item;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.ui.PhotoViewActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -181,7 +181,7 @@ public abstract class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapt
             holder.mItemPic.setVisibility(View.GONE);
         }
 
-        holder.mIcon.setImageResource(AppUtils2.getTypeBigDrawableId(item.getItemType()));
+        holder.mIcon.setImageResource(AppUtils.getTypeBigDrawableId(item.getItemType()));
 
         // the day header is shown only on the first item of each day
         if (position == 0 || !DateUtils.isSameDay(item.getItemCreate(), data.get(position - 1).getItemCreate())) {

@@ -23,7 +23,7 @@ import com.lanbelio.android.DensityUtils;
 import com.lanbelio.collection.CollectionUtils;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.dailyBill.DailyBillActivity;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.Calendar;
@@ -391,8 +391,8 @@ public class BrokenLineView extends FrameLayout {
             // Moved directly with layout(), keeping its current top and bottom.
             mBoardLayout.layout(left2, mBoardLayout.getTop(), (int) (left2 + mBoardLayout.getWidth()), mBoardLayout.getBottom());
 
-            mIncomeTv.setText(String.format("收入 %s", AppUtils2.formatValue(d.income)));
-            mOutcomeTv.setText(String.format("支出 %s", AppUtils2.formatValue(d.outcome)));
+            mIncomeTv.setText(String.format("收入 %s", AppUtils.formatValue(d.income)));
+            mOutcomeTv.setText(String.format("支出 %s", AppUtils.formatValue(d.outcome)));
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(d.timeMillis);

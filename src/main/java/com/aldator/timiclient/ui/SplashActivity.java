@@ -38,7 +38,7 @@ import com.aldator.timiclient.network.model.ResponseConfig;
 import com.aldator.timiclient.service.AdService;
 import com.aldator.timiclient.service.PrivacyService;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.permission.PermissionHelper;
 import com.aldator.timiclient.utils.permission.PermissionInterface;
 
@@ -287,9 +287,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // The count restarts at 0 for each new version code. After an update, launch one
             // stores 1 and launch five reads 4, which are the two counts excluded from third-party
             // ads.
-            if (AppUtils2.getVersionCode() != PrefsManager.getInstance().getLastStartUpVersion()) {
-                Log.i("DDDD","splash:"+AppUtils2.getVersionCode()+"---"+PrefsManager.getInstance().getLastStartUpVersion());
-                PrefsManager.getInstance().setLastStartUpVersion(AppUtils2.getVersionCode());
+            if (AppUtils.getVersionCode() != PrefsManager.getInstance().getLastStartUpVersion()) {
+                Log.i("DDDD","splash:"+AppUtils.getVersionCode()+"---"+PrefsManager.getInstance().getLastStartUpVersion());
+                PrefsManager.getInstance().setLastStartUpVersion(AppUtils.getVersionCode());
                 startUpCount = 0;
             } else {
                 startUpCount = PrefsManager.getInstance().getStartUpCount();

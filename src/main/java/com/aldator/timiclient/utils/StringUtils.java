@@ -69,6 +69,6 @@ public class StringUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return AppUtils2.dpToPx(dp);
+        return AppUtils.dpToPx(dp);
     }
 }

@@ -129,13 +129,13 @@ public class UserGuideUtils {
                         break;
 
                     case 1:
-                        x = x + (w / 2) - AppUtils2.dpToPx(30);
-                        y = y + (h / 2) - AppUtils2.dpToPx(10);
+                        x = x + (w / 2) - AppUtils.dpToPx(30);
+                        y = y + (h / 2) - AppUtils.dpToPx(10);
                         break;
 
                     case 2:
-                        x = x + (w / 2) - guide.getWidth() + AppUtils2.dpToPx(30);
-                        y = y + (h / 2) + AppUtils2.dpToPx(10);
+                        x = x + (w / 2) - guide.getWidth() + AppUtils.dpToPx(30);
+                        y = y + (h / 2) + AppUtils.dpToPx(10);
                         break;
 
                     case 4:

@@ -19,7 +19,7 @@ import com.aldator.timiclient.domain.CategoryData;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.Calendar;
@@ -148,7 +148,7 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
             Pair<Long, Long> pair2 = DateUtils.getMonthMillisRange(pairLast.first, pairLast.second + 1);
             double valueLast = BillManager.getInstance().sumIncome(pair2.first, pair2.second);
             // Shows this month's total minus last month's full total.
-            mAnalysisDataView.setRightData("对比上月", AppUtils2.formatChange(value - valueLast, "元"));
+            mAnalysisDataView.setRightData("对比上月", AppUtils.formatChange(value - valueLast, "元"));
 
             long cycleStart = UserSession.getInstance().getCurrentBookLocalId();
             List<CategoryData> monthData = BillManager.getInstance().getMonthCategoryData(cycleStart, mYear, mMonth);

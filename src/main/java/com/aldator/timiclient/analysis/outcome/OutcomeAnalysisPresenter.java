@@ -11,7 +11,7 @@ import com.aldator.timiclient.categoryDetail.CategoryDetailActivity;
 import com.aldator.timiclient.domain.CategoryData;
 import com.aldator.timiclient.manager.ChangeNotifier;
 import com.aldator.timiclient.manager.BillManager;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -130,11 +130,11 @@ public class OutcomeAnalysisPresenter {
         Pair<Long, Long> previousMonthPair = TimeRange.getMonth(monthPair.first - 1);
         double previousMonthAmount = BillManager.getInstance().sumExpense(previousMonthPair.first, previousMonthPair.second);
         activity.setTitle("月支出",
-                AppUtils2.formatValue(thisMonthAmount, null, "元"),
+                AppUtils.formatValue(thisMonthAmount, null, "元"),
                 "日均支出",
-                AppUtils2.formatValue(thisMonthAmount / days, null, "元"),
+                AppUtils.formatValue(thisMonthAmount / days, null, "元"),
                 "对比上月",
-                AppUtils2.formatChange(thisMonthAmount - previousMonthAmount, "元"));
+                AppUtils.formatChange(thisMonthAmount - previousMonthAmount, "元"));
     }
 
     public void updateTotalSummary() {
@@ -161,13 +161,13 @@ public class OutcomeAnalysisPresenter {
             monthCount = endMonth.get(Calendar.MONTH) - startMonth.get(Calendar.MONTH) + 1;
         }
         // 月均支出
-        CharSequence monthAverageValue = AppUtils2.formatValue(total / monthCount, null, "元");
+        CharSequence monthAverageValue = AppUtils.formatValue(total / monthCount, null, "元");
         // 支出最多的月
         Pair<Integer, Integer> maxSpendMonth = BillManager.getInstance().getTopExpenseYearMonth();
 
         // update view
         activity.setTitle("总支出",
-                AppUtils2.formatValue(total, null, "元"),
+                AppUtils.formatValue(total, null, "元"),
                 "月均支出",
                 monthAverageValue,
                 "支出最多",

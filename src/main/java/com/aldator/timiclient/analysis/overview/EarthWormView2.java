@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 public class EarthWormView2 extends LinearLayout {
 
@@ -54,7 +54,7 @@ public class EarthWormView2 extends LinearLayout {
 
     private void init(Context context) {
         // Text size used only to measure label widths.
-        dp12 = AppUtils2.dpToPx(10);
+        dp12 = AppUtils.dpToPx(10);
         LayoutInflater.from(context).inflate(R.layout.view_earth_worm_2, this, true);
 
         mInnerLineView = findViewById(R.id.view_em2_inner_line);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.SmoothPathBuilder;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class NormalDistrView extends View {
     private static final double RATIO_OF_POINT_4_X = 0.75;
     private static final double RATIO_OF_POINT_5_X = 1;
 
-    private static final int NO_DATA_HEIGHT = AppUtils2.dpToPx(18+4);
+    private static final int NO_DATA_HEIGHT = AppUtils.dpToPx(18+4);
     @ColorInt private static final int STANDARD_COLOR = 0xffe8e6e9;
 
     public NormalDistrView(Context context) {

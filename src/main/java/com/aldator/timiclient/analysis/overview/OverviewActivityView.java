@@ -13,7 +13,7 @@ import com.aldator.timiclient.analysis.outcome.OutcomeAnalysisActivity;
 import com.aldator.timiclient.analysis.xcome.XcomeAnalysisActivity;
 import com.aldator.timiclient.budget.SetBudgetActivity;
 import com.aldator.timiclient.categoryDetail.CategoryDetailActivity;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
 
 import java.util.Date;
@@ -100,7 +100,7 @@ public class OverviewActivityView implements View.OnClickListener {
         mOutcomeData = new EarthWormView.Data(COLOR_OUTCOME, max == 0 ? 0 : outcome / max, outcome);
         mIncomeWorm.setData(mIncomeData);
         mOutcomeWorm.setData(mOutcomeData);
-        mBalanceTv.setText(AppUtils2.formatValue(balance, "结余 ", "元"));
+        mBalanceTv.setText(AppUtils.formatValue(balance, "结余 ", "元"));
     }
 
     public void showMonthOverview(double outcome, double income, double balance) {
@@ -113,7 +113,7 @@ public class OverviewActivityView implements View.OnClickListener {
     public void showDailyAverage(double dailyAverage, long firstTime, long lastTime) {
         if (mRoot == null) return;
         mPeriodStart = firstTime;
-        mDailyAverageTv.setText(AppUtils2.formatValue(dailyAverage, "日均支出 ", "元"));
+        mDailyAverageTv.setText(AppUtils.formatValue(dailyAverage, "日均支出 ", "元"));
         mPeriodTv.setText(String.format("%s-%s", DateUtils.formatTime(firstTime, "MM月dd日"),
                 DateUtils.formatTime(lastTime, "MM月dd日")));
     }

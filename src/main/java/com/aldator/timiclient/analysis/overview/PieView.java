@@ -15,7 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.aldator.timiclient.LocalStatsLogger;
 import com.aldator.timiclient.categoryDetail.CategoryDetailActivity;
 import com.aldator.timiclient.domain.CategoryData;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 import java.util.Date;
 import java.util.Locale;
@@ -24,10 +24,10 @@ import java.util.Locale;
  * Ring chart for one category's share of spending. A tap opens that category's detail screen.
  */
 public class PieView extends View implements View.OnClickListener {
-    private static final int LINE_WIDTH = AppUtils2.dpToPx(5);
-    private static final int EMPTY_LINE_WIDTH = AppUtils2.dpToPx(1);
-    private static final int TEXT_SIZE = AppUtils2.dpToPx(12);
-    private static final int TEXT_MARGIN = AppUtils2.dpToPx(8);
+    private static final int LINE_WIDTH = AppUtils.dpToPx(5);
+    private static final int EMPTY_LINE_WIDTH = AppUtils.dpToPx(1);
+    private static final int TEXT_SIZE = AppUtils.dpToPx(12);
+    private static final int TEXT_MARGIN = AppUtils.dpToPx(8);
     @ColorInt
     private static final int TEXT_COLOR = Color.parseColor("#4A4A4A");
 

@@ -26,7 +26,7 @@ import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.BrokenLineView;
 import com.aldator.timiclient.ui.XcomeBar;
 import com.aldator.timiclient.ui.view.TitleView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.UserGuideUtils;
 
 import java.util.ArrayList;
@@ -130,9 +130,9 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         double totalOutcome = BillManager.getInstance().sumExpense(range.first, range.second);
         double totalIncome = BillManager.getInstance().sumIncome(range.first, range.second);
 
-        mAnalysisDataView.setLeftData("月支出", AppUtils2.formatValue(totalOutcome, "", "元"));
-        mAnalysisDataView.setMiddleData("月收入", AppUtils2.formatValue(totalIncome, "", "元"));
-        mAnalysisDataView.setRightData("结余", AppUtils2.formatValue(totalIncome - totalOutcome, "", "元"));
+        mAnalysisDataView.setLeftData("月支出", AppUtils.formatValue(totalOutcome, "", "元"));
+        mAnalysisDataView.setMiddleData("月收入", AppUtils.formatValue(totalIncome, "", "元"));
+        mAnalysisDataView.setRightData("结余", AppUtils.formatValue(totalIncome - totalOutcome, "", "元"));
 
         // =============
         // broken line info
@@ -187,9 +187,9 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         double totalOutcome = BillManager.getInstance().sumExpense(range.first, range.second);
         double totalIncome = BillManager.getInstance().sumIncome(range.first, range.second);
 
-        mAnalysisDataView.setLeftData("总支出", AppUtils2.formatValue(totalOutcome, "", "元"));
-        mAnalysisDataView.setMiddleData("总收入", AppUtils2.formatValue(totalIncome, "", "元"));
-        mAnalysisDataView.setRightData("结余", AppUtils2.formatValue(totalIncome - totalOutcome, "", "元"));
+        mAnalysisDataView.setLeftData("总支出", AppUtils.formatValue(totalOutcome, "", "元"));
+        mAnalysisDataView.setMiddleData("总收入", AppUtils.formatValue(totalIncome, "", "元"));
+        mAnalysisDataView.setRightData("结余", AppUtils.formatValue(totalIncome - totalOutcome, "", "元"));
 
         // =============
         // broken line info
@@ -356,11 +356,11 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         }
         else if (30 <= xcome && xcome < 35) {
             mStatusTitle.setText("偏低");
-            mStatusContent.setText(String.format("结余率偏低，请将结余率提高到35%%（%s）。偏低的结余率可能是由于收入偏低或者支出偏高造成的，适当开源可以提高结余率哦！", AppUtils2.formatValue(totalIncome * 0.35d, null, "元")));
+            mStatusContent.setText(String.format("结余率偏低，请将结余率提高到35%%（%s）。偏低的结余率可能是由于收入偏低或者支出偏高造成的，适当开源可以提高结余率哦！", AppUtils.formatValue(totalIncome * 0.35d, null, "元")));
         }
         else if (35 <= xcome && xcome < 40) {
             mStatusTitle.setText("稍低");
-            mStatusContent.setText(String.format("结余率稍低，请将结余率提高到40%%（%s）。保持一个更加健康的结余状况，可以帮助你更好的实现财务目标哦！", AppUtils2.formatValue(totalIncome * 0.4d, null, "元")));
+            mStatusContent.setText(String.format("结余率稍低，请将结余率提高到40%%（%s）。保持一个更加健康的结余状况，可以帮助你更好的实现财务目标哦！", AppUtils.formatValue(totalIncome * 0.4d, null, "元")));
         }
         else {
             mStatusTitle.setText("健康");

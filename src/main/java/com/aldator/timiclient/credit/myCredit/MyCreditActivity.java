@@ -36,7 +36,7 @@ import com.aldator.timiclient.network.model.ResponseUser;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.view.TitleView;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class MyCreditActivity extends BaseActivity {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(0, 0, 0, AppUtils2.dpToPx(1.0F));
+                outRect.set(0, 0, 0, AppUtils.dpToPx(1.0F));
             }
 
             @Override

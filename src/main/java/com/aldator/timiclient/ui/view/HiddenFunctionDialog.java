@@ -26,7 +26,7 @@ import com.aldator.timiclient.R;
 import com.aldator.timiclient.TimiApplication;
 import com.aldator.timiclient.manager.PrefsManager;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * Menu with info, repair and upload. Info swaps the menu for a list of device details that can be
@@ -146,7 +146,7 @@ public class HiddenFunctionDialog extends Dialog {
     // Long values are cut to one line with an ellipsis.
     view.setSingleLine();
     view.setEllipsize(TextUtils.TruncateAt.END);
-    int padding = AppUtils2.dpToPx(15);
+    int padding = AppUtils.dpToPx(15);
     view.setPadding(padding, padding, padding, padding);
     return view;
   }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.AppUtils2;
+import com.aldator.timiclient.utils.AppUtils;
 
 /**
  * 可做动画的分享框
@@ -61,7 +61,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                winHeight = AppUtils2.getScreenHeight();
+                winHeight = AppUtils.getScreenHeight();
                 rootViewHeight = rootView.getHeight();
                 ObjectAnimator.ofFloat(rootView, View.TRANSLATION_Y, rootViewHeight, 0).setDuration(300).start();
             }
