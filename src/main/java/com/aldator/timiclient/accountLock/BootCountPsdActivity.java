@@ -26,7 +26,7 @@ import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.MainActivity;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -318,7 +318,7 @@ public class BootCountPsdActivity extends BaseActivity {
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!is2CallBack) {
                 is2CallBack = true;
-                DialogUtils3.showToast(BootCountPsdActivity.this, "再按一次退出程序");
+                DialogUtils.showToast(BootCountPsdActivity.this, "再按一次退出程序");
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {

@@ -19,7 +19,7 @@ import com.aldator.timiclient.R;
 import com.aldator.timiclient.model.CategoryLevel1Bean;
 import com.aldator.timiclient.ui.view.PinnedHeaderExpandableListView;
 import com.aldator.timiclient.utils.AppUtils;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.StringUtils;
 
 import java.util.List;
@@ -240,7 +240,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 										// the user to name it first.
 										buttonView.setChecked(false);
 										childrenData.get(itemId).get(position).setSelected(false);
-										DialogUtils3.showToast(context, R.string.prompt_edit_category_name);
+										DialogUtils.showToast(context, R.string.prompt_edit_category_name);
 									}
 								} else {
 									childrenData.get(itemId).get(position).setSelected(false);
@@ -323,7 +323,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 		case R.id.bt_cancle:
 		    imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(et_input.getWindowToken(), 0);
-	        DialogUtils3.dismissInputDialog();
+	        DialogUtils.dismissInputDialog();
 	        break;
 		case R.id.tv_typeName:
 			typeValue = (Integer) v.getTag(R.id.typeValue);
@@ -342,7 +342,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 					et_input.setText(typeAlias);
 					et_input.setSelection(typeAlias.length());
 				}
-				DialogUtils3.showInputDialog(this, context, typeDialog,resId, typeName, 4);
+				DialogUtils.showInputDialog(this, context, typeDialog,resId, typeName, 4);
 			}
 		
 			break;
@@ -361,7 +361,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 					et_input.setText(typeAlias);
 					et_input.setSelection(typeAlias.length());
 				}
-				DialogUtils3.showInputDialog(this, context, typeDialog,resId, typeName, 4);
+				DialogUtils.showInputDialog(this, context, typeDialog,resId, typeName, 4);
 			}
 			
 			break;

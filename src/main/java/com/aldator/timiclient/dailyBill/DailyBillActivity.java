@@ -47,7 +47,7 @@ import com.aldator.timiclient.ui.VerticalScrollDecor;
 import com.aldator.timiclient.ui.view.CalendarDialog;
 import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.DialogUtils2;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -720,7 +720,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
      */
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain() {
-        DialogUtils2.showMessageDialog(this, "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "读写手机存储");
     }
 
     // Height from the list's top down to the bottom of the last child that still ends above needHeight

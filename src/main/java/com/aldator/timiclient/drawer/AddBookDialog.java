@@ -27,7 +27,7 @@ import com.aldator.timiclient.manager.BookCovers;
 import com.aldator.timiclient.ui.view.CircleCheckView;
 import com.aldator.timiclient.ui.view.ItemDecor;
 import com.aldator.timiclient.utils.ToastUtils;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class AddBookDialog extends Dialog {
                            // one character at a time until the count is back within 12.
                            mNameEt.setText(s.subSequence(0, s.length() - 1));
                            mNameEt.setSelection(s.length()-1);
-                           DialogUtils3.showToast(mContext, "账本名称已达限定长度");
+                           DialogUtils.showToast(mContext, "账本名称已达限定长度");
                        }
                    }catch (Exception e) {
 

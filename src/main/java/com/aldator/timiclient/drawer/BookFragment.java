@@ -52,7 +52,7 @@ import com.aldator.timiclient.ui.view.DeleteBookDialog;
 import com.aldator.timiclient.ui.view.OperationBookView;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.PreferenceUtils;
 import com.aldator.timiclient.utils.UserGuideUtils;
@@ -343,7 +343,7 @@ private LinearLayout llNotice;
                                 setCurrentBook(book.getId());
                                 ChangeNotifier.getInstance().notifyBookChange();
                             }
-                            DialogUtils3.dismissInputDialog();
+                            DialogUtils.dismissInputDialog();
                             mOperationBookView.performComplete();
                         }
                     });
@@ -692,7 +692,7 @@ private LinearLayout llNotice;
                             if (success) {
                                 addBook(name, cover,currency,exchangeRate);
                             }
-                            DialogUtils3.dismissInputDialog();
+                            DialogUtils.dismissInputDialog();
                         }
                     });
                     dlg.show();

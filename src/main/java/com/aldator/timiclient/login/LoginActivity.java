@@ -33,7 +33,7 @@ import com.aldator.timiclient.ui.BindPhoneActivity2;
 import com.aldator.timiclient.ui.MainActivity;
 import com.aldator.timiclient.ui.view.MergeAccountDialog;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 import com.aldator.timiclient.utils.StringUtils;
 
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            DialogUtils3.showAlert(LoginActivity.this, e.getMessage());
+                            DialogUtils.showAlert(LoginActivity.this, e.getMessage());
                         }
 
                         @Override
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         public void handleResponse(ResponseResetEMail respone) {
-                            DialogUtils3.showToast(LoginActivity.this, respone.message);
+                            DialogUtils.showToast(LoginActivity.this, respone.message);
                             mView.setMode(mView.MODE_LOGIN);
                         }
                     });
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
                         public void onSuccess(ResponseBase responseBase) {
                             super.onSuccess(responseBase);
                             mView.setMode(mView.MODE_LOGIN);
-                            DialogUtils3.showToast(LoginActivity.this, "密码修改成功");
+                            DialogUtils.showToast(LoginActivity.this, "密码修改成功");
                         }
 
                         @Override

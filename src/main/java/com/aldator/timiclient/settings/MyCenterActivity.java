@@ -56,7 +56,7 @@ import com.aldator.timiclient.ui.view.SettingsItemView;
 import com.aldator.timiclient.ui.view.ShareDialog;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils2;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.ExportBillBookUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.RequestProgressDialog;
@@ -471,7 +471,7 @@ public class MyCenterActivity extends BaseActivity {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
     void showNeverAskAgain() {
-        DialogUtils2.showNeverAskAgainDialog(this, "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "读写手机存储");
     }
 
     @Override

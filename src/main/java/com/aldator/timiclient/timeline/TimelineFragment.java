@@ -84,7 +84,7 @@ import com.aldator.timiclient.ui.view.PopsDialog;
 import com.aldator.timiclient.ui.view.RoundView;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.DialogUtils2;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.StringUtils;
@@ -1170,13 +1170,13 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain() {
-        DialogUtils2.showPermissionSettingDialog(getActivity(), "相机、读写手机存储");
+        DialogUtils.showPermissionSettingDialog(getActivity(), "相机、读写手机存储");
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain1() {
-        DialogUtils2.showPermissionSettingDialog(getActivity(), "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(getActivity(), "读写手机存储");
     }
 
 }

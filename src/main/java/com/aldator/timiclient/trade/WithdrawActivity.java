@@ -24,7 +24,7 @@ import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.network.model.ResponseWechatAuth;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.wxapi.WxAuthEvent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -93,7 +93,7 @@ public class WithdrawActivity extends BaseActivity {
             req.state = "wechat_userinfo";
             TimiApplication.mWxApi.sendReq(req);
         } else {
-            DialogUtils3.showToast(this, "请先安装微信");
+            DialogUtils.showToast(this, "请先安装微信");
         }
     }
 
@@ -133,7 +133,7 @@ public class WithdrawActivity extends BaseActivity {
                         // button. A second tap then does nothing until the next fetch.
                         mWithDrawInfo.amount = 0;
                         tvAmount.setText("0.0元");
-                        DialogUtils3.showToast(WithdrawActivity.this, "提现成功");
+                        DialogUtils.showToast(WithdrawActivity.this, "提现成功");
                         // This overwrites the amount text just set above with the getAmount()
                         // value of the zeroed info.
                         setAuthState(mWithDrawInfo);
@@ -176,7 +176,7 @@ public class WithdrawActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(mWithDrawInfo.nickname)) {
                         withDrawRequest();
                     } else {
-                        DialogUtils3.showToast(this, "请先授权微信账号");
+                        DialogUtils.showToast(this, "请先授权微信账号");
                     }
                 }
                 break;

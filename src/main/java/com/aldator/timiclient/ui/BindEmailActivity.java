@@ -14,7 +14,7 @@ import com.aldator.timiclient.callback.EmptyResultSubscriber;
 import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 import com.aldator.timiclient.utils.StringUtils;
 
@@ -83,7 +83,7 @@ public class BindEmailActivity extends BaseActivity{
 					"绑定失败"
 			);
 		}else{
-			DialogUtils3.showToast(BindEmailActivity.this, "邮箱不合法");
+			DialogUtils.showToast(BindEmailActivity.this, "邮箱不合法");
 		}
 	}
 	

@@ -20,7 +20,7 @@ import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 import com.aldator.timiclient.utils.StringUtils;
 
@@ -168,7 +168,7 @@ public class BindPhoneActivity2 extends BaseActivity implements View.OnClickList
                     "发送失败"
             );
         } else {
-            DialogUtils3.showToast(BindPhoneActivity2.this, "手机号码是空");
+            DialogUtils.showToast(BindPhoneActivity2.this, "手机号码是空");
         }
     }
 
@@ -211,7 +211,7 @@ public class BindPhoneActivity2 extends BaseActivity implements View.OnClickList
         // The code is trimmed but the phone is not. This check still guards direct calls even
         // though the button needs 4 characters.
         if (StringUtils.isEmpty(verifyCode)||StringUtils.isEmpty(phone)) {
-            DialogUtils3.showToast(this, "验证码或手机号不能为空");
+            DialogUtils.showToast(this, "验证码或手机号不能为空");
             return;
         }
         new RequestProgressDialog<>(

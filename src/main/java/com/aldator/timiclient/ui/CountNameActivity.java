@@ -17,7 +17,7 @@ import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 import com.aldator.timiclient.utils.StringUtils;
 
@@ -84,7 +84,7 @@ public class CountNameActivity extends BaseActivity{
 								}
 							}, CountNameActivity.this, "请稍后...", "修改成功", "修改失败");
 				} else {
-					DialogUtils3.showToast(CountNameActivity.this, "用户名不合法");
+					DialogUtils.showToast(CountNameActivity.this, "用户名不合法");
 				}
 
 

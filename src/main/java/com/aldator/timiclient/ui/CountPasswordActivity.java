@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.service.UserSession;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 
 /**
  * Four single-character boxes where only the active box is enabled; the user enters the code twice
@@ -183,7 +183,7 @@ public class CountPasswordActivity extends BaseActivity implements TextView.OnEd
 							password2 = one + two + three + four;
 							if(password1.equals(password2)){
 								UserSession.getInstance().setGesturePassword(password2);
-								DialogUtils3.showToast(CountPasswordActivity.this,"密码设置成功");
+								DialogUtils.showToast(CountPasswordActivity.this,"密码设置成功");
 								finish();
 							}else{
 								tv_countpassword_error.setVisibility(View.VISIBLE);
@@ -321,16 +321,16 @@ public class CountPasswordActivity extends BaseActivity implements TextView.OnEd
 			if(!TextUtils.isEmpty(password1) && password1.length()>=5){
 				if(!TextUtils.isEmpty(password2) && password2.length()>=5){
 					if(password1.equals(password2)){
-						DialogUtils3.showToast(this,"密码设置成功");
+						DialogUtils.showToast(this,"密码设置成功");
 						finish();
 					}else{
-						DialogUtils3.showToast(this,"两次密码不一致");
+						DialogUtils.showToast(this,"两次密码不一致");
 					}
 				}else{
-					DialogUtils3.showToast(this,"密码长度不够");
+					DialogUtils.showToast(this,"密码长度不够");
 				}
 			}else{
-				DialogUtils3.showToast(this,"密码长度不够");
+				DialogUtils.showToast(this,"密码长度不够");
 			}
 			return true;
 		}

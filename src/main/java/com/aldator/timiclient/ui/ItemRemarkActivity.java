@@ -25,8 +25,7 @@ import com.aldator.timiclient.AppConfig;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.ui.view.SelectPicDialog;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.DialogUtils2;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -183,7 +182,7 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
                 if (status.equals(Environment.MEDIA_MOUNTED)) {
                     ItemRemarkPermissions.getImageFromCameraWithCheck(ItemRemarkActivity.this);
                 } else {
-                    DialogUtils3.showToast(ItemRemarkActivity.this, "没有SD卡");
+                    DialogUtils.showToast(ItemRemarkActivity.this, "没有SD卡");
                 }
             }
 
@@ -314,12 +313,12 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain() {
-        DialogUtils2.showMessage(this, "相机、读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "相机、读写手机存储");
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain1() {
-        DialogUtils2.showMessage(this, "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "读写手机存储");
     }
 
     @Override

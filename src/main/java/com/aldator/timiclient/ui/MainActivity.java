@@ -42,7 +42,7 @@ import com.aldator.timiclient.service.SyncService;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.timeline.TimelineFragment;
 import com.aldator.timiclient.utils.CsvUtils;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.ViewPagerHelper;
 
 import java.io.IOException;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             i.setAction("widgetUpdate");
             this.sendBroadcast(i);
-            DialogUtils3.showToast(MainActivity.this, R.string.exit);
+            DialogUtils.showToast(MainActivity.this, R.string.exit);
             startExitAnim=false;
         }
         return startExitAnim;

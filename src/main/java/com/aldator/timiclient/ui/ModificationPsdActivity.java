@@ -13,7 +13,7 @@ import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.TitleView;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 
 /**
  * Description:修改密码
@@ -63,23 +63,23 @@ public class ModificationPsdActivity extends BaseActivity {
                     // shows. The empty check comes first so an empty field gets its own message
                     // instead of the length one.
                     if (new_password.length() == 0) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "新密码不能为空！");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "新密码不能为空！");
                     } else if (new_password.length() < 6 || new_password.length() > 20) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "密码必须是6-20位！");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "密码必须是6-20位！");
                     } else if (!new_password.equals(again_new_password)) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "两次密码不一致");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "两次密码不一致");
                     } else {
                         // The loading dialog opens before the request and both callbacks hide it.
                         // Any new exit path must also call dismissLoading.
-                        DialogUtils3.showLoading(ModificationPsdActivity.this, "正在加载...");
+                        DialogUtils.showLoading(ModificationPsdActivity.this, "正在加载...");
                         BillApiClient.getInstance()
                                 .setPassword(UserSession.getInstance().getUserId(), new_password)
                                 .subscribe(new EmptyResultSubscriber<ResponseBase>() {
                                     @Override
                                     public void onSuccess(ResponseBase responseBase) {
                                         super.onSuccess(responseBase);
-                                        DialogUtils3.dismissLoading();
-                                        DialogUtils3.showToast(ModificationPsdActivity.this, "密码设置成功");
+                                        DialogUtils.dismissLoading();
+                                        DialogUtils.showToast(ModificationPsdActivity.this, "密码设置成功");
                                         // The screen closes only on success. On error it stays
                                         // open with the fields intact so the user can retry.
                                         ModificationPsdActivity.this.finish();
@@ -88,8 +88,8 @@ public class ModificationPsdActivity extends BaseActivity {
                                     @Override
                                     public void onErrorMessage(String message) {
                                         super.onErrorMessage(message);
-                                        DialogUtils3.dismissLoading();
-                                        DialogUtils3.showToast(ModificationPsdActivity.this, message);
+                                        DialogUtils.dismissLoading();
+                                        DialogUtils.showToast(ModificationPsdActivity.this, message);
                                     }
                                 });
                     }
@@ -108,23 +108,23 @@ public class ModificationPsdActivity extends BaseActivity {
                     // Change mode also needs a non-empty old password. The 6-20 length rule is not
                     // applied to it.
                     if (old_password.length() == 0) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "原密码不能为空！");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "原密码不能为空！");
                     } else if (new_password.length() == 0) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "新密码不能为空！");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "新密码不能为空！");
                     } else if (new_password.length() < 6 || new_password.length() > 20) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "密码必须是6-20位！");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "密码必须是6-20位！");
                     } else if (!new_password.equals(again_new_password)) {
-                        DialogUtils3.showToast(ModificationPsdActivity.this, "两次密码不一致");
+                        DialogUtils.showToast(ModificationPsdActivity.this, "两次密码不一致");
                     } else {
-                        DialogUtils3.showLoading(ModificationPsdActivity.this, "正在加载...");
+                        DialogUtils.showLoading(ModificationPsdActivity.this, "正在加载...");
                         BillApiClient.getInstance()
                                 .changePassword(UserSession.getInstance().getUserId(), old_password, new_password)
                                 .subscribe(new EmptyResultSubscriber<ResponseBase>() {
                                     @Override
                                     public void onSuccess(ResponseBase responseBase) {
                                         super.onSuccess(responseBase);
-                                        DialogUtils3.dismissLoading();
-                                        DialogUtils3.showToast(ModificationPsdActivity.this, "密码修改成功");
+                                        DialogUtils.dismissLoading();
+                                        DialogUtils.showToast(ModificationPsdActivity.this, "密码修改成功");
                                         // Only the change flow marks the session as
                                         // password-changed. The set flow leaves that flag alone.
                                         UserSession.getInstance().setPasswordChanged(true);
@@ -134,8 +134,8 @@ public class ModificationPsdActivity extends BaseActivity {
                                     @Override
                                     public void onErrorMessage(String message) {
                                         super.onErrorMessage(message);
-                                        DialogUtils3.dismissLoading();
-                                        DialogUtils3.showToast(ModificationPsdActivity.this, message);
+                                        DialogUtils.dismissLoading();
+                                        DialogUtils.showToast(ModificationPsdActivity.this, message);
                                     }
                                 });
                     }

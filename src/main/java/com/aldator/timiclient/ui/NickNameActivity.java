@@ -14,7 +14,7 @@ import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.network.model.ResponseBase;
 import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.TitleView;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 
 /**
@@ -54,9 +54,9 @@ public class NickNameActivity extends BaseActivity {
                 // The limit is inclusive: 16 characters pass, 17 fail. Length is checked after
                 // trimming, before the empty check.
                 if (nickname_new.length() > 16) {
-                    DialogUtils3.showToast(NickNameActivity.this, "昵称不能超过16位");
+                    DialogUtils.showToast(NickNameActivity.this, "昵称不能超过16位");
                 } else if (nickname_new.length() == 0) {
-                    DialogUtils3.showToast(NickNameActivity.this, "昵称不能为空");
+                    DialogUtils.showToast(NickNameActivity.this, "昵称不能为空");
                 } else {
                     BillApiClient billApiClient = BillApiClient.getInstance();
                     // The progress, success and failure texts are passed to RequestProgressDialog

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.aldator.timiclient.AppConfig;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.ui.view.SelectPicDialog;
-import com.aldator.timiclient.utils.DialogUtils2;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 
@@ -254,7 +254,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain() {
-        DialogUtils2.showPermissionSettingDialog(PhotoDetailActivity.this, "相机、读写手机存储");
+        DialogUtils.showPermissionSettingDialog(PhotoDetailActivity.this, "相机、读写手机存储");
     }
 
     /**
@@ -262,7 +262,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showNeverAskAgain1() {
-        DialogUtils2.showPermissionSettingDialog(PhotoDetailActivity.this, "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(PhotoDetailActivity.this, "读写手机存储");
     }
 
 }

@@ -40,8 +40,7 @@ import com.aldator.timiclient.ui.view.SelectPicPopupWindow;
 import com.aldator.timiclient.ui.view.UserCenterItemView;
 import com.aldator.timiclient.ui.view.WheelView;
 import com.aldator.timiclient.utils.CustServiceHelper;
-import com.aldator.timiclient.utils.DialogUtils2;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
 import com.aldator.timiclient.utils.ImageUtils2;
 import com.aldator.timiclient.utils.LogUtils;
@@ -177,7 +176,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // The session allows the account name to be changed only once. After that, only a
                 // toast is shown.
                 if (UserSession.getInstance().isUserNameChanged()) {
-                    DialogUtils3.showToast(this, "账号只能修改一次");
+                    DialogUtils.showToast(this, "账号只能修改一次");
                 } else {
                     startActivity(new Intent(this, CountNameActivity.class));
                 }
@@ -264,7 +263,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         setOriTime(yearWheelView, monthWheelView, dayWheelView);
-        DialogUtils3.showPromptDialog(this, this, view, getString(R.string.select_date));
+        DialogUtils.showPromptDialog(this, this, view, getString(R.string.select_date));
     }
 
     /**
@@ -291,7 +290,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             birthdayView.setData(birthday);
         }
 
-        DialogUtils3.dismissPromptDialog();
+        DialogUtils.dismissPromptDialog();
     }
 
     public String[] getYEARArray(int start, int length) {
@@ -654,7 +653,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     @OnNeverAskAgain({ Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE })
     void showNeverAskAgain() {
-        DialogUtils2.showPermissionDialog(this, "相机、读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "相机、读写手机存储");
     }
 
     /**
@@ -662,6 +661,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     @OnNeverAskAgain({ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE })
     void showNeverAskAgain1() {
-        DialogUtils2.showPermissionDialog(this, "读写手机存储");
+        DialogUtils.showPermissionSettingDialog(this, "读写手机存储");
     }
 }

@@ -53,7 +53,7 @@ import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.view.ShareDialog;
 import com.aldator.timiclient.utils.AliPayUtil;
 import com.aldator.timiclient.utils.AppUtils;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.ToastUtils;
 import com.aldator.timiclient.wxapi.WxAuthEvent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -694,7 +694,7 @@ public class WebPageActivity extends BaseActivity {
             req.state = "wechat_userinfo";
             TimiApplication.mWxApi.sendReq(req);
         } else {
-            DialogUtils3.showToast(this, "请先安装微信");
+            DialogUtils.showToast(this, "请先安装微信");
         }
     }
 

@@ -35,7 +35,7 @@ import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.utils.AliPayUtil;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.DialogUtils3;
+import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.wxapi.PayEvent;
 
 import de.greenrobot.event.EventBus;
@@ -225,26 +225,26 @@ public class PayAdBlockDialog extends Dialog {
 
     public void getPayInfo() {
         if (AppUtils.isNetworkAvailable()) {
-            DialogUtils3.showLoading(mContext, "加载中...");
+            DialogUtils.showLoading(mContext, "加载中...");
             BillApiClient.getInstance().getStorePurchasesValue(UserSession.getInstance().getUserId(), mProduct.product_id, llMonth.isSelected() ? "month" : llYear.isSelected() ? "year" : "forever", "alipay").subscribe(new EmptyResultSubscriber<Map<String, String>>() {
                 @Override
                 public void onSuccess(Map<String, String> stringStringMap) {
-                    DialogUtils3.dismissLoading();
+                    DialogUtils.dismissLoading();
                     AliPayUtil.getInstance().pay((BaseActivity) mContext, stringStringMap.get("tn"));
                 }
             });
         } else {
-            DialogUtils3.showToast(mContext, "网络错误");
+            DialogUtils.showToast(mContext, "网络错误");
         }
     }
 
     public void getWxPayInfo() {
         if (AppUtils.isNetworkAvailable()) {
-            DialogUtils3.showLoading(mContext, "加载中...");
+            DialogUtils.showLoading(mContext, "加载中...");
             BillApiClient.getInstance().getStorePurchasesValue(UserSession.getInstance().getUserId(), mProduct.product_id, llMonth.isSelected() ? "month" : llYear.isSelected() ? "year" : "forever", "wxpay").subscribe(new EmptyResultSubscriber<Map<String, String>>() {
                 @Override
                 public void onSuccess(Map<String, String> stringStringMap) {
-                    DialogUtils3.dismissLoading();
+                    DialogUtils.dismissLoading();
 
                     UnifyPayPlugin unifyPayPlugin = UnifyPayPlugin.a(mContext);
                     // 后台返回的json中的tn
@@ -264,7 +264,7 @@ public class PayAdBlockDialog extends Dialog {
                                         errorMsg = (String) result.get("resultMsg");
                                     }
                                 }
-                                DialogUtils3.showToast(mContext, errorMsg);
+                                DialogUtils.showToast(mContext, errorMsg);
                             }
                         }
                     });
@@ -272,7 +272,7 @@ public class PayAdBlockDialog extends Dialog {
                 }
             });
         } else {
-            DialogUtils3.showToast(mContext, "网络错误");
+            DialogUtils.showToast(mContext, "网络错误");
         }
     }
 
