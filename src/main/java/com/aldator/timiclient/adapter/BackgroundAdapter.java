@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.aldator.timiclient.timeline.TimelineFragment;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 /**
  * Pages of the built-in book backgrounds, background1.png to background11.png (the same set a new
@@ -37,7 +37,7 @@ public class BackgroundAdapter extends PagerAdapter {
         final String background = String.format("background%d.png", position + 1);
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageUtils2.displayImage(imageView, background);
+        ImageUtils.displayImage(imageView, background);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ import com.aldator.timiclient.ui.SinglePhotoActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
                 mItemPicIv.setVisibility(View.GONE);
             } else {
                 mItemPicIv.setVisibility(View.VISIBLE);
-                ImageUtils2.displayImage(mItemPicIv, itemPicUrl);
+                ImageUtils.displayImage(mItemPicIv, itemPicUrl);
             }
 
             // Only a visible picture is sized; the row may not be attached to the window yet.

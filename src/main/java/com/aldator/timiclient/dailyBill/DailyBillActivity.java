@@ -49,7 +49,7 @@ import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
             mBookBgIv.setVisibility(View.GONE);
         } else {
             mBookBgIv.setVisibility(View.VISIBLE);
-            ImageUtils2.displayImage(mBookBgIv, imageUrl, new BlurTransformation());
+            ImageUtils.displayImage(mBookBgIv, imageUrl, new BlurTransformation());
         }
     }
 
@@ -704,7 +704,7 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void savePhotoToPng(Bitmap bitmap) {
         // A millisecond timestamp gives each capture its own file name.
-        mImgPath = ImageUtils2.saveBitmapAsPng(AppConfig.imageDir, "share_capture_" + System.currentTimeMillis() + ".png", bitmap, 100);
+        mImgPath = ImageUtils.saveBitmapAsPng(AppConfig.imageDir, "share_capture_" + System.currentTimeMillis() + ".png", bitmap, 100);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.aldator.timiclient.ui.SinglePhotoActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.List;
 
@@ -186,7 +186,7 @@ public class DailyBillAdapter extends RecyclerView.Adapter<DailyBillAdapter.View
                 mItemPicIv.setVisibility(View.GONE);
             } else {
                 mItemPicIv.setVisibility(View.VISIBLE);
-                ImageUtils2.displayImage(mItemPicIv, url);
+                ImageUtils.displayImage(mItemPicIv, url);
             }
 
             // Posted so the width is known after layout. The height keeps a 3:4 ratio, e.g. width

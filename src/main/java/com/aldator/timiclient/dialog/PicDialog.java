@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.lanbelio.android.DensityUtils;
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -177,7 +177,7 @@ public class PicDialog extends Dialog {
     public void refresh() {
         mTitleTv.setText(mTitle);
         mDescTv.setText(mDesc);
-        ImageUtils2.displayImage(mPicIv, mPic);
+        ImageUtils.displayImage(mPicIv, mPic);
 
         mOkTv.setText(mOkName);
         mOkTv.setOnClickListener(mOnOkListenerInternal);

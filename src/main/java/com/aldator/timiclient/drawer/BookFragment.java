@@ -53,7 +53,7 @@ import com.aldator.timiclient.ui.view.OperationBookView;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DialogUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 import com.aldator.timiclient.utils.PreferenceUtils;
 import com.aldator.timiclient.utils.UserGuideUtils;
 
@@ -742,14 +742,14 @@ private LinearLayout llNotice;
     private void refreshUser() {
         // A logged-out session shows the placeholder portrait and a credit count of 0.
         if (!UserSession.getInstance().isLoggedIn()) {
-            ImageUtils2.displayImage(mPortrait,R.drawable.myself_pic,new CircleCrop());
+            ImageUtils.displayImage(mPortrait,R.drawable.myself_pic,new CircleCrop());
             mUserName.setText("未登录");
             mMyCreditTv.setText("0");
         } else {
             User user = UserSession.getInstance().getCurrentUser();
             mMyCreditTv.setText(user.getCredits() * 10 + "");
             String imgUrl = user.getImgUrl();
-            ImageUtils2.displayImage(mPortrait,imgUrl,R.drawable.myself_pic,new CircleCrop());
+            ImageUtils.displayImage(mPortrait,imgUrl,R.drawable.myself_pic,new CircleCrop());
             // The nickname is preferred, and the account name is the fallback when the nickname is
             // empty.
             mUserName.setText(!TextUtils.isEmpty(user.getNickname()) ? user.getNickname() : user.getName());

@@ -19,7 +19,7 @@ import com.aldator.timiclient.callback.EmptyResultSubscriber;
 import com.aldator.timiclient.manager.PrefsManager;
 import com.aldator.timiclient.network.BillApiClient;
 import com.aldator.timiclient.network.model.ResponseAd;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +155,7 @@ public class AdService {
                 final ImageView imageView = (ImageView) ViewUtils.findViewById(dialog, R.id.iv_dialog_content);
                 final ImageView ib_close = (ImageView) ViewUtils.findViewById(dialog,R.id.dialog_media_ibt_close);
 
-                ImageUtils2.displayImage(imageView,selectedAd.image);
+                ImageUtils.displayImage(imageView,selectedAd.image);
 
                 // The dialog is shown, and the id recorded, only after Glide delivers the image.
                 // If the load fails, nothing is shown or stored.

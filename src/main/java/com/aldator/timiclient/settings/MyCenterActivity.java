@@ -58,7 +58,7 @@ import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.aldator.timiclient.utils.ExportBillBookUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 import com.aldator.timiclient.utils.RequestProgressDialog;
 
 import de.greenrobot.event.EventBus;
@@ -498,7 +498,7 @@ public class MyCenterActivity extends BaseActivity {
             mAccountingNotifyTime.setText(String.format("提醒时间\t21:00"));
         } else {
             User user = UserSession.getInstance().getCurrentUser();
-            ImageUtils2.displayImage(mPortraitIv, user.getImgUrl(), R.drawable.myself_pic,
+            ImageUtils.displayImage(mPortraitIv, user.getImgUrl(), R.drawable.myself_pic,
                 new CircleCrop());
             // Falls back to the account name when the nickname is empty.
             mUsernameTv.setText(!TextUtils.isEmpty(user.getNickname()) ? user.getNickname(): user.getName());

@@ -25,7 +25,7 @@ import com.aldator.timiclient.ui.PhotoViewActivity;
 import com.aldator.timiclient.ui.view.DeleteItemDialog;
 import com.aldator.timiclient.utils.AppUtils;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,7 +175,7 @@ public abstract class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapt
         String descriptionItemPicUrl = data.get(position).getImgOfHighestPriority();
         if (!TextUtils.isEmpty(descriptionItemPicUrl)) {
             holder.mItemPic.setVisibility(View.VISIBLE);
-            ImageUtils2.displayImage(holder.mItemPic, descriptionItemPicUrl);
+            ImageUtils.displayImage(holder.mItemPic, descriptionItemPicUrl);
         }
         else{
             holder.mItemPic.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 import com.aldator.timiclient.utils.StringUtils;
 import com.aldator.timiclient.utils.UserGuideUtils;
 
@@ -227,7 +227,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                             if (TextUtils.isEmpty(mCurrentAd.image)) {
                                 ivActivity.setImageResource(R.drawable.icon_bank_product);
                             } else {
-                                ImageUtils2.displayImage(ivActivity, mCurrentAd.image);
+                                ImageUtils.displayImage(ivActivity, mCurrentAd.image);
                             }
                         }
                     }
@@ -512,17 +512,17 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         Uri uri = data.getData();
                         try {
                             // 获取选中图片的路径
-                            String path = ImageUtils2.getPathFromUri(mActivity, uri);
+                            String path = ImageUtils.getPathFromUri(mActivity, uri);
                             if (path != null) {
-                                int rotation = ImageUtils2.getExifRotation(path);
+                                int rotation = ImageUtils.getExifRotation(path);
                                 // The decode is bounded to 1000x1000 and then rotated by the EXIF
                                 // angle, so the saved JPEG is upright. The name is the current
                                 // time in ms, so each save gets a new file.
-                                Bitmap bm = ImageUtils2.decodeBitmapFromPath(path, 1000, 1000);
+                                Bitmap bm = ImageUtils.decodeBitmapFromPath(path, 1000, 1000);
                                 if (bm != null) {
-                                    if (rotation != 0) bm = ImageUtils2.rotateBitmap(bm, rotation);
+                                    if (rotation != 0) bm = ImageUtils.rotateBitmap(bm, rotation);
                                     //保存在path如下目录
-                                    String saveUri = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH,
+                                    String saveUri = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH,
                                             Calendar.getInstance().getTimeInMillis() + ".jpg", bm);
                                     // The bitmap is recycled once the JPEG is written, and only
                                     // the saved path is passed on.
@@ -538,12 +538,12 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 case REQUEST_TO_CAMERA: // 拍照选择
                     File f = new File(IMG_FROM_CAMERA);
                     if (f.exists()) {
-                        int rotation = ImageUtils2.getExifRotation(IMG_FROM_CAMERA);
-                        Bitmap bm = ImageUtils2.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
+                        int rotation = ImageUtils.getExifRotation(IMG_FROM_CAMERA);
+                        Bitmap bm = ImageUtils.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
                         if (bm != null) {
-                            if (rotation != 0) bm = ImageUtils2.rotateBitmap(bm, rotation);
+                            if (rotation != 0) bm = ImageUtils.rotateBitmap(bm, rotation);
                             // 保存在path如下目录
-                            String saveUri = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH,
+                            String saveUri = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH,
                                     Calendar.getInstance().getTimeInMillis() + ".jpg", bm);
                             bm.recycle();
                             // 媒体库扫描该文件
@@ -557,7 +557,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case REQUEST_CHANGE_BG:
                     if (data != null) {
-                        String path = ImageUtils2.getPathFromUri(mActivity, data.getData());
+                        String path = ImageUtils.getPathFromUri(mActivity, data.getData());
                         changeBookBg(false, path);
                     }
                     break;
@@ -859,7 +859,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         setTopContent(isShowBookName, false);
         final String url = BillManager.getInstance().getBookImage(bookId);
         if (titleBg != null) {
-            ImageUtils2.displayImage(titleBg, url);
+            ImageUtils.displayImage(titleBg, url);
         }
 
         // 加载明细数据
@@ -1124,7 +1124,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                             if (TextUtils.isEmpty(mCurrentAd.image)) {
                                 ivActivity.setImageResource(R.drawable.icon_bank_product);
                             } else {
-                                ImageUtils2.displayImage(ivActivity, mCurrentAd.image);
+                                ImageUtils.displayImage(ivActivity, mCurrentAd.image);
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.aldator.timiclient.R;
 import com.aldator.timiclient.network.model.ResponseStoreWelfares;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PaidWelfaresAdapter extends BaseMultiItemQuickAdapter<ResponseStore
                 helper.addOnClickListener(R.id.item);
                 // Types 2 and 6 read item.item, so only flattened child rows, which have item set,
                 // can use these types.
-                ImageUtils2.displayImage(((ImageView) helper.getView(R.id.iv_img)), item.item.pic);
+                ImageUtils.displayImage(((ImageView) helper.getView(R.id.iv_img)), item.item.pic);
                 break;
             case 6:
                 helper.addOnClickListener(R.id.item);
@@ -52,7 +52,7 @@ public class PaidWelfaresAdapter extends BaseMultiItemQuickAdapter<ResponseStore
                         .setGone(R.id.tv_welfare_action, !TextUtils.isEmpty(item.item.action) && TextUtils.isEmpty(item.item.pic));
                 if (!TextUtils.isEmpty(item.item.pic)) {
                     helper.setGone(R.id.iv_pic, true);
-                    ImageUtils2.displayImage(((ImageView) helper.getView(R.id.iv_pic)), item.item.pic);
+                    ImageUtils.displayImage(((ImageView) helper.getView(R.id.iv_pic)), item.item.pic);
                 } else {
                     helper.setGone(R.id.iv_pic, false);
                 }

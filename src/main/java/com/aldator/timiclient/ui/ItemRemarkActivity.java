@@ -27,7 +27,7 @@ import com.aldator.timiclient.ui.view.SelectPicDialog;
 import com.aldator.timiclient.utils.DateUtils;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -134,7 +134,7 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
 
     public void setImage(final String imgPath){
         mImgPath = imgPath;
-        ImageUtils2.displayImage(mPicIv, imgPath, R.drawable.remark_camera, new CircleCrop());
+        ImageUtils.displayImage(mPicIv, imgPath, R.drawable.remark_camera, new CircleCrop());
     }
 
     @Override
@@ -239,14 +239,14 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
             // 获取拍摄图片
             final File file = new File(IMG_FROM_CAMERA);
             if (file.exists()) {
-                int exifRotation = ImageUtils2.getExifRotation(IMG_FROM_CAMERA);
-                Bitmap bitmap = ImageUtils2.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
+                int exifRotation = ImageUtils.getExifRotation(IMG_FROM_CAMERA);
+                Bitmap bitmap = ImageUtils.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
                 if (bitmap != null) {
                     if(exifRotation != 0){
-                        bitmap = ImageUtils2.rotateBitmap(bitmap, exifRotation);
+                        bitmap = ImageUtils.rotateBitmap(bitmap, exifRotation);
                     }
                     String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
-                    String targetPath = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
+                    String targetPath = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
                     bitmap.recycle();
                     setImage(targetPath);
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -259,16 +259,16 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    String filePath = ImageUtils2.getPathFromUri(this, uri);
+                    String filePath = ImageUtils.getPathFromUri(this, uri);
                     if (filePath != null) {
-                        int exifRotation = ImageUtils2.getExifRotation(filePath);
-                        Bitmap bitmap = ImageUtils2.decodeBitmapFromPath(filePath, 1000, 1000);
+                        int exifRotation = ImageUtils.getExifRotation(filePath);
+                        Bitmap bitmap = ImageUtils.decodeBitmapFromPath(filePath, 1000, 1000);
                         if (bitmap != null) {
                             if(exifRotation != 0){
-                                bitmap = ImageUtils2.rotateBitmap(bitmap, exifRotation);
+                                bitmap = ImageUtils.rotateBitmap(bitmap, exifRotation);
                             }
                             String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
-                            String targetPath = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
+                            String targetPath = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
                             bitmap.recycle();
                             setImage(targetPath);
                         }

@@ -17,7 +17,7 @@ import com.aldator.timiclient.R;
 import com.aldator.timiclient.ui.view.SelectPicDialog;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	public void setImage(String strUrl) {
 		mImgPath = strUrl;
-		ImageUtils2.displayImage(mPhotoDetailIv, mImgPath);
+		ImageUtils.displayImage(mPhotoDetailIv, mImgPath);
 	}
 	
 	/**
@@ -162,16 +162,16 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 			if (fileFromCamera.exists()) {
 				// EXIF rotation is read from the source file and the pixels are turned, so the
 				// saved copy displays upright.
-				int rotate = ImageUtils2.getExifRotation(IMG_FROM_CAMERA);
-				Bitmap bitmap = ImageUtils2.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
+				int rotate = ImageUtils.getExifRotation(IMG_FROM_CAMERA);
+				Bitmap bitmap = ImageUtils.decodeBitmapFromPath(IMG_FROM_CAMERA, 1000, 1000);
                 if (bitmap != null) {
                     if (rotate != 0) {
-                        bitmap = ImageUtils2.rotateBitmap(bitmap, rotate);
+                        bitmap = ImageUtils.rotateBitmap(bitmap, rotate);
                     }
                     // The name comes from the current milliseconds, giving each save its own file
                     // instead of overwriting the scratch capture.
                     String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
-                    String imgUrl = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
+                    String imgUrl = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
 					// The bitmap is recycled once it is saved and must not be used after this.
 					bitmap.recycle();
 					setImage(imgUrl);
@@ -191,16 +191,16 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				// Any failure while resolving or decoding is printed, and the current image stays
 				// as it was.
 				try {
-					String path = ImageUtils2.getPathFromUri(this, uri);
+					String path = ImageUtils.getPathFromUri(this, uri);
 					if (path != null) {
-						int rotate = ImageUtils2.getExifRotation(path);
-						Bitmap bitmap = ImageUtils2.decodeBitmapFromPath(path, 1000, 1000);
+						int rotate = ImageUtils.getExifRotation(path);
+						Bitmap bitmap = ImageUtils.decodeBitmapFromPath(path, 1000, 1000);
                         if (bitmap != null) {
                             if (rotate != 0) {
-                                bitmap = ImageUtils2.rotateBitmap(bitmap, rotate);
+                                bitmap = ImageUtils.rotateBitmap(bitmap, rotate);
                             }
                             String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
-                            String imgUrl = ImageUtils2.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
+                            String imgUrl = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
                             bitmap.recycle();
                             setImage(imgUrl);
                         }

@@ -21,7 +21,7 @@ import com.aldator.timiclient.domain.Item;
 import com.aldator.timiclient.service.BookService;
 import com.aldator.timiclient.ui.view.HackyViewPager;
 import com.aldator.timiclient.utils.DateUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 import com.aldator.timiclient.utils.StringUtils;
 
 import java.io.FileInputStream;
@@ -175,7 +175,7 @@ public class PhotoViewActivity extends BaseActivity {
             // The item's picture takes priority over the local file. The local path is used only
             // when longer than 4 chars: "a.jpg" (5) passes, ".jpg" (4) does not.
             if (!TextUtils.isEmpty(items.get(position).getItemPic())) {
-                ImageUtils2.displayImage(photoView, items.get(position).getItemPic());
+                ImageUtils.displayImage(photoView, items.get(position).getItemPic());
             } else if (localPath != null && localPath.length() > 4) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inDither = false;

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 /**
  * Shows one image, loaded from the path passed in the intent.
@@ -38,7 +38,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 		mItemPic = (ImageView) $(R.id.item_pic);
 		findViewById(R.id.back).setOnClickListener(this);
 
-		ImageUtils2.displayImage(mItemPic, path);
+		ImageUtils.displayImage(mItemPic, path);
 	}
 
 	@Override

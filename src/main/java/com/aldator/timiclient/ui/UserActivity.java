@@ -42,7 +42,7 @@ import com.aldator.timiclient.ui.view.WheelView;
 import com.aldator.timiclient.utils.CustServiceHelper;
 import com.aldator.timiclient.utils.DialogUtils;
 import com.lanbelio.util.FileProviderUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 import com.aldator.timiclient.utils.LogUtils;
 import com.aldator.timiclient.utils.QiniuUploader;
 import com.aldator.timiclient.utils.RequestProgressDialog;
@@ -132,7 +132,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         birthdayView.setOnClickListener(this);
         userIdView.setOnClickListener(this);
 
-        ImageUtils2.displayImage(mPortraitIv, UserSession.getInstance().getUserImgUrl(), R.drawable.myself_pic, new CircleCrop());
+        ImageUtils.displayImage(mPortraitIv, UserSession.getInstance().getUserImgUrl(), R.drawable.myself_pic, new CircleCrop());
     }
 
     @Override
@@ -461,7 +461,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     if (obj != null) {
                         Bitmap bitmap = (Bitmap) obj;
                         if (bitmap != null) {
-                            byte[] datas = ImageUtils2.compressToJpegBytes(bitmap);
+                            byte[] datas = ImageUtils.compressToJpegBytes(bitmap);
                             savePhoto(datas);
                         }
                     }
@@ -495,7 +495,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         opts.inSampleSize = 4;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);//加载到内存，此时是个缩小的图片
         Bitmap bitmap2 = null;
-        int roteimg = ImageUtils2.getExifRotation(filePath);
+        int roteimg = ImageUtils.getExifRotation(filePath);
         if (roteimg != 0) {//有旋转角度,根据角度返回图像
             Matrix matrix = new Matrix();
             matrix.postRotate(roteimg);
@@ -504,7 +504,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             bitmap2 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
         }
         if (bitmap2 != null) {
-            byte[] datas = ImageUtils2.compressToJpegBytes(bitmap2);
+            byte[] datas = ImageUtils.compressToJpegBytes(bitmap2);
             bitmap.recycle();
             bitmap2.recycle();
             savePhoto(datas);
@@ -518,11 +518,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private void savePic(Uri uri) {
         int width = 720;
         int height = 1280;
-        Bitmap bitmap = ImageUtils2.decodeBitmapFromUri(this, uri, width, height);
+        Bitmap bitmap = ImageUtils.decodeBitmapFromUri(this, uri, width, height);
         if (bitmap == null)
             LogUtils.log("bitmap is null" + bitmap);
         else {
-            byte[] datas = ImageUtils2.compressToJpegBytes(bitmap);
+            byte[] datas = ImageUtils.compressToJpegBytes(bitmap);
             savePhoto(datas);
         }
     }
@@ -554,7 +554,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         .getUserId()).map(new Func1<ResponseQiniuToken, String>() {
                     @Override public String call(ResponseQiniuToken token) {
                         String uploadToken = token.token;
-                        byte[] uploadData = ImageUtils2.compressToJpegBytes(bitmap);
+                        byte[] uploadData = ImageUtils.compressToJpegBytes(bitmap);
                         // The upload key comes from generateKey(1). Only when info.isOK() is the
                         // resulting URL sent with setImgUrl; any other upload outcome ends here
                         // with nothing shown.
@@ -569,7 +569,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                         @Override
                                         public void onSuccess(ResponseBase o) {
                                             super.onSuccess(o);
-                                            ImageUtils2.displayImage(mPortraitIv, imageUrl, new CircleCrop());
+                                            ImageUtils.displayImage(mPortraitIv, imageUrl, new CircleCrop());
                                             UserSession.getInstance().setUserImgUrl(imageUrl);
                                             CustServiceHelper.getInstance().refreshService();
                                             ChangeNotifier.getInstance().notifyUserChange();

@@ -37,7 +37,7 @@ import com.aldator.timiclient.service.UserSession;
 import com.aldator.timiclient.ui.BaseActivity;
 import com.aldator.timiclient.ui.view.TitleView;
 import com.aldator.timiclient.utils.AppUtils;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -227,7 +227,7 @@ public class MyCreditActivity extends BaseActivity {
                 } else {
                     mEnterMallVg.setVisibility(View.VISIBLE);
                     enter_credit_shop.setText(result.title);
-                    ImageUtils2.displayImage(iv_activity, result.img);
+                    ImageUtils.displayImage(iv_activity, result.img);
                 }
             }
         });

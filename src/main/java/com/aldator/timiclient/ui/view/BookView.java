@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.ImageUtils2;
+import com.aldator.timiclient.utils.ImageUtils;
 
 import java.util.regex.Pattern;
 
@@ -143,10 +143,10 @@ public class BookView extends FrameLayout {
             mCurrency.setText(TextUtils.equals(mData.currency, "CNY") ? "" : mData.currency);
 
             if (mData.coverUrl != null) {
-                ImageUtils2.displayImage(mCover, mData.coverUrl);
+                ImageUtils.displayImage(mCover, mData.coverUrl);
             }
             if (mData.backgroundUrl != null) {
-                ImageUtils2.displayImage(mBackground, mData.backgroundUrl);
+                ImageUtils.displayImage(mBackground, mData.backgroundUrl);
                 // The background image is drawn at 5% opacity.
                 mBackground.setAlpha(BLUR_MASKING);
             }
@@ -161,7 +161,7 @@ public class BookView extends FrameLayout {
             // Name, count and current marker are hidden, and the background too, so only the cover
             // remains.
             if (mData.coverUrl != null) {
-                ImageUtils2.displayImage(mCover, mData.coverUrl);
+                ImageUtils.displayImage(mCover, mData.coverUrl);
             }
 
             mCover.setVisibility(View.VISIBLE);

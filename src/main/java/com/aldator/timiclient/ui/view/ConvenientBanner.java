@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.lanbelio.android.DensityUtils;
 import com.aldator.timiclient.R;
-import com.aldator.timiclient.utils.CollectionUtils2;
+import com.lanbelio.collection.CollectionUtils;
 import com.aldator.timiclient.utils.ViewPagerHelper;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
 
     T getItem(int position) {
       // Wraps virtual positions onto the list. Returns null only when the list is empty.
-      return CollectionUtils2.isEmpty(mDatas) ? null : mDatas.get(position % mDatas.size());
+      return CollectionUtils.isEmpty(mDatas) ? null : mDatas.get(position % mDatas.size());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.taltetro.ad.sdk.listener.ICshNativeAdView;
 import com.taltetro.ad.sdk.log.advanced.CshNativeAdvanced;
 import com.taltetro.ad.sdk.third.AdChannel;
 import com.taltetro.ad.sdk.third.ThirdAdFactory;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.view.CshAdInnerView;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class BaseAdLoader<T extends IAdListener> implements AdStrategy.OnStrateg
      * Only splash listeners react. AdStrategy calls this when no channel list was chosen.
      */
     public final void notifyADLimitDismiss() {
-        if (!CollectionUtils2.isEmpty(adListeners)) {
+        if (!CollectionUtils.isEmpty(adListeners)) {
             for (IAdListener adListener : adListeners) {
                 if (adListener instanceof CshSplashListener) {
                     ((CshSplashListener) adListener).onDismissed();
@@ -308,7 +308,7 @@ public class BaseAdLoader<T extends IAdListener> implements AdStrategy.OnStrateg
      * least one listener exists.
      */
     public final void notifyADError(int result, String msg, int adType) {
-        if (!CollectionUtils2.isEmpty(adListeners)) {
+        if (!CollectionUtils.isEmpty(adListeners)) {
             for (IAdListener adListener : adListeners) {
                 adListener.onFailed(result, getErrMsg(adType, msg));
             }

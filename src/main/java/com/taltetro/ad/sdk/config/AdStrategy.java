@@ -16,7 +16,7 @@ import com.taltetro.ad.sdk.http.bean.SearchConfig;
 import com.taltetro.ad.sdk.http.bean.TimeRange;
 import com.taltetro.ad.sdk.util.ActivityUtils;
 import com.taltetro.ad.sdk.util.AdConstants;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.taltetro.ad.sdk.util.ParamEncoder;
 import com.taltetro.ad.sdk.util.TimeUtils;
@@ -198,7 +198,7 @@ public class AdStrategy {
 
                 //限制展示时间段
                 List<TimeRange> list = displayLimit.getForbiddenPeriods();
-                if (!CollectionUtils2.isEmpty(list)) {
+                if (!CollectionUtils.isEmpty(list)) {
                     for (int i = 0; i < list.size(); i++) {
                         // Each range is half-open, from start up to end. A range whose end is not
                         // after its start matches no time.
@@ -251,7 +251,7 @@ public class AdStrategy {
 
             //应用安装监测列表
             List<MonitorApkInfo> monitorApkList = strategy.getMonitorApkList();
-            if (!CollectionUtils2.isEmpty(monitorApkList)) {
+            if (!CollectionUtils.isEmpty(monitorApkList)) {
                 for (MonitorApkInfo monitorApkInfo : monitorApkList) {
                     // The stored key is the prefix directly followed by the suffix.
                     AdClickHelper.saveValue(context, monitorApkInfo.getKeyPrefix() + monitorApkInfo.getKeySuffix(), monitorApkInfo.getValue());
@@ -303,7 +303,7 @@ public class AdStrategy {
 
         public int next() {
             int num;
-            while (++index < CollectionUtils2.size(channels)) {
+            while (++index < CollectionUtils.size(channels)) {
                 Integer channel = channels.get(index);
                 if (channel != null) {
                     num = channel;
@@ -319,7 +319,7 @@ public class AdStrategy {
          * the final slot. After a -1 fallback on a non-empty list it is false.
          */
         public boolean isLast() {
-            int last = CollectionUtils2.size(channels) > 0 ? CollectionUtils2.size(channels) - 1 : 0;
+            int last = CollectionUtils.size(channels) > 0 ? CollectionUtils.size(channels) - 1 : 0;
             return last == index;
         }
 

@@ -14,7 +14,7 @@ import com.taltetro.ad.sdk.http.bean.app.AppInfo;
 import com.taltetro.ad.sdk.http.bean.app.AppResponse;
 import com.taltetro.ad.sdk.third.AdChannel;
 import com.taltetro.ad.sdk.util.ActivityUtils;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.taltetro.ad.sdk.util.UIThread;
 import com.taltetro.ad.sdk.view.CshAdInnerView;
@@ -128,7 +128,7 @@ public class BannerAdLoader implements AdChannel {
                     AdClickHelper.reportChannelResults(activity, codeId, -2, loader.getChannelResultMap());
                     // 广告策略下发
                     AdShowStrategyInfo adShowStrategyInfo = loader.getAdShowStrategyInfo();
-                    if (adShowStrategyInfo != null && adShowStrategyInfo.getStrategySettings() != null && !CollectionUtils2.isEmpty(adShowStrategyInfo.getStrategySettings().getConfigs())) {
+                    if (adShowStrategyInfo != null && adShowStrategyInfo.getStrategySettings() != null && !CollectionUtils.isEmpty(adShowStrategyInfo.getStrategySettings().getConfigs())) {
                         List<StrategyConfig> strategyConfigList = adShowStrategyInfo.getStrategySettings().getConfigs();
                         for (int i = 0; i < strategyConfigList.size(); i++) {
                             StrategyConfig strategyConfig = strategyConfigList.get(i);

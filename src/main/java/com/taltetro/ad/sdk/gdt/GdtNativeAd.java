@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.taltetro.ad.sdk.listener.CshNativeInteractionAdvancedListener;
 import com.taltetro.ad.sdk.log.advanced.CshNativeAdvanced;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
@@ -292,7 +292,7 @@ public class GdtNativeAd implements CshNativeAdvanced {
             try {
                 // Each id is a decimal index into nativeAdDataList. Example: ids "2", "0", "5"
                 // with totalCnt 2 wrap the ads at positions 2 and 0.
-                if (!CollectionUtils2.isEmpty(gdtImpsIds)) {
+                if (!CollectionUtils.isEmpty(gdtImpsIds)) {
                     for (int i = 0; i < gdtImpsIds.size(); i++) {
                         if (i >= totalCnt)
                             break;

@@ -18,7 +18,7 @@ import com.taltetro.ad.sdk.http.bean.app.AppResponse;
 import com.taltetro.ad.sdk.http.bean.bid.BidResponse;
 import com.taltetro.ad.sdk.third.AdChannel;
 import com.taltetro.ad.sdk.util.CshLogger;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.json.JsonArrays;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class FeedAdapter implements AdChannel {
             }
 
             // 比例配置格式为 "渠道请求id:倍数"
-            if (strategyInfo != null && !CollectionUtils2.isEmpty(strategyInfo.getFeedRatios())) {
+            if (strategyInfo != null && !CollectionUtils.isEmpty(strategyInfo.getFeedRatios())) {
                 List<String> ratioArr = strategyInfo.getFeedRatios();
                 for (int index = 0; index < ratioArr.size(); index++) {
                     String ratioItem = ratioArr.get(index);
@@ -252,7 +252,7 @@ public class FeedAdapter implements AdChannel {
         // Each entry's adid is its list index as a string: "0", "1" and so on. If reading any ad
         // throws, the loop stops and only the entries built so far are returned.
         JSONArray adsOut = new JSONArray();
-        if (!CollectionUtils2.isEmpty(ads)) {
+        if (!CollectionUtils.isEmpty(ads)) {
             try {
                 for (int index = 0; index < ads.size(); index++) {
                     TTFeedAd adItem = ads.get(index);
@@ -280,7 +280,7 @@ public class FeedAdapter implements AdChannel {
         String imgUrl = "";
         try {
             List<TTImage> images = adItem.getImageList();
-            imgUrl = (CollectionUtils2.isEmpty(images) ? "" : images.get(0).getImageUrl());
+            imgUrl = (CollectionUtils.isEmpty(images) ? "" : images.get(0).getImageUrl());
         } catch (Exception e) {
             imgUrl = "";
             e.printStackTrace();

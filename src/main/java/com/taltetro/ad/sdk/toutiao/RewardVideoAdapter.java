@@ -23,7 +23,7 @@ import com.taltetro.ad.sdk.third.AdChannel;
 import com.taltetro.ad.sdk.util.AdConstants;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.taltetro.ad.sdk.util.json.JsonArrays;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.UIThread;
 import com.taltetro.ad.sdk.util.RequestIdGenerator;
 
@@ -405,7 +405,7 @@ public class RewardVideoAdapter implements AdChannel {
         // The value is 2 when there is no strategy, no config group, an empty list, or no entry
         // with the orientation key and a display config. The first matching entry wins.
         int position = 2;
-        if (info != null && info.getStrategySettings() != null && !CollectionUtils2.isEmpty(info.getStrategySettings().getConfigs())) {
+        if (info != null && info.getStrategySettings() != null && !CollectionUtils.isEmpty(info.getStrategySettings().getConfigs())) {
             List<StrategyConfig> configs = info.getStrategySettings().getConfigs();
             for (int index = 0; index < configs.size(); index++) {
                 StrategyConfig component = configs.get(index);

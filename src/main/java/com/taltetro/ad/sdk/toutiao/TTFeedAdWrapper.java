@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.taltetro.ad.sdk.listener.CshNativeInteractionAdvancedListener;
 import com.taltetro.ad.sdk.log.advanced.CshNativeAdvanced;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class TTFeedAdWrapper implements CshNativeAdvanced {
         // A non-numeric or out-of-range entry ends the loop, and the wrappers built so far are
         // still returned.
         try {
-            if (!CollectionUtils2.isEmpty(constructs)) {
+            if (!CollectionUtils.isEmpty(constructs)) {
                 for (int i = 0; i < constructs.size() && i < specifiedCount; i++) {
                     int index = Integer.parseInt(constructs.get(i));
                     wrappers.add(new TTFeedAdWrapper(context, ads.get(index), index));

@@ -14,7 +14,7 @@ import com.taltetro.ad.sdk.third.AdChannel;
 import com.taltetro.ad.sdk.third.csh.callback.ActionCallback;
 import com.taltetro.ad.sdk.third.csh.view.BannerView;
 import com.taltetro.ad.sdk.util.ActivityUtils;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.taltetro.ad.sdk.util.UIThread;
 import com.taltetro.ad.sdk.view.CshAdInnerView;
@@ -69,7 +69,7 @@ public class BannerAdLoader implements AdChannel {
                         adLoader.notifyAdShown(channelId, "");
 
                         AdShowStrategyInfo strategyInfo = adLoader.getAdShowStrategyInfo();
-                        if (strategyInfo != null && strategyInfo.getStrategySettings() != null && !CollectionUtils2.isEmpty(strategyInfo.getStrategySettings().getConfigs())) {
+                        if (strategyInfo != null && strategyInfo.getStrategySettings() != null && !CollectionUtils.isEmpty(strategyInfo.getStrategySettings().getConfigs())) {
                             List<StrategyConfig> strategyConfig = strategyInfo.getStrategySettings().getConfigs();
                             int j;
                             StrategyConfig config;

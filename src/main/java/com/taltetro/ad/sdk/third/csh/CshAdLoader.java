@@ -8,7 +8,7 @@ import com.taltetro.ad.sdk.http.bean.csh.AdResponse;
 import com.taltetro.ad.sdk.http.bean.csh.FlowInfo;
 import com.taltetro.ad.sdk.third.csh.callback.FeedListener;
 import com.taltetro.ad.sdk.util.AdConstants;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 
 /**
  * Loads the feed ads ("flowinfo") of a code id from the SDK's own server. An answer without feed
@@ -39,7 +39,7 @@ public class CshAdLoader {
                     return;
                 }
                 FlowInfo flowInfo = (response == null || response.getAds() == null) ? null : response.getAds().getFlowInfo();
-                if (flowInfo == null || CollectionUtils2.isEmpty(flowInfo.getAds())) {
+                if (flowInfo == null || CollectionUtils.isEmpty(flowInfo.getAds())) {
                     feedListener.onError(AdConstants.ERROR_NO_AD, "no ad");
                 } else {
                     feedListener.onAdLoaded(flowInfo.getAds(), flowInfo);

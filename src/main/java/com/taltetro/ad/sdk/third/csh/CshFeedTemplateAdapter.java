@@ -28,7 +28,7 @@ import com.taltetro.ad.sdk.third.csh.template.TemplateTopTxtSuspension;
 import com.taltetro.ad.sdk.third.csh.template.TemplateTwoImgTwoTxt;
 import com.taltetro.ad.sdk.third.csh.template.TemplateVideo;
 import com.taltetro.ad.sdk.third.csh.view.AdFeedTemplateView;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CshFeedTemplateAdapter implements AdChannel {
                     ImageConfig imageConfig = adShowStrategyInfo.getImageConfig();
 
                     List<AdFeedTemplateView> list = new ArrayList<>();
-                    if (!CollectionUtils2.isEmpty(ads)) {
+                    if (!CollectionUtils.isEmpty(ads)) {
                         for (AdItem ad : ads) {
                             ad.setAdLogo(flowInfo.getAdLogo());
                             ad.setAdText(flowInfo.getAdText());

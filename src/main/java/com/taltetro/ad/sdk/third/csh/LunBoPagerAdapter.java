@@ -19,7 +19,7 @@ import com.taltetro.ad.sdk.util.AdClickHandler;
 import com.taltetro.ad.sdk.util.AdConstants;
 import com.taltetro.ad.sdk.util.ActivityUtils;
 import com.taltetro.ad.sdk.util.ClickInfoBinder;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.imageload.IImageLoader;
 import com.taltetro.ad.sdk.util.imageload.ImageLoader;
 
@@ -47,7 +47,7 @@ public class LunBoPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // More than one item pages endlessly
-        return CollectionUtils2.isEmpty(items) ? 0 : (items.size() == 1 ? 1 : Integer.MAX_VALUE);
+        return CollectionUtils.isEmpty(items) ? 0 : (items.size() == 1 ? 1 : Integer.MAX_VALUE);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LunBoPagerAdapter extends PagerAdapter {
                 return item.getImgSrc();
             } else {
                 List<String> list = item.getImgs();
-                if (!CollectionUtils2.isEmpty(list)) {
+                if (!CollectionUtils.isEmpty(list)) {
                     return list.get(0);
                 }
             }

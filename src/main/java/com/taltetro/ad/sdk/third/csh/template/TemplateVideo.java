@@ -19,7 +19,7 @@ import com.taltetro.ad.sdk.listener.CshVideoAdListener;
 import com.taltetro.ad.sdk.third.csh.view.AdFeedTemplateView;
 import com.taltetro.ad.sdk.util.ActivityUtils;
 import com.taltetro.ad.sdk.util.AdConstants;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.CshLogger;
 import com.taltetro.ad.sdk.util.MacroUtil;
 import com.taltetro.ad.sdk.view.CshTemplateVideoPlayer;
@@ -216,7 +216,7 @@ public class TemplateVideo extends AdFeedTemplateView implements CshTemplateVide
 
     private void reportTrackingUrls(Context context, List<String> urls) {
         // A null or empty list sends no requests.
-        if (CollectionUtils2.isEmpty(urls)) {
+        if (CollectionUtils.isEmpty(urls)) {
             return;
         }
         for (String url : urls) {

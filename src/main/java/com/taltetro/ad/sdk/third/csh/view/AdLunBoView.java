@@ -12,7 +12,7 @@ import com.taltetro.ad.sdk.http.bean.csh.FlowInfo;
 import com.taltetro.ad.sdk.listener.AdTemplateListener;
 import com.taltetro.ad.sdk.third.csh.LunBoPagerAdapter;
 import com.taltetro.ad.sdk.third.csh.callback.PagerItemListener;
-import com.taltetro.ad.sdk.util.CollectionUtils2;
+import com.taltetro.ad.sdk.util.CollectionUtils;
 import com.taltetro.ad.sdk.util.ScreenUtil;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class AdLunBoView extends FrameLayout {
         int templateWidth = configuration != null ? configuration.getTemplateWidth() : 0;
         int width = templateWidth > 0 ? templateWidth : ScreenUtil.getScreenWidth(context);
         int height = (int) (width / parseRatio(ratio));
-        pageCount = CollectionUtils2.size(ads);
+        pageCount = CollectionUtils.size(ads);
         viewPager = new ViewPager(context);
         adapter = new LunBoPagerAdapter(context, ads, channelId, configuration != null ? configuration.getCodeId() : "");
         viewPager.setAdapter(adapter);

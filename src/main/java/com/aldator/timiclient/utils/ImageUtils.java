@@ -27,7 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ImageUtils2{
+public class ImageUtils{
 	public static Bitmap decodeBitmapFromUri(Context ctx, Uri uri,
 			int reqWidth, int reqHeight) {
 		BitmapFactory.Options dumpBmpOpts = new BitmapFactory.Options();
@@ -47,7 +47,7 @@ public class ImageUtils2{
 		dumpBmpOpts.inJustDecodeBounds = false;
 		dumpBmpOpts.inSampleSize = sample;
 
-		LogUtils.log(ImageUtils2.class, "" + sample);
+		LogUtils.log(ImageUtils.class, "" + sample);
 		
 		return BitmapFactory.decodeFile(path, dumpBmpOpts);
 	}
@@ -69,7 +69,7 @@ public class ImageUtils2{
 		dumpBmpOpts.inJustDecodeBounds = false;
 		dumpBmpOpts.inSampleSize = sample;
 
-		LogUtils.log(ImageUtils2.class, "" + sample);
+		LogUtils.log(ImageUtils.class, "" + sample);
 		
 		return BitmapFactory.decodeFile(path, dumpBmpOpts);
 	}

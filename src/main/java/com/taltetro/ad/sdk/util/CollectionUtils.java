@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Null-safe collection checks: a null collection is empty and has size 0.
  */
-public class CollectionUtils2 {
+public class CollectionUtils {
 
     public static boolean isEmpty(Collection collection) {
         return collection == null || collection.isEmpty();
