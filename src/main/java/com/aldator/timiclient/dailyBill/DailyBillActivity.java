@@ -301,8 +301,8 @@ public class DailyBillActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initBookBg() {
-        long currentUserId = UserSession.getInstance().getCurrentBookLocalId();
-        String imageUrl = BillManager.getInstance().getBookImage(currentUserId);
+        long currentBookId = UserSession.getInstance().getCurrentBookLocalId();
+        String imageUrl = BillManager.getInstance().getBookImage(currentBookId);
         if (TextUtils.isEmpty(imageUrl)) {
             mBookBgIv.setVisibility(View.GONE);
         } else {

@@ -475,8 +475,8 @@ public class BillManager {
     /**
      * Same mapping, for month range start..end of one book.
      */
-    public List<CategoryData> getMonthCategoryData(long bookLocalId, int start, int end) {
-        List<DbCategoryData> cats = itemDao.getMonthCategorySummary(bookLocalId, start, end, true);
+    public List<CategoryData> getMonthCategoryData(long bookLocalId, int year, int month) {
+        List<DbCategoryData> cats = itemDao.getMonthCategorySummary(bookLocalId, year, month, true);
         List<CategoryData> categories = new ArrayList<>();
         for (DbCategoryData orig : cats) {
             CategoryData c = new CategoryData();

@@ -150,8 +150,8 @@ public class IncomeAnalysisActivity extends BaseActivity implements DateSelector
             // Shows this month's total minus last month's full total.
             mAnalysisDataView.setRightData("对比上月", AppUtils.formatChange(value - valueLast, "元"));
 
-            long cycleStart = UserSession.getInstance().getCurrentBookLocalId();
-            List<CategoryData> monthData = BillManager.getInstance().getMonthCategoryData(cycleStart, mYear, mMonth);
+            long bookLocalId = UserSession.getInstance().getCurrentBookLocalId();
+            List<CategoryData> monthData = BillManager.getInstance().getMonthCategoryData(bookLocalId, mYear, mMonth);
             mBarChartAdapter.replaceDataAndNotify(monthData, pair.first, pair.second, false);
         }
     }

@@ -249,15 +249,15 @@ public class OutcomeAnalysisPresenter {
     public void updateBarChartForMonth(int year, int month) {
         // 统计开始和结束时间
         Pair<Long, Long> monthPair = TimeRange.getMonth(year, month);
-        List<CategoryData> incomeCategories = BillManager.getInstance().getCategorySummary(monthPair.first, monthPair.second);
-        activity.updateBarChart(incomeCategories, monthPair.first, monthPair.second, false);
+        List<CategoryData> outcomeCategories = BillManager.getInstance().getCategorySummary(monthPair.first, monthPair.second);
+        activity.updateBarChart(outcomeCategories, monthPair.first, monthPair.second, false);
     }
 
     public void updateBarChartAll() {
         // 统计开始和结束时间
         Pair<Long, Long> yearRange = BillManager.getInstance().getExpenseTimeRange();
-        List<CategoryData> incomeCategories = BillManager.getInstance().getCategorySummary(yearRange.first, yearRange.second);
-        activity.updateBarChart(incomeCategories, yearRange.first, yearRange.second, true);
+        List<CategoryData> outcomeCategories = BillManager.getInstance().getCategorySummary(yearRange.first, yearRange.second);
+        activity.updateBarChart(outcomeCategories, yearRange.first, yearRange.second, true);
     }
 
     /**

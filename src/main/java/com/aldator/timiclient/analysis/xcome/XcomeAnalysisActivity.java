@@ -138,18 +138,18 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
         // broken line info
 
         List<BrokenLineView.Data> brokenLineDataList = new ArrayList<>();
-        List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getDailyTotals(dateView.year, dateView.month);
+        List<Triple<Long, Double, Double>> dailyTotals = BillManager.getInstance().getDailyTotals(dateView.year, dateView.month);
 
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.YEAR) == dateView.year && now.get(Calendar.MONTH) + 1 == dateView.month) {
             // Trims the current month to the days elapsed so far. subList throws if the daily list
             // has fewer entries than today's day of month.
-            listOutcome = listOutcome.subList(0, now.get(Calendar.DAY_OF_MONTH));
+            dailyTotals = dailyTotals.subList(0, now.get(Calendar.DAY_OF_MONTH));
         }
 
-        for (int i = 0; i < listOutcome.size(); ++i)
+        for (int i = 0; i < dailyTotals.size(); ++i)
         {
-            Triple<Long, Double, Double> triple = listOutcome.get(i);
+            Triple<Long, Double, Double> triple = dailyTotals.get(i);
             BrokenLineView.Data data = new BrokenLineView.Data();
             data.income = triple.second;
             data.outcome = triple.third;
@@ -158,7 +158,7 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
             brokenLineDataList.add(data);
         }
         // Pads to 31 slots so the month chart always has the same number of points.
-        for (int i = listOutcome.size(); i < 31; ++i)
+        for (int i = dailyTotals.size(); i < 31; ++i)
         {
             brokenLineDataList.add(BrokenLineView.Data.createEmpty());
         }
@@ -203,10 +203,10 @@ public class XcomeAnalysisActivity extends BaseActivity implements DateSelectorV
             Calendar beginTime = CleanerCalendar.getMonth(range.first);
             mDataListForAll = new ArrayList<>();
 
-            List<Triple<Long, Double, Double>> listOutcome = BillManager.getInstance().getMonthlyTotals(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
-            for (int i = 0; i < listOutcome.size(); ++i)
+            List<Triple<Long, Double, Double>> monthlyTotals = BillManager.getInstance().getMonthlyTotals(beginTime.getTimeInMillis(), endTime.getTimeInMillis());
+            for (int i = 0; i < monthlyTotals.size(); ++i)
             {
-                Triple<Long, Double, Double> triple = listOutcome.get(i);
+                Triple<Long, Double, Double> triple = monthlyTotals.get(i);
                 BrokenLineView.Data data = new BrokenLineView.Data();
                 data.income = triple.second;
                 data.outcome = triple.third;

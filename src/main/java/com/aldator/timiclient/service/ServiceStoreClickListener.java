@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The activity must be assigned before a click arrives.
  */
-final class ServiceStoreLauncher$1 implements View.OnClickListener {
+final class ServiceStoreClickListener implements View.OnClickListener {
     Activity activity;
 
     @Override
