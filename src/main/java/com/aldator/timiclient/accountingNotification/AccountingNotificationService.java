@@ -95,10 +95,10 @@ public class AccountingNotificationService extends Service {
             @Override
             public void run() {
                 try {
-                    int seconds = UserSession.getInstance().getAccountingNotificationMinute();
+                    int minute = UserSession.getInstance().getAccountingNotificationMinute();
                     // A negative stored value turns reminders off.
-                    if (seconds >= 0) {
-                        if (seconds == DateUtils.getMinutesOfDay()) {
+                    if (minute >= 0) {
+                        if (minute == DateUtils.getMinutesOfDay()) {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 AccountingNotificationService.this.sendNotification();
                             }
