@@ -548,8 +548,9 @@ public class BillManager {
     }
 
     /**
-     * Stores server books for userId in one transaction. Each book is updated by (user_id,
-     * globalId) when present, otherwise inserted. A null or empty list does nothing.
+     * Stores server books for userId in one transaction, which a failure rolls back and passes on.
+     * Each book is updated by (user_id, globalId) when present, otherwise inserted. A null or empty
+     * list does nothing.
      */
     public void saveBooks(long userId, List<ResponseBook> books) {
         if (!CollectionUtils.isEmpty(books)) {
@@ -593,10 +594,11 @@ public class BillManager {
                         db.insert("BillsBook", "globalId", values);
                     }
                 }
+                db.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             } finally {
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
         }
@@ -648,10 +650,11 @@ public class BillManager {
                         db.insert("BillsBookItem", "globalId", values);
                     }
                 }
+                db.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             } finally {
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
         }
@@ -1038,8 +1041,8 @@ public class BillManager {
                 for (Item item : items) {
                     itemUpdates.add(new android.util.Pair<>(item.getGlobalId(), itemValues));
                 }
+                bookUpdates.add(new android.util.Pair<>(requestBook.globalId, bookValues));
             }
-            bookUpdates.add(new android.util.Pair<>(requestBook.globalId, bookValues));
         }
         SQLiteDatabase db = BillsBookDbHelper.getInstance(TimiApplication.appContext).getWritableDatabase();
         db.beginTransaction();
@@ -1054,17 +1057,18 @@ public class BillManager {
                 ContentValues values = pair.second;
                 db.update("BillsBookItem", values, "globalId=?", new String[]{String.valueOf(globalId)});
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
 
     /**
-     * Items are matched by the request's globalId. A response with globalId 0 yields no column
-     * values for that row.
+     * Items are matched by the request's globalId. A response with globalId 0 (not taken by the
+     * server) leaves its row unsynced.
      */
     public void applyItemSyncResults(long userId, List<ResponseItem> items) {
         List<android.util.Pair<Long, ContentValues>> updates = new ArrayList<>();
@@ -1075,8 +1079,8 @@ public class BillManager {
             if (item.globalId != 0) {
                 values.put("itemId", item.itemId);
                 values.put("isSync", 1);
+                updates.add(new android.util.Pair<>(requestItem.globalId, values));
             }
-            updates.add(new android.util.Pair<>(requestItem.globalId, values));
         }
         SQLiteDatabase db = BillsBookDbHelper.getInstance(TimiApplication.appContext).getWritableDatabase();
         db.beginTransaction();
@@ -1086,10 +1090,11 @@ public class BillManager {
                 ContentValues values = pair.second;
                 db.update("BillsBookItem", values, "globalId=?", new String[]{String.valueOf(globalId)});
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }

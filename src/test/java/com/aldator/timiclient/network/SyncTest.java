@@ -10,10 +10,16 @@ import android.support.v7.widget.RecyclerView;
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
 import com.aldator.timiclient.BillScreens;
+import com.aldator.timiclient.LedgerSteps;
 import com.aldator.timiclient.accounting.AccountingActivity;
+import com.aldator.timiclient.domain.Book;
 import com.aldator.timiclient.domain.Item;
 import com.aldator.timiclient.login.SignInSteps;
 import com.aldator.timiclient.manager.BillManager;
+import com.aldator.timiclient.network.model.RequestBook;
+import com.aldator.timiclient.network.model.RequestItem;
+import com.aldator.timiclient.network.model.ResponseBook;
+import com.aldator.timiclient.network.model.ResponseItem;
 import com.aldator.timiclient.service.BookService;
 
 import org.junit.FixMethodOrder;
@@ -22,6 +28,8 @@ import org.junit.runners.MethodSorters;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Two installs of the app against one server. The first records bills (one with a photo)
@@ -78,5 +86,41 @@ public class SyncTest extends AppTestBase {
 
         BillScreens.changePage(app, 2).click("vg_budget").click("vg_category_budget");
         assertEquals("预算500.00", app.text("tv_budget"));
+    }
+
+    /** The server's answer to an upload: what it did not take (globalId 0) stays unsynced, the rest is applied. */
+    @Test
+    public void c_whatTheServerDidNotTakeLeavesTheRestOfItsAnswerApplied() {
+        AppDriver app = startToMain();
+        SignInSteps.recordBill(app, false, "25");
+        SignInSteps.recordBill(app, false, "30");
+        LedgerSteps.addBook(app, "旅行", "EUR");
+        long dailyId = BookService.getInstance().getAllBooks().get(1).getId();
+        List<Item> items = BillManager.getInstance().getBookItems(dailyId, true);
+        List<ResponseItem> itemAnswer = new ArrayList<>();
+        for (RequestItem sent : RequestItem.parse(items)) {
+            ResponseItem answer = new ResponseItem();
+            answer.requestItem = sent;
+            answer.globalId = itemAnswer.isEmpty() ? 0 : sent.globalId;
+            answer.itemId = 70;
+            itemAnswer.add(answer);
+        }
+        BillManager.getInstance().applyItemSyncResults(0, itemAnswer);
+        items = BillManager.getInstance().getBookItems(dailyId, true);
+        assertEquals(0, items.get(0).getItemId());
+        assertEquals(70, items.get(1).getItemId());
+
+        List<ResponseBook> bookAnswer = new ArrayList<>();
+        for (RequestBook sent : RequestBook.parse(BookService.getInstance().getAllBooks())) {
+            ResponseBook answer = new ResponseBook();
+            answer.requestBook = sent;
+            answer.globalId = bookAnswer.isEmpty() ? 0 : sent.globalId;
+            answer.bookId = 50;
+            bookAnswer.add(answer);
+        }
+        BillManager.getInstance().applyBookSyncResults(0, bookAnswer);
+        List<Book> books = BookService.getInstance().getAllBooks();
+        assertEquals(0, books.get(0).getBookId());
+        assertEquals(50, books.get(1).getBookId());
     }
 }
