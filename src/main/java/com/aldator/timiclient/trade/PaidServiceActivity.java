@@ -349,7 +349,8 @@ public class PaidServiceActivity extends BaseActivity {
     /**
      * Flattens each group into a header row followed by one row per product. Example: groups of 3
      * and 2 products give 1+3+1+2 = 7 rows. Header rows carry only title and desc; child rows
-     * carry item and the group's type. rawList and each group's list must be non-null.
+     * carry item, its id as welfare_id and the group's type. rawList and each group's list must be
+     * non-null.
      */
     private List<ResponseStoreWelfares> covertData(List<ResponseStoreWelfares> rawList) {
         List<ResponseStoreWelfares> list = new ArrayList();
@@ -361,6 +362,7 @@ public class PaidServiceActivity extends BaseActivity {
             for (ResponseStoreWelfares.ProductInfo pro : rawData.list) {
                 ResponseStoreWelfares child = new ResponseStoreWelfares();
                 child.item = pro;
+                child.welfare_id = pro.id;
                 child.type = rawData.type;
                 list.add(child);
             }
