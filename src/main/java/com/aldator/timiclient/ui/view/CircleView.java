@@ -12,7 +12,7 @@ import android.view.View;
  * ring mRingWidth thick.
  */
 public class CircleView extends View {
-    private ShapeDrawable mShape;
+    private ShapeDrawable mShape = new ShapeDrawable(new ArcShape(0f, 0f));
     private ShapeDrawable mShapeInner;
     private ShapeDrawable mShapeBg = new ShapeDrawable(new ArcShape(0f, 360f));
 
@@ -38,8 +38,7 @@ public class CircleView extends View {
     }
 
     /**
-     * mShape is null until this is called, and both setColor and onDraw use it, so this must run
-     * first.
+     * Until this is called the colored sector is empty.
      */
     public void setProgress(double start, double progrss) {
         // Both values are fractions of a turn, and progrss is the end position. The -90 moves 0 to
@@ -53,6 +52,7 @@ public class CircleView extends View {
         mShape = new ShapeDrawable(shape);
         // The new drawable has a default paint, so the color is applied again.
         setColor(mColor);
+        invalidate();
     }
 
     public void setColor(int color) {
