@@ -123,6 +123,7 @@ public class ExportBillBookUtils {
         ZipCompressor zc = new ZipCompressor(file);
         try {
             zc.compress(files);
+            deleteRecursively(parentDir);
         } catch (Exception e) {
             e.printStackTrace();
             deleteRecursively(parentDir);
@@ -175,8 +176,8 @@ public class ExportBillBookUtils {
         }
 
         /**
-         * Exceptions, including those rethrown by addFile, are caught and logged here and never
-         * reach the caller.
+         * Exceptions, including those rethrown by addFile, are logged here and passed on to the
+         * caller.
          */
         public void compress(List<File> files) {
             try {
@@ -193,6 +194,7 @@ public class ExportBillBookUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 
 import com.aldator.timiclient.AppDriver;
 import com.aldator.timiclient.AppTestBase;
@@ -60,6 +61,8 @@ public class ExportBillBookTest extends AppTestBase {
         app.type("et_input", "me@example.com").click("bt_ok");
         app.run(java.time.Duration.ofSeconds(3));
         assertEquals("账本已发送，去看看邮箱吧~", ShadowToast.getTextOfLatestToast());
+        // the folders the CSVs were written to are gone once zipped
+        assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.matches("13800000013_\\d+")).length);
 
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String prefix = "export/" + UserSession.getInstance().getUserId() + "/13800000013_" + day;
