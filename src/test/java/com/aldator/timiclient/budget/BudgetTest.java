@@ -94,6 +94,16 @@ public class BudgetTest extends AppTestBase {
         }
         String period = ((TextView) app.find("tv_period")).getText().toString();
         assertTrue(period, period.startsWith(String.format("%02d月05日", start.get(Calendar.MONTH) + 1)));
+        // Opened again, the day picker is scrolled to the 5th, in the middle.
+        app.click("vg_budget").run(java.time.Duration.ofSeconds(2));
+        android.support.v7.widget.RecyclerView dayPicker = (android.support.v7.widget.RecyclerView) app.find("rv");
+        View fifth = null;
+        for (int i = 0; i < dayPicker.getChildCount(); i++) {
+            if (Integer.valueOf(5).equals(dayPicker.getChildAt(i).getTag())) {
+                fifth = dayPicker.getChildAt(i);
+            }
+        }
+        assertTrue(fifth != null && Math.abs(fifth.getLeft() + fifth.getRight() - dayPicker.getWidth()) < fifth.getWidth());
     }
 
     private static double budgetOf(int typeValue) {

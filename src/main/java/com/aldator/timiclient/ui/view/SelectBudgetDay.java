@@ -82,8 +82,8 @@ public class SelectBudgetDay extends FrameLayout {
     public void setDay(int day) {
         mDay = day;
 
-        // Before the first holder is created the widths are unknown, so only the day is stored and
-        // no scroll is made.
+        // Before the first holder is created the widths are unknown, so only the day is stored; the
+        // scroll to it is made once that holder exists.
         if (mInit) {
             int newScrollX = getScrollTarget(day);
             mRv.smoothScrollBy(newScrollX - mScrollX, 0);
@@ -132,6 +132,12 @@ public class SelectBudgetDay extends FrameLayout {
                 // shared by every instance.
                 ViewHolder.STUB_WIDTH = SelectBudgetDay.this.getRootView().getWidth() / 2 - ViewHolder.ITEM_WIDTH / 2;
                 mInit = true;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setDay(mDay);
+                    }
+                });
             }
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_budget_day, parent, false);
