@@ -104,9 +104,10 @@ public class ImageUtils{
 		Cursor cursor = ctx.getContentResolver().query(uri, column, null, null, null);
 		
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			path = cursor.getString(columnIndex);
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				path = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		} else if (uri.getScheme().equals("file")) 
 		{

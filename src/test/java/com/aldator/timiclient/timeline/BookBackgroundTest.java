@@ -2,10 +2,15 @@ package com.aldator.timiclient.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,8 +20,10 @@ import com.aldator.timiclient.AppTestBase;
 import com.aldator.timiclient.BillScreens;
 import com.aldator.timiclient.manager.BillManager;
 import com.aldator.timiclient.service.BookService;
+import com.aldator.timiclient.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -60,5 +67,47 @@ public class BookBackgroundTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         app.settle();
         assertEquals(picture.getPath(), background());
+
+        // a gallery entry whose picture is gone (its query has no rows) is no file to show
+        Robolectric.setupContentProvider(GoneGallery.class, "gallery.test");
+        app.find("im_head").performLongClick();
+        app.settle();
+        app.click("bn_collectionBg");
+        pick = BillScreens.requestedOutside(main, Intent.ACTION_GET_CONTENT);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/7")));
+        assertTrue(app.settle().current() instanceof MainActivity);
+    }
+
+    /** A gallery that no longer has the picture it handed out. */
+    public static class GoneGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
