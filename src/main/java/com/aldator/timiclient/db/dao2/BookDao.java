@@ -269,8 +269,8 @@ public class BookDao extends BaseDao {
                         BillsBookItemDao.getInstance().reassignBookLocal(dup, firstId);
                         db.delete("BillsBook", "ID=?", new String[]{String.valueOf(dup)});
                     }
-                    // If the current book was one of the removed rows, the surviving local ID is
-                    // passed to UserSession.setGestureTime.
+                    // If the current book was one of the removed rows, the surviving local ID
+                    // becomes the current book.
                     long current = BookService.getInstance().getCurrentBookId();
                     for (Long dup : pair.second) {
                         if (dup == current) {
