@@ -97,12 +97,7 @@ public class BudgetTest extends AppTestBase {
         // Opened again, the day picker is scrolled to the 5th, in the middle.
         app.click("vg_budget").run(java.time.Duration.ofSeconds(2));
         android.support.v7.widget.RecyclerView dayPicker = (android.support.v7.widget.RecyclerView) app.find("rv");
-        View fifth = null;
-        for (int i = 0; i < dayPicker.getChildCount(); i++) {
-            if (Integer.valueOf(5).equals(dayPicker.getChildAt(i).getTag())) {
-                fifth = dayPicker.getChildAt(i);
-            }
-        }
+        View fifth = BillScreens.rowWithText(app, "rv", "05日");
         assertTrue(fifth != null && Math.abs(fifth.getLeft() + fifth.getRight() - dayPicker.getWidth()) < fifth.getWidth());
     }
 
