@@ -547,9 +547,11 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                                     Calendar.getInstance().getTimeInMillis() + ".jpg", bm);
                             bm.recycle();
                             // 媒体库扫描该文件
-                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            intent.setData(Uri.fromFile(new File(saveUri)));
-                            mActivity.sendBroadcast(intent);
+                            if (saveUri != null) {
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                intent.setData(Uri.fromFile(new File(saveUri)));
+                                mActivity.sendBroadcast(intent);
+                            }
 
                             AccountingActivity.invokeWithImage(mActivity, saveUri);
                         }

@@ -249,10 +249,12 @@ public class ItemRemarkActivity extends BaseActivity implements View.OnClickList
                     String targetPath = ImageUtils.saveBitmapAsJpeg(IMG_BASE_PATH, fileName, bitmap);
                     bitmap.recycle();
                     setImage(targetPath);
-                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(new File(targetPath));
-                    intent.setData(uri);
-                    sendBroadcast(intent);
+                    if (targetPath != null) {
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri uri = Uri.fromFile(new File(targetPath));
+                        intent.setData(uri);
+                        sendBroadcast(intent);
+                    }
                 }
             }
         } else if (requestCode == REQUEST_TO_ALBUM) {

@@ -177,12 +177,14 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 					setImage(imgUrl);
                     // Only camera shots are sent to the media scanner. The album branch saves its
                     // copy without a scan.
-                    Intent localintent = new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File file = new File(imgUrl);
-                    Uri uri = Uri.fromFile(file);
-                    localintent.setData(uri);
-                    sendBroadcast(localintent);
+                    if (imgUrl != null) {
+                        Intent localintent = new Intent(
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        File file = new File(imgUrl);
+                        Uri uri = Uri.fromFile(file);
+                        localintent.setData(uri);
+                        sendBroadcast(localintent);
+                    }
                 }
 			}
 		} else if (requestCode == REQUEST_TO_ALBUM) {

@@ -193,6 +193,7 @@ public class ImageUtils{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			imageFile.delete();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile.delete();
@@ -232,6 +233,7 @@ public class ImageUtils{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			imageFile.delete();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile.delete();

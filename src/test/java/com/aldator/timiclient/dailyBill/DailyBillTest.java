@@ -15,9 +15,11 @@ import com.aldator.timiclient.BillScreens;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -36,7 +38,7 @@ public class DailyBillTest extends AppTestBase {
     }
 
     @Test
-    public void daysAreStepwiseOrPickedAndTheDayIsSharedAsAPictureOnceStorageIsGranted() {
+    public void daysAreStepwiseOrPickedAndTheDayIsSharedAsAPictureOnceStorageIsGranted() throws IOException {
         AppDriver app = startToMain();
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
@@ -88,5 +90,12 @@ public class DailyBillTest extends AppTestBase {
         assertTrue(picture.getPath(), picture.getName().startsWith("share_capture_") && picture.getName().endsWith(".png"));
         assertTrue(picture.getPath().startsWith(AppConfig.imageDir) && picture.isFile());
         assertEquals(2, new File(AppConfig.imageDir).listFiles((dir, name) -> name.startsWith("share_capture_")).length);
+
+        // A picture that can't be written (a file stands where its folder goes) is offered for no share.
+        File folder = new File(AppConfig.imageDir);
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".kept")) && folder.createNewFile());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        app.click("tv_save").run(Duration.ofSeconds(20));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,6 +101,24 @@ public class BillPhotoTest extends AppTestBase {
         assertTrue(app.current() instanceof PhotoViewActivity);
         assertEquals(2, ((android.support.v4.view.ViewPager) app.find("view_pager")).getAdapter().getCount());
         assertEquals("30.00", ((TextView) app.find("money")).getText().toString());
+        app.back();
+
+        // The album picture can't be copied (a file stands where the folder goes): the bill has none.
+        File folder = new File(AppConfig.imageDir);
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".kept")) && folder.createNewFile());
+        try {
+            app.find("roundProgressBar").performLongClick();
+            app.click("bn_gallery");
+            album = BillScreens.requestedOutside(main, Intent.ACTION_PICK);
+            shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            app.run(Duration.ofSeconds(1));
+            BillScreens.pressKeys(app, "9");
+            app.click("btn_ok").run(Duration.ofSeconds(2));
+            assertEquals(9, bills().get(0).getItemMoney(), 0);
+            assertTrue(bills().get(0).getItemPic(), TextUtils.isEmpty(bills().get(0).getItemPic()));
+        } finally {
+            assertTrue(folder.delete() && new File(folder.getPath() + ".kept").renameTo(folder));
+        }
     }
 
     @Test
