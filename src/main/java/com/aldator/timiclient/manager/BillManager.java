@@ -932,8 +932,8 @@ public class BillManager {
     }
 
     /**
-     * Returns the newest server_update_time across books and items, or 0 when both tables are
-     * empty.
+     * Returns the newest server_update_time across the user's books and items, or 0 when the user
+     * has none.
      */
     public long getLastSyncTime(long userId) {
         SQLiteDatabase db = BillsBookDbHelper.getInstance(TimiApplication.appContext).getReadableDatabase();
@@ -941,7 +941,7 @@ public class BillManager {
         Cursor cursor = db.query(
                 "BillsBook",
                 new String[]{"server_update_time"},
-                null, null, null, null,
+                "user_id=?", new String[]{String.valueOf(userId)}, null, null,
                 "server_update_time DESC",
                 "1"
         );
@@ -952,7 +952,7 @@ public class BillManager {
         cursor = db.query(
                 "BillsBookItem",
                 new String[]{"server_update_time"},
-                null, null, null, null,
+                "user_id=?", new String[]{String.valueOf(userId)}, null, null,
                 "server_update_time DESC",
                 "1"
         );
