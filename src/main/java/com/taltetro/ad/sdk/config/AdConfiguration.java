@@ -61,7 +61,18 @@ public class AdConfiguration {
     }
 
     public static class Builder {
-        private final AdConfiguration configuration = new AdConfiguration();
+        private final AdConfiguration configuration;
+
+        public Builder() {
+            this(new AdConfiguration());
+        }
+
+        /**
+         * For a subclass's builder, which hands in the configuration it fills.
+         */
+        protected Builder(AdConfiguration configuration) {
+            this.configuration = configuration;
+        }
 
         public Builder setCodeId(String codeId) {
             configuration.codeId = codeId;
