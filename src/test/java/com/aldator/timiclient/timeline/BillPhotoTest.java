@@ -114,8 +114,9 @@ public class BillPhotoTest extends AppTestBase {
             app.run(Duration.ofSeconds(1));
             BillScreens.pressKeys(app, "9");
             app.click("btn_ok").run(Duration.ofSeconds(2));
-            assertEquals(9, bills().get(0).getItemMoney(), 0);
-            assertTrue(bills().get(0).getItemPic(), TextUtils.isEmpty(bills().get(0).getItemPic()));
+            Item bill = bills().get(0);
+            assertEquals(9, bill.getItemMoney(), 0);
+            assertTrue(bill.getItemPic(), TextUtils.isEmpty(bill.getItemPic()));
         } finally {
             assertTrue(folder.delete() && new File(folder.getPath() + ".kept").renameTo(folder));
         }
